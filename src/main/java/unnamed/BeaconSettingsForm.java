@@ -1,0 +1,101 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
+
+public final class BeaconSettingsForm extends GuiForm
+{
+	// Static members.
+	private static final Command2 cancelCommand = new Command2("Cancel", 1);
+
+	private static final Command2 okCommand = new Command2("OK");	
+
+    private HoobertBanner commandBar;
+
+    private CheckBox modeField;
+    
+    private TextBoxControl locationField;
+    private TextBoxControl latitudeField;
+    private TextBoxControl longitudeField;
+    
+    public BeaconSettingsForm()
+    {
+        try
+        {
+            this.commandBar = new HoobertBanner();
+
+            super.setLeftLabel(okCommand);
+			super.setRightLabel(cancelCommand);
+			
+			relayout();	
+            
+            // Copy data from Beacon Settings.
+            modeField.checked = Settings.beaconMode;
+            locationField.setText(Settings.beaconLocation, true);
+            latitudeField.setText(Settings.beaconLatitude, true);
+            longitudeField.setText(Settings.beaconLongitude, true);            
+        }
+        catch (Exception ex)
+        {
+            Application.showFatalError("BeaconSettingsForm.<init>()", ex);
+        }
+
+    }
+    
+    private void relayout()
+    {
+    	modeField = new CheckBox("Beacon Mode");
+        super.addItem(modeField);
+        
+    	locationField = new TextBoxControl("Location", 32, 0 );
+        super.addItem(locationField);
+        
+    	latitudeField = new TextBoxControl("Latitude", 32, TextField.NUMERIC );
+        super.addItem(latitudeField);
+        
+    	longitudeField = new TextBoxControl("Longitude", 32, TextField.NUMERIC );
+        super.addItem(longitudeField);
+    }
+
+
+    public final void onCommand(Command2 cmd)
+    {
+        try
+        {
+            if (cmd == okCommand)
+            {
+                Settings.beaconMode = modeField.checked;
+                Settings.beaconLocation = (String)locationField.getText();
+                Settings.beaconLatitude = (String)latitudeField.getText();
+                Settings.beaconLongitude = (String)longitudeField.getText();
+
+		        Settings.saveBeaconSettings();
+                    
+				if(Settings.beaconMode)
+					BtScanningTask.start(0);
+                    
+                Application.hideModal2(1);
+            }
+            else if (cmd == cancelCommand)
+            {
+                Application.hideModal2(-1);
+            }
+        }
+        catch (Exception ex)
+        {
+			Application.showFatalError("BeaconSettingsForm.commandAction()", ex);
+        }
+        
+    }    
+    
+	public final int getHeaderHeight(Graphics g, int screenWidth, int screenHeight)
+	{
+		return (this.commandBar.drawBanner(g, screenWidth, "Invite a Friend", "update settings"));
+	}
+
+	public final Banner getBackdrop(int screenWidth, int screenHeight)
+	{
+		return (this.commandBar.getBounds());
+	}
+    
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+public final class CommandMenu implements LabelSource {
+    public Command2[] items;
+
+    public CommandMenu(Command2[] items) {
+        this.items = items;
+    }
+
+    public final String getTitle() {
+        return "Menu";
+    }
+}

@@ -1,0 +1,152 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+public final class ConversationScreen extends RichList implements Disposable, FormHost {
+    private final static Command2 backCommand = new Command2("Back", 1);
+    private final static Command2 sendCommand = new Command2("Send");
+    private final static CommandMenu backMenu = new CommandMenu(new Command2[] {backCommand});
+        
+    private HooProfile conversation;
+    private HooBanner headerBar;
+    private TextAreaControl composer;
+    
+    public ConversationScreen(HooProfile conversation, Message2 openingMessage) {
+        try {
+            this.conversation = conversation;
+
+            this.headerBar = new HooBanner(this.conversation);
+            this.composer = new TextAreaControl(null, HandsetProbe.maxImageSize ? 1 : 2, 1024, 0, true);
+            this.composer.setHost(this);
+            
+            super.addSpacer(1, 10);
+            super.addSpacer(2, 0);
+            super.addSpacer(3, 50);
+            
+            super.setPrimaryCommand(sendCommand);
+            super.setSecondaryCommand(backMenu);
+            
+            MessageManager.setChatListener(this, this.conversation, openingMessage);
+        } catch (Exception ex) {
+            Application.showFatalError("ConversationScreen.<init>", ex);
+        }
+    }
+    
+    public final void dispose() throws Exception {
+        if (Logger.debugEnabled) Logger.log("ConversationScreen", "Dispose");
+        
+        // Unregister the chat listener
+        MessageManager.setChatListener(null, null, null);
+    }
+    
+    public final void setMessages(Vector messages) {
+        // This line counts in absolute terms, an increment is performed at the bottom of
+        // the loop
+        int lineNumber = 0;
+        
+        Enumeration e = messages.elements();
+        while(e.hasMoreElements()) {
+            Message2 message = (Message2)e.nextElement();
+            
+            if(lineNumber < super.getItemCount()) {                
+                // Update in place
+                bindRow(super.getItem(lineNumber), message);
+            } else {                                
+                // Or create a new row
+                ListItem vrow = new ListItem();
+                bindRow(vrow, message);
+                super.addItem(vrow);
+            }
+            
+            lineNumber++;
+        }
+    
+        while (lineNumber < super.getItemCount()) {
+            super.removeItemAt(lineNumber);
+        }
+    }
+    
+    private void bindRow(ListItem vrow, Message2 message) {
+        Sighting owner = message.getSenderChat().account;
+        DateTime icon = owner != null ?
+                owner.icon : DateTime.now();
+            
+        vrow.cells[0].image = BackgroundRenderer.getActivityIcon(icon, 5, 20);
+        vrow.cells[1].text = message.getRecipientChat().handle;
+        vrow.cells[2].text = TimeFormat.formatAge(message.timestamp);
+
+        // This is a special field containing the full message body
+        vrow.body = message.text;
+
+        // Reference to original object
+        vrow.source = message;
+        
+        super.updateItem(vrow);
+    }
+    
+    public final void onCommand(Command2 cmd) {
+        if (cmd == backCommand) {
+            Application.show(-1);
+        } else if (cmd == sendCommand) {
+            ListItem vrow = new ListItem();
+                        
+            Message2 message = new Message2(2, conversation.id,
+                    conversation.handle, DateTime.now(),
+                    composer.getText(), false);
+            bindRow(vrow, message);
+            super.addItem(vrow);
+            
+            MessageManager.sendMessage(message);            
+            composer.setContent("", false);
+        }
+    }
+    
+    public final int getHeaderHeight(Graphics g, int width, int maxHeight) {
+        return headerBar.drawHeader(g, width, "Messages", "N messages");
+    }
+    
+    public final Banner getBackdrop(int width, int height) {
+        return headerBar.getBackdrop();
+    }
+    
+    public final int footerHeight(Graphics g, int width, int maxHeight) {
+        ClipState cs = new ClipState();
+        int height = BubbleHelper.drawBubble(g, maxHeight, width, composer.getDisplayText(), cs);
+        
+        // Draw text box in bubble's bounds
+        composer.paint(g, cs.x - 1, cs.y - 1, cs.width + 2, true);
+        return height;
+    }
+
+    public final void handleGameKey(int gameKey, boolean repeat) {
+        switch (gameKey) {
+            case Canvas.LEFT:
+            case Canvas.RIGHT:
+                composer.handleKey(gameKey, repeat);
+                break;
+
+            default:
+                super.handleGameKey(gameKey, repeat);
+        }
+    }
+    
+    public final boolean onKeyEvent(int key, boolean repeat) {
+        if (composer.consumeKey(key, repeat)) return true;
+        else return super.onKeyEvent(key, repeat);
+    }
+    
+    public final void onTick(int rate) {
+        composer.tick();
+    }
+    
+    public final void onPause(int rate) {
+        composer.pause(rate);        
+    }
+    
+    public final void setBusy(boolean busy) {
+    }
+}

@@ -1,0 +1,157 @@
+package unnamed;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class EditProfileForm extends GuiForm {
+    private final static Command2 okCommand = new Command2("OK");
+    private final static Command2 cancelCommand = new Command2("Cancel", 1);
+    private final static Command2 addPhotoCommand = new Command2("Add Photo");
+
+    private final static CommandMenu photoMenu = new CommandMenu(new Command2[] {addPhotoCommand, cancelCommand});
+
+    private HoobertBanner headerPanel;
+
+    private boolean photoChanged = false;
+    private ImageItem photoView;
+    private TextBoxControl nameField;
+    private SelectControl ageField;
+    private SelectControl genderField;
+    private TextAreaControl tagsField;
+
+    /**
+     * Construct the form, configure the commands; gather existing data from the
+     * profile, and populate the fields
+     */    
+    public EditProfileForm() {
+        try {
+            headerPanel = new HoobertBanner();
+
+            super.setPrimaryCommand(okCommand);
+            if (HandsetProbe.isSonyEricsson) {
+                setSecondaryCommand(photoMenu);
+            } else {
+                setSecondaryCommand(cancelCommand);
+            }
+             
+            relayout();
+            
+            // Populate the fields with info from the profile
+            HooProfile profile = Settings.profile;
+            photoView.image      = profile.getPhoto();
+            nameField.setContent(profile.handle, true);
+            tagsField.setContent(profile.location, true);
+            ageField.selectValue(new Integer(profile.getAge()));
+            genderField.selectValue(profile.gender);
+        }
+        catch(Exception ex) {
+            Application.showFatalError("EditProfileForm.<init>()", ex);
+        }
+    }
+    
+    private void relayout() {
+        photoView = new ImageItem(HandsetProbe.maxImageSize ? 48 : 96);
+        photoView.listener = new Command2Listener() {
+            public void onSelect() {
+                openCamera();
+            }
+        };
+        super.addItem(photoView);
+        
+        nameField = new TextBoxControl("Name", 32, 1048576);
+        super.addItem(nameField);
+
+        tagsField = new TextAreaControl("Tags", HandsetProbe.maxImageSize ? 2 : 3, 255, 0);
+        super.addItem(tagsField);
+    
+        ageField = new SelectControl("Age");
+        for(int i=13; i <= 122; i++) {
+            ageField.addOption(Integer.toString(i), new Integer(i));
+        }
+        ageField.selectedIndex = 0;
+        
+        super.addItem(ageField);
+    
+        genderField = new SelectControl("Gender");
+        genderField.addOption("Not Specified", null);
+        genderField.addOption("Male", "M");
+        genderField.addOption("Female", "F");
+        genderField.selectedIndex = 0;
+        super.addItem(genderField);        
+    }
+    
+    public void onCommand(Command2 cmd) {
+        try {
+            if (cmd == okCommand) {
+                // Validate
+                if(nameField.getText().length() == 0) {
+                    AlertDialog.show("Missing Name", "You must name your Hoo.", 0, this);
+                    return;
+                } 
+                
+                // Update profile object
+                HooProfile profile = Settings.profile;
+                profile.handle         = nameField.getText();
+                profile.setAge((  (Integer)(ageField.getSelectedValue())).intValue());
+                profile.gender    = (  (String)(genderField.getSelectedValue()));
+                
+                if (photoChanged) {
+                    profile.photo = photoView.image;
+                    profile.visible = false;
+                }
+                
+                profile.location  = tagsField.getText();
+                profile.status       = false;
+                
+                Settings.saveUserProfile();
+                
+                Application.show(1);
+            }
+            else if (cmd == addPhotoCommand) {
+                Application.showModal(new CameraScreen());
+            } 
+            else if (cmd == cancelCommand) {
+                Application.show(-1);
+            }
+        } catch (Exception ex) {
+            Application.showFatalError("WelcomeScreen.commandAction()", ex);
+        }
+    }
+        
+    /**
+     * Open the camera, where the handset supports it
+     */
+    private void openCamera() {
+        if(HandsetProbe.isSonyEricsson) {
+            Application.showModal(new CameraScreen());
+            
+        }
+        else {
+            // Not supported
+            AlertDialog.show("Camera", "Sorry - this phone does not support camera access from Java", 0, this);
+        }
+    }
+    
+    public int getHeaderHeight(Graphics g, int width, int maxHeight) {
+        return headerPanel.drawHeader(g, width, "Profile",
+                HandsetProbe.maxImageSize ? "Your hoo" : "Tell us about your hoo");
+    }
+    
+    public Banner getBackdrop(int width, int height) {
+        return headerPanel.getBackdrop();
+    }
+
+    public void onImageReturned(Displayable modal, int option) {
+        // Scale the returned image
+        if (modal instanceof ViewPictureScreen && option == 1) {
+            ViewPictureScreen photo = (ViewPictureScreen)modal;
+            Image scaledImage = ImageUtil.scaleImage(
+                    photo.capturedImage, 96, 96);
+            photoView.image = scaledImage;
+
+            // The image has been modified, need to update upon return to profile view
+            photoChanged = true;
+        }        
+    }
+}

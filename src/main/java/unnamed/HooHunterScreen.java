@@ -1,0 +1,195 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+public final class HooHunterScreen extends RichList
+{
+
+	static private final Command2 backButton = new Command2( "Back" , 1 );
+
+	static private final Command2 fireButton = new Command2( "Fire!" );
+	static private final CommandMenu buttons = new CommandMenu( new Command2[] {fireButton} );
+
+
+	private HoobertBanner banner;
+
+	// cached league table:
+	static private Vector cachedHunters       = null;
+	static         private long lastLoadTime      = 0L;
+	static    private Runnable loadTask          = null;
+
+
+
+
+	public final String getEmptyText()
+	{
+		return( loadTask != null ? "Loading..." : "Not Available" );
+	}
+
+
+	private void relayout()
+	{
+		// one row per cached hunter:
+		for ( int i = 0 ; i < cachedHunters.size()   ; i++ )
+		{
+			NamedEntry entry = (NamedEntry)cachedHunters.elementAt(i);
+
+			ListItem row = new ListItem();
+
+			HooHunterScreen.bindRow( row , entry );
+
+			super.addItem( row );
+		}
+
+	}
+
+
+	private static final void bindRow( ListItem row , NamedEntry entry )
+	{
+		// data formatted according to the table's Columns:
+		row.cells[0].image = BackgroundRenderer.loadImage( "icons/white" );
+		row.cells[1].text  = entry.getName();
+		row.cells[2].text  = Integer.toString( entry.index );
+		row.data           = row;
+	}
+
+
+	public HooHunterScreen() // exceptions end in a fatal alert
+	{
+
+		try
+		{
+
+			banner = new HoobertBanner();
+
+			super.addSpacer( 1 , 10 );
+
+			super.addSpacer( 1 , 0  );
+			super.addSpacer( 3 , 30 );
+
+			super.addItem( backButton );
+
+			super.updateItem( buttons );
+
+
+			// trigger data download (if not already downloading/downloaded recently):
+			if ( (cachedHunters == null) || ((DateTime.currentMillis()-lastLoadTime) >= 60000L /* a minute */ ) )
+			{
+				if ( loadTask == null )
+				{
+					loadTask = new Runnable()
+					{
+						public void run()
+						{
+							try
+							{
+								HooHunterScreen.setCachedHunters( QualazaApi.getLeagueTable2( "total" ) );
+								HooHunterScreen.refreshHunters( HooHunterScreen.this );
+							}
+							catch ( Exception e )
+							{
+								if ( Logger.debugEnabled ) Logger.logException( "HooHunterScreen" , "LoadHuntersLeagueTask" , e );
+							}
+							finally
+							{
+								HooHunterScreen.setLastLoadTime( DateTime.currentMillis() );
+								HooHunterScreen.setLoadTask( ((Runnable)null) );
+							}
+						}
+					};
+
+					ThreadRunner.startThread( loadTask , "LoadHuntersLeagueTask" );
+				} // end of if
+			}
+			else
+			{
+				// cached data is recent enough: show it
+				this.relayout();
+			}
+
+		}
+		catch ( Exception e )
+		{
+			Application.showFatalError( "HooHunterScreen.<init>()" , e );
+		}
+
+	}
+
+
+	public final void onCommand( Command2 command )
+	{
+		if ( command == backButton )
+		{
+			Application.show( new HoosHereScreen() );
+		}
+	}
+
+
+	public final synchronized void onGameAction( int action , boolean isFiring )
+	{
+		
+		switch ( action )
+		{
+			case Canvas.LEFT: // open messages screen
+			{
+				
+				Application.showWithTransition( new MessagesScreen() , 2 );
+				return;
+			}
+			
+			case Canvas.RIGHT: // ignored
+			{
+				return;
+			}
+
+			default:
+			{
+				super.onGameAction( action , isFiring );
+				return;
+			}
+		
+	  }
+
+	}
+
+
+	public final int headerHeight( Graphics g , int width , int baseFontHeight )
+	{
+		// any area above the row list:
+		int h = banner.drawBanner( g , width , "HooHunters League" , null );
+		return( h );
+	}
+
+
+	public final Banner getBackdrop( int headerHeight , int footerHeight )
+	{
+		Banner b = banner.getBounds();
+		return( b );
+	}
+
+
+
+	public static void setLastLoadTime( long lastLoadTime )
+	 { HooHunterScreen.lastLoadTime = lastLoadTime; }
+
+
+	public static void setLoadTask( Runnable loadTask )
+	 { HooHunterScreen.loadTask = loadTask; }
+
+
+	public static void setCachedHunters( Vector newData )
+	 { HooHunterScreen.cachedHunters = newData; }
+
+
+	public static void refreshHunters( HooHunterScreen screen )
+	{
+		// new feed, create UI
+		screen.relayout();
+	}
+
+
+
+} // end of HooHunterScreen

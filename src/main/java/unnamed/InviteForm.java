@@ -1,0 +1,70 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
+
+public final class InviteForm extends GuiForm {
+
+  private static final Command2 cancelCommand = new Command2("Cancel", 1);
+  private static final Command2 okCommand = new Command2("OK");
+
+  private HoobertBanner helper;
+
+  private TextBoxControl phoneField;
+
+  public InviteForm() {
+    try {
+      this.helper = new HoobertBanner();
+
+      super.setLeftLabel(okCommand);
+      super.registerCommand(cancelCommand);
+
+      relayout();
+
+    } catch (Exception e) {
+      Application.showFatalError("InviteForm.<init>()", e);
+    }
+  }
+
+  private void relayout() {
+    this.phoneField = new TextBoxControl("Please enter the mobile number of your friend",
+        32,
+        TextField.NON_PREDICTIVE | TextField.PHONENUMBER);
+
+    super.addItem(phoneField);
+    super.addItem(new TextBlock("Normal network message costs apply"));
+  }
+
+  public final void onCommand(Command2 cmd) {
+    try {
+      // Process menu commands
+      if (cmd == okCommand) {
+        String recipient = this.phoneField.getText();
+
+        if (recipient.length() < 8) {
+          AlertDialog.show("Error", "You must enter a valid phone number", 0, this);
+          return;
+        }
+
+        String sms = TextUtils.readResource("/text/invite.txt");
+        SmsSender.send(recipient, Settings.profile.displayName+" "+sms);
+
+        Application.hideModal2(1);
+
+      } else if (cmd == cancelCommand) {
+
+        Application.hideModal2(-1);
+      }
+    } catch (Exception e) {
+      Application.showFatalError("InviteForm.commandAction()", e);
+    }
+  }
+
+  public final int getHeaderHeight(Graphics g, int w, int h) {
+    return helper.drawBanner(g, w, "Invite a Friend", null);
+  }
+
+  public final Banner getBackdrop(int w, int h) {
+    return helper.getBounds();
+  }
+}

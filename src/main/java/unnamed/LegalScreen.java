@@ -1,0 +1,111 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class LegalScreen extends DialogScreen
+{
+	private static final Command2 backCommand = new Command2("Back", 1);
+	private static final Command2 agreeCommand = new Command2("Agree");
+	private static final Command2 okCommand = new Command2("OK", 1);
+	
+	private HoobertBanner text;
+	
+	public LegalScreen(boolean isFirstScreen)
+	{
+		super();
+		
+		try
+		{
+			this.text = new HoobertBanner();
+			
+			// Load the legal text from the embedded resource file
+			String message = TextUtils.readResource("/text/legal.txt");
+			
+			if (Logger.debugEnabled)
+			{
+				Logger.log(message);
+			}
+			
+			setMessage(message);
+			
+			if (isFirstScreen)
+			{
+				// Display Back on the left softkey, and Agree on the right
+				super.setLeftLabel(LegalScreen.backCommand);
+				super.registerCommand(LegalScreen.agreeCommand);
+			}
+			else
+			{
+				// Display Ok on the left soft key and nothing on the right
+				super.setLeftLabel(LegalScreen.okCommand);
+			}
+		}
+		catch (Exception e)
+		{
+			Application.showFatalError("LegalScreen.<init>()", e);		//$NON-NLS-1$
+		}
+	}
+	
+	public final void onCommand(
+			Command2		command)
+	{
+		if (command == LegalScreen.agreeCommand)
+		{
+			// Make note in persistent storage
+			Settings.acceptedLegal = true;
+			Settings.saveSettings();
+			
+			if (Settings.seenHelp)
+			{
+				Application.show(new HoosHereScreen());
+			}
+			else
+			{
+				Application.show(new WelcomeScreen2());
+			}
+		}
+		else if (command == LegalScreen.backCommand)
+		{
+			// Record this in persistent storage and go back
+			Settings.acceptedLegal = false;
+			Settings.saveSettings();
+			
+			Application.show(new HelloScreen());
+		}
+		else if (command == LegalScreen.okCommand)
+		{
+			Application.hideModal2(1);
+		}
+	}
+	
+	public final int getTitleWidth(
+			Graphics	g,
+			int			x,
+			int			availableWidth)
+	{
+		String subTitle;
+		
+		if (HandsetProbe.hasMotorolaExtensions)
+		{
+			// Have to use shorthand text for these handsets
+			subTitle = "T&Cs";
+		}
+		else
+		{
+			subTitle = "terms & conditions";
+		}
+		
+		return this.text.drawBanner(
+				g, 
+				x, 
+				"Legal",
+				subTitle);
+	}
+	
+	public final Banner getCommandPane(
+			int			totalWidth,
+			int			buttonWidth)
+	{
+		return this.text.getBounds();
+	}
+}

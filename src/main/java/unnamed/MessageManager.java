@@ -1,0 +1,257 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+public final class MessageManager
+{
+	private static MessageListener listener = null;
+	private static ConversationScreen chatListener = null;
+	private static HooProfile currentChat = null;
+	private static Vector chatMessages = null; //Vector<Message>	
+	private static Vector sendQueue = new Vector(); //Vector<Message>
+
+	public synchronized static void setListener(MessageListener value)
+	{
+		listener = value;
+	}	
+	
+	public synchronized static void setChatListener(ConversationScreen value, HooProfile chatData, Message2 firstMessage)
+	{
+		if (Logger.debugEnabled) Logger.logTagged("MessageManager", "setChatListener");
+		
+		// Start listening to the active chat
+		chatListener = value;
+
+		if (chatListener != null)
+		{
+			currentChat = chatData;
+			chatMessages = new Vector();
+			
+			if (firstMessage != null)
+			{
+				chatMessages.addElement(firstMessage);
+				notifyChat();
+			}
+		}
+		
+		// Stop listening to the active chat
+		else 
+		{
+			currentChat = null;
+			chatMessages = null;
+		}
+	}
+
+	/*
+	 * Send a message you have just composed AND update your current view.
+	 */
+	
+	public synchronized static void sendMessage(Message2 message)
+	{
+		if (Logger.debugEnabled) Logger.logTagged("MessageManager", "*** sendMessage('" + message + "') ***");
+		
+		sendQueue.addElement(message);
+		
+		// Also add it to the on-screen chat panel if chat is open
+		if (chatMessages != null) 
+		{
+			chatMessages.addElement(message);
+		}
+		
+		if (Logger.debugEnabled) Logger.logTagged("MessageManager", "_sendMessageQueue Q:" + sendQueue.size());
+	}
+	
+	/*
+	 * Returns true if there is at least one message waiting to send.
+	 */
+
+	public synchronized static boolean hasPendingMessages()
+	{
+		return sendQueue.size() > 0 ? true: false;		
+	}
+	
+	public synchronized static boolean isChatActive()
+	{
+		return (chatListener != null && currentChat != null);		
+	}
+	
+	public synchronized static Message2 fetchNextMessage2()
+	{
+		Message2 nextMessage = sendQueue.size() > 0 ? (Message2)sendQueue.firstElement() : null;
+		
+		if (Logger.debugEnabled) Logger.logTagged("MessageManager", "fetchNextMessage() - " + nextMessage + " Q:" + sendQueue.size());
+		
+		return nextMessage;
+	}
+
+	/*
+	 * Removes a message from the send queue.
+	 */
+	
+	public synchronized static void dequeueMessage2(Message2 message)
+	{
+		if (Logger.debugEnabled) Logger.logTagged("MessageManager", "dequeueMessage() - " + message + "Q:" + sendQueue.size());
+		
+		sendQueue.removeElement(message);		
+	}
+
+	public synchronized static Message2[] loadStoredMessages() throws Exception
+	{
+		Vector vector = MessageStore.loadMessages();
+		Message2[] array = new Message2[vector.size()];
+		vector.copyInto(array);
+		
+		return array;
+	}
+	
+	public synchronized static void deleteMessage(Message2 m2) 
+	{
+		try
+        {
+			MessageStore.deleteMessage(m2.id);
+        }
+		
+		catch (Exception e)
+		{
+			if (Logger.debugEnabled) Logger.logException("MessageManager", "deleteMessage", e);
+		}
+	}	
+	
+	public synchronized static void clearStoredMessages()
+	{
+		MessageStore.clearStore();
+	}
+	
+	/*
+	 * Get the time the most recent message was received in the last update
+	 */
+	
+	public static DateTime getLastSeen()
+	{
+		DateTime lastSeen = Settings.latestMessageDate;
+		if (lastSeen == null) lastSeen = DateTime.now().addDays(-1);
+		
+		return lastSeen;
+	}
+
+	public static void processNewMessages(Message2[] data) throws Exception
+	{
+		DateTime latestMessageDate = null;
+		
+		Message2[] oldMessages = loadStoredMessages();
+		
+		boolean _doNotify = false;
+		
+		for(int i = 0; i < data.length; i++)
+		{
+			Message2 item = data[i];
+			
+			// remember time
+			if (!isAlreadySeen(item, oldMessages))
+			{
+				// new
+				if (latestMessageDate == null || item.timestamp.getMillis() > latestMessageDate.getMillis())
+					latestMessageDate = item.timestamp;
+				
+				new StringBuffer("i=").append(i).toString();
+				
+				// If it's for the current conversation, just show it.				
+				// Otherwise, store it and update the Messages list.
+				if (isChatActive() && item.getSenderChat().handle.equals(currentChat.handle))
+				{
+					// current conversation
+					if (Logger.debugEnabled) Logger.log("current conversation");
+					// If the new message display name is blank, use the current chat's display name.
+					if (StringUtil.isEmpty(item.chat.displayName)) 
+					{
+						item.chat.displayName = currentChat.displayName;
+					}
+					if (!isInCurrentChat(item))
+					{
+						chatMessages.addElement(item);
+						notifyChat();
+					}
+				}
+				
+				else
+				{
+					try
+                    {
+						if (Logger.debugEnabled) Logger.log("out of band - save it");
+						MessageStore.saveMessage(item);
+						notifyNewMessage(item);
+						_doNotify = true;
+                    }
+
+					catch (Exception e)
+                    {
+						if (Logger.debugEnabled) Logger.logException("MessageManager", "processNewMessages", e);
+                    }
+				}
+			}
+		}
+		
+		MessageStore.trimMessages();
+		
+		
+		// Note the time of the most recent message for the next update
+		if (latestMessageDate != null && 
+			(Settings.latestMessageDate == null || latestMessageDate.getMillis() > Settings.latestMessageDate.getMillis()))
+		{
+			Settings.latestMessageDate = latestMessageDate;
+			Settings.saveLatestMessageDate();
+		}
+		
+		if (_doNotify) notifyMessagesChanged();
+	}
+	
+	private static boolean isAlreadySeen(Message2 item, Message2[] oldMessages)
+	{
+		for (int i = 0; i < oldMessages.length; i++)
+		{
+			Message2 old = oldMessages[i];
+			if (old.messageId.equals(item.messageId))
+			{
+				if (Logger.debugEnabled) Logger.log("messageId:" + item.messageId + " - seen");
+				return true;
+			}
+		}
+		
+		if (Logger.debugEnabled) Logger.log("messageId:" + item.messageId + " - new");
+		return false;		
+	}	
+	
+	private static boolean isInCurrentChat(Message2 item)
+	{
+		for(Enumeration e = chatMessages.elements(); e.hasMoreElements(); )
+		{
+			Message2 old = (Message2)e.nextElement();
+			if (old.messageId.equals(item.messageId))
+			{
+				if (Logger.debugEnabled) Logger.log("chat messageId:" + item.messageId + " - seen");
+				return true;
+			}
+		}
+		
+		if (Logger.debugEnabled) Logger.log("chat messageId:" + item.messageId + " - new");
+		return false;		
+	}
+
+	private static void notifyChat()
+	{
+		if (chatListener != null) chatListener.setMessages(chatMessages);
+	}
+
+	private static void notifyNewMessage(Message2 message)
+	{
+		if (listener != null) listener.onNewMessage(message);		
+	}
+	
+	private static void notifyMessagesChanged()
+	{
+		if (listener != null) listener.onMessagesChanged();
+	}
+	
+
+}

@@ -1,0 +1,264 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Show the user's messages-received list.
+ *
+ */
+public final class MessagesScreen
+	extends RichList
+	implements Disposable, MessageListener
+{
+	private static final Command2 backCommand = new Command2("Back", 1);
+	private static final Command2 replyCommand = new Command2("Reply");
+
+	private static final Command2 deleteCommand = new Command2("Delete");
+	private static final Command2 deleteAllCommand = new Command2("Delete All");
+
+	private static final CommandMenu menu = new CommandMenu(new Command2[] {
+		backCommand, deleteCommand, deleteAllCommand});
+	private HoobertBanner header;
+
+	public MessagesScreen()
+	{
+		super();
+
+		try
+		{
+			this.header = new HoobertBanner();
+
+			super.addSpacer(1, 10);
+			super.addSpacer(1, 0);
+			super.addSpacer(4, 30);
+
+			super.setLeftLabel(replyCommand);
+			super.setMenu(menu);
+
+			reloadMessages();
+
+			MessageManager.setListener(this);
+		}
+		catch (Exception ex)
+		{
+			Application.showFatalError("MessagesScreen.<init>", ex);
+		}
+	}
+
+	/**
+	 * @see  unnamed.Disposable#relayout()
+	 */
+	public void relayout()
+		throws Exception
+	{
+		MessageManager.setListener(null);
+	}
+
+	/**
+	 * Called when a message has been received.
+	 *
+	 * @see  unnamed.MessageListener#onMessage(Message2)
+	 */
+	public void onMessage(Message2 message)
+	{
+	}
+
+	/**
+	 * @see  unnamed.MessageListener#onMessageArrived()
+	 */
+	public void onMessageArrived()
+	{
+		super.clear();
+		try
+		{
+			reloadMessages();
+		}
+		catch (Exception ex)
+		{
+			if (Logger.debugEnabled)
+				Logger.logException("MessagesScreen", "messageArrived", ex);
+		}
+	}
+
+	/**
+	 * Load/reload the messages from the MessageManager.
+	 */
+	private void reloadMessages()
+		throws Exception
+	{
+		Message2[] messages = MessageManager.loadStoredMessages();
+
+		for (int i = 0; i < messages.length; ++i)
+		{
+			Message2 msg = messages[i];
+
+			ListItem listItem = new ListItem();
+			listItem.cells = new RowCell[this.getColumns().size()];
+			for (int j = 0; j < this.getColumns().size(); ++j)
+				listItem.cells[j] = new RowCell();
+
+			fillMessageItem(listItem, msg);
+			super.addItem(listItem);
+		}
+	}
+
+	/**
+	 * Fill a list-item in the messages list with details of the specified
+	 * message.
+	 *
+	 * @param  listItem  The list-item; must not be <code>null</code>.  The
+	 * listItem.cells array must already have been allocated.
+	 * @param  msg  The message; must not be <code>null</code>.
+	 */
+	private static void fillMessageItem(ListItem listItem, Message2 msg)
+	{
+		listItem.cells[0].image = BackgroundRenderer.getActivityIcon(msg.timestamp, 5, 20);
+		listItem.cells[1].text = msg.chat.displayName;
+		listItem.cells[2].text = TimeFormat.formatAge(msg.timestamp);
+
+		listItem.text = msg.text;
+		listItem.data = msg;
+	}
+
+	/**
+	 * Called when the user selects a menu command.
+	 *
+	 * @param  command  The selected command.
+	 */
+	public void onCommand(Command2 command)
+	{
+		if (command == backCommand)
+			Application.showWithTransition(new HoosHereScreen(), 1);
+		else if (command == deleteCommand)
+		{
+			final ListItem selected = super.getSelectedItem();
+			if (selected != null)
+			{
+				AlertCallback callback = new AlertCallback()
+				{
+					public void onConfirm()
+					{
+						Message2 message = (Message2)selected.data;
+						MessageManager.deleteMessage(message);
+
+						indexOfItem(MessagesScreen.this, selected);
+					}
+				};
+				AlertDialog.confirm("Confirm", "Are you sure you want to delete this message?",
+					2, callback, this);
+			}
+		}
+		else if (command == deleteAllCommand)
+		{
+			AlertCallback callback = new AlertCallback()
+			{
+				public void onConfirm()
+				{
+					MessageManager.clearStoredMessages();
+					refreshItems(MessagesScreen.this);
+				}
+			};
+			AlertDialog.confirm("Confirm", "Are you sure you want to delete all your " +
+				"messages? This action cannot be undone.", 2,
+				callback, this);
+		}
+		else if (command == replyCommand)
+		{
+			ListItem selected = super.getSelectedItem();
+			if (selected != null)
+			{
+				Message2 message = (Message2)selected.data;
+				Application.showPseudoModal(new NamedValue("MessagesScreen"),
+					new ConversationScreen(message.chat, message));
+			}
+		}
+	}
+
+	/**
+	 * Called when the user presses a navigation or button key.
+	 *
+	 * @param  keyCode  The game action performed.
+	 */
+	public synchronized void onGameAction(int keyCode, boolean repeating)
+	{
+		switch (keyCode)
+		{
+		case Canvas.LEFT:
+			Application.showWithTransition(new AdoptedHoosScreen(), 2);
+			break;
+		case Canvas.RIGHT:
+			Application.showWithTransition(new HooHunterScreen(), 1);
+			break;
+		default:
+			super.onGameAction(keyCode, repeating);
+			break;
+		}
+	}
+
+	/**
+	 * Called when an item in the messages list is selected.
+	 *
+	 * @param  listItem  The item; may be <code>null</code>, in which case
+	 * nothing happens.
+	 */
+	public void openItem(ListItem listItem)
+		throws Exception
+	{
+		if (listItem != null)
+		{
+			Message2 message = (Message2)listItem.data;
+
+			WelcomeScreen welcome = new WelcomeScreen(message);
+			Application.showPseudoModal(new NamedValue("MessagesScreen"), welcome);
+		}
+	}
+
+	/**
+	 * Get the height of the screen header in pixels.
+	 *
+	 * @param  g  The graphics object used for drawing; must not change.
+	 * @param  width  The screen width in pixels.
+	 * @param  height  The height of the application window in pixels.
+	 */
+	public int headerHeight(Graphics g, int width, int height)
+	{
+		int numMessages = super.getItemCount();
+		String info = Integer.toString(numMessages) + " message"
+			+ (numMessages == 1 ? "" : "s");
+
+		return header.drawBanner(g, width, "Messages", info);
+	}
+
+	/**
+	 * Get the backdrop for the screen.
+	 *
+	 * @param  width  The screen width in pixels.
+	 * @param  height  The height of the application window in pixels.
+	 */
+	public GlowParams getBackdrop(int width, int height)
+	{
+		return header.getBounds();
+	}
+
+	/**
+	 * Remove all list-items from the screen.
+	 *
+	 * @param  screen  The screen; must not be <code>null</code>.
+	 */
+	public static void refreshItems(MessagesScreen screen)
+	{
+		screen.clear();
+	}
+
+	/**
+	 * Remove the given list-item from the screen.
+	 *
+	 * @param  screen  The screen; must not be <code>null</code>.
+	 * @param  listItem  The item to delete.
+	 */
+	public static int indexOfItem(MessagesScreen screen, ListItem listItem)
+	{
+		return screen.removeItem(listItem);
+	}
+}

@@ -1,0 +1,103 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class PlacesScreen extends RichList
+{
+	private static final Command2 backCommand = new Command2("Back", 1);
+	private static final Command2 deleteCommand = new Command2("Delete");		
+	private static final CommandMenu commandSet = new CommandMenu(new Command2[] { deleteCommand });
+	private HoobertBanner itemRenderer = null;
+
+	public PlacesScreen()
+	{
+		try
+		{
+			itemRenderer = new HoobertBanner();
+			super.setLeftLabel(backCommand);
+			super.setCommands(commandSet);
+			
+			Vector vector = PlaceStore.getAllPlaces2();
+			super.addSpacer(1, 20);
+			super.addSpacer(1, 0);
+						
+			for (Enumeration e = vector.elements(); e.hasMoreElements();)
+			{
+				SavedEntry data = (SavedEntry)e.nextElement();
+				
+				RichListItem item = new RichListItem(RichList.getColumns(this).size());
+				item.cells[0].icon = BackgroundRenderer.getActivityIcon(data.timestamp, 4320, 20160);
+				item.cells[1].text = data.text;
+				item.item = data;
+				super.addItem(item);
+			}
+		}
+		
+		catch (Exception e)
+		{
+			Application.showFatalError("PlacesScreen.<init>()", e);
+		}
+	}
+
+	public final void onCommand(Command2 command)
+	{ 
+		try
+		{	
+			if (command == deleteCommand)
+			{
+				SavedEntry data = (SavedEntry)super.getSelectedItem().item;
+				
+				// Show modal
+				AlertDialog.show("Confirm", "Are you sure you want to delete '" 
+						+ data.text + "'", 2, new AlertCallback()
+				{
+					public final void confirm()
+					{
+						PlacesScreen.performDelete(PlacesScreen.this);
+					}
+				}, this);
+			}
+			
+			else if (command == backCommand)
+			{
+				
+				Application.hideModal2(-1);
+			}
+		}
+		catch (Exception e) { Application.showFatalError("PlacesScreen.commandAction()", e); }
+	}	
+	
+	private void relayout()
+	{
+		try
+		{
+			RichListItem item = super.getSelectedItem();
+			Object data = item.item;
+			PlaceStore.deletePlace((SavedEntry)data);
+			
+			super.removeItem(item);	
+		}
+		
+		catch (Exception e) { if (Logger.debugEnabled) Logger.logException("PlacesScreen", "deleteSelectedItem()", e); }
+	}	
+	
+	public final int headerHeight(Graphics g, int width, int height)
+	{
+		return itemRenderer.drawBanner(g, width, "Settings", "update settings");
+	}	
+		
+	public final Banner getBackdrop(int width, int height)
+	{
+		return itemRenderer.getBounds();
+	}		
+
+	public static void performDelete(PlacesScreen screen)
+	{
+		screen.relayout();
+	}
+	
+	
+}

@@ -1,0 +1,106 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+public final class SettingsForm extends GuiForm {
+
+  private static final Command2 cancelCommand = new Command2("Cancel", 1);
+  private static final Command2 okCommand = new Command2("OK");
+  private static final Command2 consoleCommand = new Command2("Console");
+  private static final Command2 beaconCommand = new Command2("Beacon");
+  private static final Command2 myPlacesCommand = new Command2("My Places");
+
+  private static final CommandMenu shortMenu = new CommandMenu(
+      new Command2[] { cancelCommand, myPlacesCommand }
+  );
+  private static final CommandMenu fullMenu = new CommandMenu(
+      new Command2[] { cancelCommand, consoleCommand, beaconCommand, myPlacesCommand }
+  );
+
+  private HoobertBanner helper;
+
+  private CheckBox networkToggle;
+
+  private boolean armed = false;
+  private boolean unlocked = false;
+
+  public SettingsForm() {
+    try {
+      this.helper = new HoobertBanner();
+
+      super.setLeftLabel(okCommand);
+      super.setMenu(Settings.showHiddenMenu ? fullMenu : shortMenu);
+
+      relayout();
+
+      networkToggle.checked = Settings.enableComms;
+    } catch (Exception e) {
+      Application.showFatalError("SettingsForm.<init>()", e);
+    }
+  }
+
+  private void relayout() {
+    this.networkToggle = new CheckBox("Enable Network Comms");
+
+    super.addItem(networkToggle);
+  }
+
+  public final void onCommand(Command2 cmd) {
+    try {
+      // Process menu commands
+      if (cmd == okCommand) {
+        Settings.enableComms = networkToggle.checked;
+        Settings.saveSettings();
+
+        Application.hideModal2(1);
+
+      } else if (cmd == cancelCommand) {
+        Application.hideModal2(-1);
+
+      } else if (cmd == consoleCommand) {
+        Application.show(new ConsoleScreen());
+
+      } else if (cmd == beaconCommand) {
+        Application.show(new BeaconSettingsForm());
+
+      } else if (cmd == myPlacesCommand) {
+        Application.show(new PlacesScreen());
+      }
+    } catch (Exception e) {
+      Application.showFatalError("SettingsForm.commandAction()", e);
+    }
+  }
+
+  public final void onGameAction(int action, boolean pressed) {
+    switch (action) {
+    case Canvas.LEFT:
+      if (this.unlocked) {
+        // Show hidden menu and save this choice back to the settings
+        super.setMenu(fullMenu);
+
+        Settings.showHiddenMenu = true;
+        Settings.saveSettings();
+      } else {
+        this.armed = !this.armed;
+      }
+      break;
+    case Canvas.RIGHT:
+      if (this.armed) {
+        this.unlocked = !this.unlocked;
+      }
+      break;
+    default:
+      this.armed = false;
+      break;
+    }
+  }
+
+  public final int getHeaderHeight(Graphics g, int w, int h) {
+    return helper.drawBanner(g, w, "Settings", "update settings");
+  }
+
+  public final Banner getBackdrop(int w, int h) {
+    return helper.getBounds();
+  }
+}

@@ -1,0 +1,63 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class WelcomeScreen2 extends DialogScreen
+{
+	private static final Command2 backCommand = new Command2("Back", 1);
+	private static final Command2 nextCommand = new Command2("Next");
+	private HoobertBanner itemRenderer = null;
+
+	public WelcomeScreen2()
+	{
+		try
+		{
+			itemRenderer = new HoobertBanner();
+			
+			String text = TextUtils.readResource("/text/welcome.txt");
+			if (Logger.debugEnabled) Logger.log(text);
+			
+			super.setText(text);
+			super.setLeftLabel(backCommand);
+			super.registerCommand(nextCommand);
+		}
+		
+		catch (Exception e)
+		{
+			Application.showFatalError("WelcomeScreen.<init>()", e);
+		}
+	}
+	
+	public final int headerHeight(Graphics g, int width, int height)
+	{
+		return itemRenderer.drawBanner(g, width, "What next?", "Hints and tips");
+	}
+	
+	public final Banner getBackdrop(int width, int height)
+	{
+		return itemRenderer.getBounds();
+	}	
+	
+	public final void onCommand(Command2 command)
+	{
+		if (command == nextCommand)
+		{
+			Settings.seenHelp = true;
+			Settings.saveSettings();			
+			
+			// go to next screen
+			Application.show(new HoosHereScreen());
+		}
+		
+		else if (command == backCommand)
+		{
+			Settings.seenHelp = false;
+			Settings.saveSettings();
+			
+			// Back to Legal screen
+			Application.show(new LegalScreen(true));
+			
+		}
+	}	
+	
+}
