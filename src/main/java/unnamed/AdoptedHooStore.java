@@ -58,7 +58,7 @@ public final class AdoptedHooStore {
                 }
                 catch(Exception ex) {
                     if (Logger.debugEnabled) {
-                        Logger.logTagged("AdoptedHooStore", "loadAdoptedHoos()", ex);
+                        Logger.logException("AdoptedHooStore", "loadAdoptedHoos()", ex);
                     }
                 }
             }

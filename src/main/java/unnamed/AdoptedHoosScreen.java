@@ -27,7 +27,7 @@ public final class AdoptedHoosScreen extends RichList
 			this.header = new HoobertBanner();
 
 			super.setLeftLabel(backCommand);
-			super.setMenu(menu);
+			super.setRightLabel(menu);
 
 			super.addSpacer(1, 10);
 			super.addSpacer(1, 0);
@@ -38,11 +38,11 @@ public final class AdoptedHoosScreen extends RichList
 				HooProfile hoo = (HooProfile)e.nextElement();
 				Sighting sighting = SightingManager.getSighting(hoo.handle);
 				if (sighting != null)
-					hoo.account.attachSighting(sighting);
+					hoo.account.merge(sighting);
 
 				ListItem listItem = new ListItem();
-				listItem.cells = new RowCell[this.getColumns().size()];
-				for (int i = 0; i < this.getColumns().size(); ++i)
+				listItem.cells = new RowCell[RichList.getColumns(this).size()];
+				for (int i = 0; i < RichList.getColumns(this).size(); ++i)
 					listItem.cells[i] = new RowCell();
 
 				fillRow(listItem, hoo);
@@ -63,13 +63,13 @@ public final class AdoptedHoosScreen extends RichList
 	private void fillRow(ListItem listItem, HooProfile hoo)
 	{
 		listItem.cells[0].image = BackgroundRenderer.getActivityIcon(
-			hoo.account.lastSeen, 5, 20);
+			hoo.account.seenAt, 5, 20);
 		listItem.cells[1].text = hoo.getDisplayName();
 
-		if ((DateParser.currentMillis() - hoo.account.lastSeen.getMillis()) / (60*1000) > 4)
-			listItem.text = "Seen " + TimeFormat.formatAge(hoo.account.lastSeen) + " ago";
+		if ((DateParser.currentMillis() - hoo.account.seenAt.getMillis()) / (60*1000) > 4)
+			listItem.caption = "Seen " + TimeFormat.formatAge(hoo.account.seenAt) + " ago";
 		else
-			listItem.text = null;
+			listItem.caption = null;
 		listItem.data = hoo;
 
 		super.updateItem(listItem);
@@ -149,7 +149,7 @@ public final class AdoptedHoosScreen extends RichList
 	 * @param  width  The screen width in pixels.
 	 * @param  height  The height of the application window in pixels.
 	 */
-	public GlowParams getBackdrop(int width, int height)
+	public Banner getBackdrop(int width, int height)
 	{
 		return header.getBounds();
 	}

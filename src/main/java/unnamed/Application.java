@@ -40,7 +40,7 @@ public final class Application {
 		if(Logger.debugEnabled) Logger.log("Application.show(" + toShow.getClass().getName() + ")");
 		try {
 			if(current != null && current instanceof Disposable && toShow != current)
-				((Disposable)current).relayout();
+				((Disposable)current).dispose();
 			if(fatalError) return;
 			qualaza.getDisplay().setCurrent(toShow);
 			if(transition != 0 && toShow instanceof GuiScreen 
@@ -68,7 +68,7 @@ public final class Application {
 		if(Logger.debugEnabled) Logger.log("Application.showPseudoModal(string, " + toShow.getClass().getName() + ")");
 		try {
 			if(current != null && current instanceof Disposable && toShow != current)
-				((Disposable)current).relayout();
+				((Disposable)current).dispose();
 			if(fatalError)
 				return;
 			modalStack.push(returnPage);
@@ -101,7 +101,7 @@ public final class Application {
 			if(toShow instanceof EditProfileForm && !fatalError)
 				((EditProfileForm)toShow).onImageReturned(lastCurrent,transition);
 			if(lastCurrent != null && lastCurrent instanceof Disposable)
-				((Disposable)lastCurrent).relayout();
+				((Disposable)lastCurrent).dispose();
 		} catch(Exception e) {
 			showFatalError("Application.hideModal",e);
 		}

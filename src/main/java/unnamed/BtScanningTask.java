@@ -59,7 +59,7 @@ public final class BtScanningTask implements Runnable {
                     for (int i = 0; i < devices.size(); i++) {
                         RecordInfo rd = (RecordInfo) devices.elementAt(i);
                         Sighting s = new Sighting();
-                        s.info.address = rd.subtitle;
+                        s.info.handle = rd.subtitle;
                         s.nickname = stripNonPrintable(rd.title);
                         s.count = rd.level | (rd.kind | rd.count);
                         if (Settings.beaconMode) {

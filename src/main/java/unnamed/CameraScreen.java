@@ -19,7 +19,7 @@ public final class CameraScreen extends GuiScreen implements Disposable {
     public CameraScreen() {
         super();
 
-        registerCommand(cancelCommand);
+        setRightLabel(cancelCommand);
 
         try {
             String locator = "capture://video";
@@ -61,11 +61,11 @@ public final class CameraScreen extends GuiScreen implements Disposable {
             if (Logger.debugEnabled)
                 Logger.logException("CameraScreen", "<init>", e);
 
-            relayout();
+            dispose();
         }
     }
 
-    public final synchronized void relayout() {
+    public final synchronized void dispose() {
         if (videoControl != null) {
             videoControl.setVisible(false);
             videoControl = null;

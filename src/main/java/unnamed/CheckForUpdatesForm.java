@@ -38,7 +38,7 @@ public final class CheckForUpdatesForm extends GuiForm
 				{
 					this.statusField.setText("A new version of Tealbird is availble " +
 						"for download at m.tealbird.example");
-					super.registerCommand(downloadCommand);
+					super.setRightLabel(downloadCommand);
 				}
 				else
 					this.statusField.setText("Your software is up to date.");
@@ -89,7 +89,7 @@ public final class CheckForUpdatesForm extends GuiForm
 	 * @param  width  The screen width in pixels.
 	 * @param  height  The height of the application window in pixels.
 	 */
-	public int headerHeight(Graphics g, int width, int height)
+	public int getHeaderHeight(Graphics g, int width, int height)
 	{
 		return this.header.drawBanner(g, width, "Updates", null);
 	}
@@ -100,7 +100,7 @@ public final class CheckForUpdatesForm extends GuiForm
 	 * @param  width  The screen width in pixels.
 	 * @param  height  The height of the application window in pixels.
 	 */
-	public GlowParams getBackdrop(int width, int height)
+	public Banner getBackdrop(int width, int height)
 	{
 		return this.header.getBounds();
 	}

@@ -18,7 +18,7 @@ public final class Command2 implements LabelSource {
     this.type = type;
   }
 
-  public final String getLabel() {
+  public final String getText() {
     return this.label;
   }
 }

@@ -7,7 +7,7 @@ public final class CommandMenu implements LabelSource {
         this.items = items;
     }
 
-    public final String getTitle() {
+    public final String getText() {
         return "Menu";
     }
 }

@@ -26,7 +26,7 @@ public final class ConsoleScreen extends GuiScreen
 		if (Logger.debugEnabled) Logger.log("ConsoleScreen.<init>");
 		
 		super.setLeftLabel(backCommand);
-		super.setCommands(commandSet);
+		super.setRightLabel(commandSet);
 		
 		try
 		{

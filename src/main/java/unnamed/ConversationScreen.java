@@ -12,23 +12,23 @@ public final class ConversationScreen extends RichList implements Disposable, Fo
     private final static CommandMenu backMenu = new CommandMenu(new Command2[] {backCommand});
         
     private HooProfile conversation;
-    private HooBanner headerBar;
+    private SightingBanner headerBar;
     private TextAreaControl composer;
     
     public ConversationScreen(HooProfile conversation, Message2 openingMessage) {
         try {
             this.conversation = conversation;
 
-            this.headerBar = new HooBanner(this.conversation);
-            this.composer = new TextAreaControl(null, HandsetProbe.maxImageSize ? 1 : 2, 1024, 0, true);
-            this.composer.setHost(this);
+            this.headerBar = new SightingBanner(this.conversation);
+            this.composer = new TextAreaControl(null, HandsetProbe.smallScreen ? 1 : 2, 1024, 0, true);
+            this.composer.attachHost(this);
             
             super.addSpacer(1, 10);
             super.addSpacer(2, 0);
             super.addSpacer(3, 50);
             
-            super.setPrimaryCommand(sendCommand);
-            super.setSecondaryCommand(backMenu);
+            super.setLeftLabel(sendCommand);
+            super.setRightLabel(backMenu);
             
             MessageManager.setChatListener(this, this.conversation, openingMessage);
         } catch (Exception ex) {
@@ -37,7 +37,7 @@ public final class ConversationScreen extends RichList implements Disposable, Fo
     }
     
     public final void dispose() throws Exception {
-        if (Logger.debugEnabled) Logger.log("ConversationScreen", "Dispose");
+        if (Logger.debugEnabled) Logger.logTagged("ConversationScreen", "Dispose");
         
         // Unregister the chat listener
         MessageManager.setChatListener(null, null, null);
@@ -57,7 +57,7 @@ public final class ConversationScreen extends RichList implements Disposable, Fo
                 bindRow(super.getItem(lineNumber), message);
             } else {                                
                 // Or create a new row
-                ListItem vrow = new ListItem();
+                ListItem vrow = new ListItem(RichList.getColumns(this).size());
                 bindRow(vrow, message);
                 super.addItem(vrow);
             }
@@ -73,56 +73,56 @@ public final class ConversationScreen extends RichList implements Disposable, Fo
     private void bindRow(ListItem vrow, Message2 message) {
         Sighting owner = message.getSenderChat().account;
         DateTime icon = owner != null ?
-                owner.icon : DateTime.now();
+                owner.seenAt : DateTime.now();
             
         vrow.cells[0].image = BackgroundRenderer.getActivityIcon(icon, 5, 20);
-        vrow.cells[1].text = message.getRecipientChat().handle;
+        vrow.cells[1].text = message.getSenderChat().getDisplayName();
         vrow.cells[2].text = TimeFormat.formatAge(message.timestamp);
 
         // This is a special field containing the full message body
-        vrow.body = message.text;
+        vrow.caption = message.text;
 
         // Reference to original object
-        vrow.source = message;
+        vrow.data = message;
         
         super.updateItem(vrow);
     }
     
     public final void onCommand(Command2 cmd) {
         if (cmd == backCommand) {
-            Application.show(-1);
+            Application.hideModal2(-1);
         } else if (cmd == sendCommand) {
-            ListItem vrow = new ListItem();
+            ListItem vrow = new ListItem(RichList.getColumns(this).size());
                         
-            Message2 message = new Message2(2, conversation.id,
-                    conversation.handle, DateTime.now(),
+            Message2 message = new Message2(2, conversation.handle,
+                    conversation.displayName, DateTime.now(),
                     composer.getText(), false);
             bindRow(vrow, message);
             super.addItem(vrow);
             
             MessageManager.sendMessage(message);            
-            composer.setContent("", false);
+            composer.setText("", false);
         }
     }
     
-    public final int getHeaderHeight(Graphics g, int width, int maxHeight) {
-        return headerBar.drawHeader(g, width, "Messages", "N messages");
+    public final int headerHeight(Graphics g, int width, int maxHeight) {
+        return headerBar.drawBanner(g, width, "Messages", "N messages");
     }
     
     public final Banner getBackdrop(int width, int height) {
-        return headerBar.getBackdrop();
+        return headerBar.getBounds();
     }
     
     public final int footerHeight(Graphics g, int width, int maxHeight) {
         ClipState cs = new ClipState();
-        int height = BubbleHelper.drawBubble(g, maxHeight, width, composer.getDisplayText(), cs);
+        int height = MessageBubble.drawBubbleWithRect(g, maxHeight, width, composer.getBoxHeight(), cs);
         
         // Draw text box in bubble's bounds
-        composer.paint(g, cs.x - 1, cs.y - 1, cs.width + 2, true);
+        composer.paintContent(g, cs.x - 1, cs.y - 1, cs.width + 2, true);
         return height;
     }
 
-    public final void handleGameKey(int gameKey, boolean repeat) {
+    public final void onGameAction(int gameKey, boolean repeat) {
         switch (gameKey) {
             case Canvas.LEFT:
             case Canvas.RIGHT:
@@ -130,7 +130,7 @@ public final class ConversationScreen extends RichList implements Disposable, Fo
                 break;
 
             default:
-                super.handleGameKey(gameKey, repeat);
+                super.onGameAction(gameKey, repeat);
         }
     }
     
@@ -140,11 +140,11 @@ public final class ConversationScreen extends RichList implements Disposable, Fo
     }
     
     public final void onTick(int rate) {
-        composer.tick();
+        composer.onLayout(rate);
     }
     
-    public final void onPause(int rate) {
-        composer.pause(rate);        
+    public final void onKeyUp(int rate) {
+        composer.onShow();        
     }
     
     public final void setBusy(boolean busy) {

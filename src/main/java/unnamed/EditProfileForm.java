@@ -28,11 +28,11 @@ public final class EditProfileForm extends GuiForm {
         try {
             headerPanel = new HoobertBanner();
 
-            super.setPrimaryCommand(okCommand);
+            super.setLeftLabel(okCommand);
             if (HandsetProbe.isSonyEricsson) {
-                setSecondaryCommand(photoMenu);
+                setRightLabel(photoMenu);
             } else {
-                setSecondaryCommand(cancelCommand);
+                setRightLabel(cancelCommand);
             }
              
             relayout();
@@ -40,8 +40,8 @@ public final class EditProfileForm extends GuiForm {
             // Populate the fields with info from the profile
             HooProfile profile = Settings.profile;
             photoView.image      = profile.getPhoto();
-            nameField.setContent(profile.handle, true);
-            tagsField.setContent(profile.location, true);
+            nameField.setText(profile.displayName, true);
+            tagsField.setText(profile.location, true);
             ageField.selectValue(new Integer(profile.getAge()));
             genderField.selectValue(profile.gender);
         }
@@ -51,9 +51,9 @@ public final class EditProfileForm extends GuiForm {
     }
     
     private void relayout() {
-        photoView = new ImageItem(HandsetProbe.maxImageSize ? 48 : 96);
-        photoView.listener = new Command2Listener() {
-            public void onSelect() {
+        photoView = new ImageItem(HandsetProbe.smallScreen ? 48 : 96);
+        photoView.listener = new Listener() {
+            public void onEvent() {
                 openCamera();
             }
         };
@@ -62,7 +62,7 @@ public final class EditProfileForm extends GuiForm {
         nameField = new TextBoxControl("Name", 32, 1048576);
         super.addItem(nameField);
 
-        tagsField = new TextAreaControl("Tags", HandsetProbe.maxImageSize ? 2 : 3, 255, 0);
+        tagsField = new TextAreaControl("Tags", HandsetProbe.smallScreen ? 2 : 3, 255, 0);
         super.addItem(tagsField);
     
         ageField = new SelectControl("Age");
@@ -92,7 +92,7 @@ public final class EditProfileForm extends GuiForm {
                 
                 // Update profile object
                 HooProfile profile = Settings.profile;
-                profile.handle         = nameField.getText();
+                profile.displayName    = nameField.getText();
                 profile.setAge((  (Integer)(ageField.getSelectedValue())).intValue());
                 profile.gender    = (  (String)(genderField.getSelectedValue()));
                 
@@ -102,17 +102,17 @@ public final class EditProfileForm extends GuiForm {
                 }
                 
                 profile.location  = tagsField.getText();
-                profile.status       = false;
+                profile.blocked      = false;
                 
                 Settings.saveUserProfile();
                 
-                Application.show(1);
+                Application.hideModal2(1);
             }
             else if (cmd == addPhotoCommand) {
                 Application.showModal(new CameraScreen());
             } 
             else if (cmd == cancelCommand) {
-                Application.show(-1);
+                Application.hideModal2(-1);
             }
         } catch (Exception ex) {
             Application.showFatalError("WelcomeScreen.commandAction()", ex);
@@ -134,12 +134,12 @@ public final class EditProfileForm extends GuiForm {
     }
     
     public int getHeaderHeight(Graphics g, int width, int maxHeight) {
-        return headerPanel.drawHeader(g, width, "Profile",
-                HandsetProbe.maxImageSize ? "Your hoo" : "Tell us about your hoo");
+        return headerPanel.drawBanner(g, width, "Profile",
+                HandsetProbe.smallScreen ? "Your hoo" : "Tell us about your hoo");
     }
     
     public Banner getBackdrop(int width, int height) {
-        return headerPanel.getBackdrop();
+        return headerPanel.getBounds();
     }
 
     public void onImageReturned(Displayable modal, int option) {

@@ -14,6 +14,7 @@ public final class HandsetProbe {
 	public static boolean		   bluetoothSupported = false;
 	public static boolean		   isRim = false;
 	public static int			   maxImageSize = 6000;
+	public static boolean		   smallScreen = false;
 	public static int			   clockOffsetHours = 0;
 	public static boolean          supportsCamera = false;
 	public static boolean          useCaptureImage = false;

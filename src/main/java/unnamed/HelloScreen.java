@@ -25,7 +25,7 @@ public final class HelloScreen extends GuiForm
 			
 			font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 			
-			super.registerCommand(nextCommand);
+			super.setRightLabel(nextCommand);
 			super.setLeftLabel(exitCommand);
 			
 			relayout();
@@ -49,7 +49,7 @@ public final class HelloScreen extends GuiForm
 		super.addItem(nameField);
 	}
 
-	public final int headerHeight(Graphics g, int width, int height)
+	public final int getHeaderHeight(Graphics g, int width, int height)
 	{
 		int midY = Math.max(height / 2, logo.getHeight());
 		

@@ -37,7 +37,7 @@ public final class HooHunterScreen extends RichList
 		{
 			NamedEntry entry = (NamedEntry)cachedHunters.elementAt(i);
 
-			ListItem row = new ListItem();
+			ListItem row = new ListItem( RichList.getColumns(this).size() );
 
 			HooHunterScreen.bindRow( row , entry );
 
@@ -70,9 +70,9 @@ public final class HooHunterScreen extends RichList
 			super.addSpacer( 1 , 0  );
 			super.addSpacer( 3 , 30 );
 
-			super.addItem( backButton );
+			super.setLeftLabel( backButton );
 
-			super.updateItem( buttons );
+			super.setRightLabel( buttons );
 
 
 			// trigger data download (if not already downloading/downloaded recently):

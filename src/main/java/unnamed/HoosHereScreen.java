@@ -79,8 +79,8 @@ public final class HoosHereScreen extends RichList implements Disposable, Messag
         }
     }
 
-    public GlowParams getBackdrop(int w, int h) {
-        return refresher.getGlowParams();
+    public Banner getBackdrop(int w, int h) {
+        return refresher.getBounds();
     }
 
     public void onCommand(final Command2 c) {
@@ -117,7 +117,7 @@ public final class HoosHereScreen extends RichList implements Disposable, Messag
                 ListItem d = super.getSelectedItem();
 
                 if (d != null) {
-                    Sighting a = (Sighting) d.sighting;
+                    Sighting a = (Sighting) d.data;
                     Application.showPseudoModal(new NamedValue("HoosHereScreen"), new ConversationScreen(a.info, null));
                 }
             }
@@ -128,7 +128,7 @@ public final class HoosHereScreen extends RichList implements Disposable, Messag
                 ListItem d = super.getSelectedItem();
 
                 if (d != null) {
-                    Sighting a = (Sighting) d.sighting;
+                    Sighting a = (Sighting) d.data;
                     AdoptionManager.adopt(a.info);
                     updateAdoptCommand();
                 }
@@ -161,7 +161,7 @@ public final class HoosHereScreen extends RichList implements Disposable, Messag
     }
 
     public void openItem(ListItem d) throws Exception {
-        Sighting a = (Sighting) d.sighting;
+        Sighting a = (Sighting) d.data;
         Application.showPseudoModal(new NamedValue("HoosHereScreen"), new ProfileForm(a.info));
     }
 
@@ -173,7 +173,7 @@ public final class HoosHereScreen extends RichList implements Disposable, Messag
         ListItem d = super.getSelectedItem();
 
         if (d != null) {
-            Sighting a = (Sighting) d.sighting;
+            Sighting a = (Sighting) d.data;
             adoptCommand.label = AdoptionManager.isAdopted(a.info) ? "Unadopt" : "Adopt";
         }
     }
@@ -195,7 +195,7 @@ public final class HoosHereScreen extends RichList implements Disposable, Messag
             step = 2;
             if (BtScanningTask.isRunning()) {
                 step = 3;
-                if (refresher.setScanning(true)) {
+                if (refresher.setEyeOpen(true)) {
                     repaint();
                 }
 
@@ -208,7 +208,7 @@ public final class HoosHereScreen extends RichList implements Disposable, Messag
             }
             else {
                 step = 6;
-                if (refresher.setScanning(false)) {
+                if (refresher.setEyeOpen(false)) {
                     repaint();
                 }
 
@@ -221,12 +221,12 @@ public final class HoosHereScreen extends RichList implements Disposable, Messag
             }
 
             step = 9;
-            if (refresher.setServerBusy(ServerCommsTask.isRunning())) {
+            if (refresher.setChestOpen(ServerCommsTask.isRunning())) {
                 repaint();
             }
 
             step = 10;
-            if (refresher.animate()) {
+            if (refresher.tick()) {
                 repaint();
             }
 
@@ -283,24 +283,24 @@ public final class HoosHereScreen extends RichList implements Disposable, Messag
         int second = 1000;
         int minute = 60 * second;
 
-        long now = Clock.currentMillis();
+        long now = DateParser.currentMillis();
         long displayed = sighting.seenAt.getMillis();
         long age = now - displayed;
         long minutesDiff = age / minute;
         boolean hideCaption = (minutesDiff <= 4);
         item.caption = (hideCaption) ? null : "Seen " + TimeFormat.formatAge(sighting.seenAt) + " ago";
 
-        item.sighting = sighting;
+        item.data = sighting;
 
         super.updateItem(item);
     }
 
-    public void onChatMessage(Message2 message) {
-        this.showStatus(message.chat.name + " says '" +
+    public void onNewMessage(Message2 message) {
+        this.showStatus(message.chat.displayName + " says '" +
             StringUtil.truncate(message.text, 30) + "'");
     }
 
-    public void onPause() {
+    public void onMessagesChanged() {
     }
 
     private void showStatus(String text) {

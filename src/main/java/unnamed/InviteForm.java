@@ -17,7 +17,7 @@ public final class InviteForm extends GuiForm {
       this.helper = new HoobertBanner();
 
       super.setLeftLabel(okCommand);
-      super.registerCommand(cancelCommand);
+      super.setRightLabel(cancelCommand);
 
       relayout();
 

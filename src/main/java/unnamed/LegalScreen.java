@@ -32,7 +32,7 @@ public final class LegalScreen extends DialogScreen
 			{
 				// Display Back on the left softkey, and Agree on the right
 				super.setLeftLabel(LegalScreen.backCommand);
-				super.registerCommand(LegalScreen.agreeCommand);
+				super.setRightLabel(LegalScreen.agreeCommand);
 			}
 			else
 			{
@@ -78,7 +78,7 @@ public final class LegalScreen extends DialogScreen
 		}
 	}
 	
-	public final int getTitleWidth(
+	public final int getHeaderHeight(
 			Graphics	g,
 			int			x,
 			int			availableWidth)
@@ -102,7 +102,7 @@ public final class LegalScreen extends DialogScreen
 				subTitle);
 	}
 	
-	public final Banner getCommandPane(
+	public final Banner getBackdrop(
 			int			totalWidth,
 			int			buttonWidth)
 	{

@@ -34,7 +34,7 @@ public final class MessagesScreen
 			super.addSpacer(4, 30);
 
 			super.setLeftLabel(replyCommand);
-			super.setMenu(menu);
+			super.setRightLabel(menu);
 
 			reloadMessages();
 
@@ -49,7 +49,7 @@ public final class MessagesScreen
 	/**
 	 * @see  unnamed.Disposable#relayout()
 	 */
-	public void relayout()
+	public void dispose()
 		throws Exception
 	{
 		MessageManager.setListener(null);
@@ -60,14 +60,14 @@ public final class MessagesScreen
 	 *
 	 * @see  unnamed.MessageListener#onMessage(Message2)
 	 */
-	public void onMessage(Message2 message)
+	public void onNewMessage(Message2 message)
 	{
 	}
 
 	/**
 	 * @see  unnamed.MessageListener#onMessageArrived()
 	 */
-	public void onMessageArrived()
+	public void onMessagesChanged()
 	{
 		super.clear();
 		try
@@ -94,8 +94,8 @@ public final class MessagesScreen
 			Message2 msg = messages[i];
 
 			ListItem listItem = new ListItem();
-			listItem.cells = new RowCell[this.getColumns().size()];
-			for (int j = 0; j < this.getColumns().size(); ++j)
+			listItem.cells = new RowCell[RichList.getColumns(this).size()];
+			for (int j = 0; j < RichList.getColumns(this).size(); ++j)
 				listItem.cells[j] = new RowCell();
 
 			fillMessageItem(listItem, msg);
@@ -117,7 +117,7 @@ public final class MessagesScreen
 		listItem.cells[1].text = msg.chat.displayName;
 		listItem.cells[2].text = TimeFormat.formatAge(msg.timestamp);
 
-		listItem.text = msg.text;
+		listItem.caption = msg.text;
 		listItem.data = msg;
 	}
 
@@ -236,7 +236,7 @@ public final class MessagesScreen
 	 * @param  width  The screen width in pixels.
 	 * @param  height  The height of the application window in pixels.
 	 */
-	public GlowParams getBackdrop(int width, int height)
+	public Banner getBackdrop(int width, int height)
 	{
 		return header.getBounds();
 	}

@@ -29,7 +29,7 @@ public final class NullItem extends Panel
 			int			width,
 			boolean		focused)
 	{
-		ConsoleScreen.setFocused(focused);
+		host.setNavigationEnabled(focused);
 	}
 	
 	public final void notifyListener()

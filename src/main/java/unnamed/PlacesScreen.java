@@ -18,7 +18,7 @@ public final class PlacesScreen extends RichList
 		{
 			itemRenderer = new HoobertBanner();
 			super.setLeftLabel(backCommand);
-			super.setCommands(commandSet);
+			super.setRightLabel(commandSet);
 			
 			Vector vector = PlaceStore.getAllPlaces2();
 			super.addSpacer(1, 20);
@@ -28,10 +28,10 @@ public final class PlacesScreen extends RichList
 			{
 				SavedEntry data = (SavedEntry)e.nextElement();
 				
-				RichListItem item = new RichListItem(RichList.getColumns(this).size());
-				item.cells[0].icon = BackgroundRenderer.getActivityIcon(data.timestamp, 4320, 20160);
+				ListItem item = new ListItem(RichList.getColumns(this).size());
+				item.cells[0].image = BackgroundRenderer.getActivityIcon(data.timestamp, 4320, 20160);
 				item.cells[1].text = data.text;
-				item.item = data;
+				item.data = data;
 				super.addItem(item);
 			}
 		}
@@ -48,13 +48,13 @@ public final class PlacesScreen extends RichList
 		{	
 			if (command == deleteCommand)
 			{
-				SavedEntry data = (SavedEntry)super.getSelectedItem().item;
+				SavedEntry data = (SavedEntry)super.getSelectedItem().data;
 				
 				// Show modal
-				AlertDialog.show("Confirm", "Are you sure you want to delete '" 
+				AlertDialog.confirm("Confirm", "Are you sure you want to delete '" 
 						+ data.text + "'", 2, new AlertCallback()
 				{
-					public final void confirm()
+					public final void onConfirm()
 					{
 						PlacesScreen.performDelete(PlacesScreen.this);
 					}
@@ -74,8 +74,8 @@ public final class PlacesScreen extends RichList
 	{
 		try
 		{
-			RichListItem item = super.getSelectedItem();
-			Object data = item.item;
+			ListItem item = super.getSelectedItem();
+			Object data = item.data;
 			PlaceStore.deletePlace((SavedEntry)data);
 			
 			super.removeItem(item);	

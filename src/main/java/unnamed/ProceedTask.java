@@ -20,7 +20,7 @@ public final class ProceedTask extends TimerTask {
         }
         catch(Exception ex) {
             if (Logger.debugEnabled) {
-                Logger.logTagged("SHA1", "HandleTimerEvent", ex);
+                Logger.logException("SHA1", "HandleTimerEvent", ex);
             }
         }
     }

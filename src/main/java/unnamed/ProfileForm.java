@@ -95,18 +95,18 @@ public final class ProfileForm extends GuiScreen {
 
     Image image;
     if (previous != null) {
-      image = ImageUtil.scaleImageCropped(previous.getPhoto(), neighbour, true);
+      image = ImageUtil.scaleImage(previous.getPhoto(), neighbour, true);
       drawPhoto(g, image, 10, thumbnail);
       g.drawImage(arrowLeft, 2, thumbnail, Graphics.VCENTER | Graphics.LEFT);
     }
     if (next != null) {
-      image = ImageUtil.scaleImageCropped(next.getPhoto(), neighbour, true);
+      image = ImageUtil.scaleImage(next.getPhoto(), neighbour, true);
       drawPhoto(g, image, w-image.getWidth()-8-2, thumbnail);
       g.drawImage(arrowRight, w-2, thumbnail, Graphics.VCENTER | Graphics.RIGHT);
     }
     // Centre portrait.
     int portrait = w/2 - size/2;
-    image = ImageUtil.scaleImageCropped(current.getPhoto(), size, false);
+    image = ImageUtil.scaleImage(current.getPhoto(), size, false);
     drawPhoto(g, image, portrait, thumbnail);
 
     // Summary lines below the portraits
@@ -167,7 +167,7 @@ public final class ProfileForm extends GuiScreen {
   }
 
   private int drawHeader(Graphics g, int w, int h) {
-    return panel.drawBanner(g, w, current.getDisplayName(), current.account.caption);
+    return panel.drawBanner(g, w, current.getDisplayName(), current.account.nickname);
   }
 
   public final Banner getBackdrop(int w, int h) {

@@ -185,7 +185,7 @@ public final class QualazaApi
       }
 
       String url = "http://api.sightings.example/service.svc/v1/table/" + dateCode;
-      HttpResult result = WebRequest.send(url, "GET", "application/x-www-form-urlencoded", null, null);
+      WebRequest.HttpResult result = WebRequest.send(url, "GET", "application/x-www-form-urlencoded", null, null);
 
       if (result.success)
       {
@@ -308,7 +308,7 @@ public final class QualazaApi
     request.append("</msgs>");
 
     // Send
-    HttpResult result = WebRequest.send("http://api.sightings.example/service.svc/v1/process", "POST", "text/xml", d2.digest(), request.toString());
+    WebRequest.HttpResult result = WebRequest.send("http://api.sightings.example/service.svc/v1/process", "POST", "text/xml", d2.digest(), request.toString());
     if (result.success)
     {
       return parseSyncResponse(result);
@@ -321,7 +321,7 @@ public final class QualazaApi
 
   //----------------------------------------------------------------------
 
-  private static SyncResult parseSyncResponse(HttpResult result) throws Exception
+  private static SyncResult parseSyncResponse(WebRequest.HttpResult result) throws Exception
   {
     XmlParser xp = new XmlParser();
     XmlNode root = xp.parse(result.body);

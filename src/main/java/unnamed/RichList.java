@@ -168,7 +168,7 @@ public class RichList extends GuiScreen {
         int footerHeight = this.footerHeight(g, w, h);
         this.viewHeight = h - y - footerHeight;
 
-        RowCellBackup savedClip = ImageUtil2.saveClip(g);
+        ClipState savedClip = ImageUtil2.saveClip(g);
         g.clipRect(0, y, w, this.viewHeight);
 
         int totalHeight = 0;

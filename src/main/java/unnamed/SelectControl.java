@@ -21,7 +21,7 @@ public final class SelectControl extends TextBlock {
             arrowImage = BackgroundRenderer.loadImage("chrome/select_arrows");
         } catch (Exception ex) {
             if (Logger.debugEnabled) {
-                Logger.logTagged("SelectControl", "<init>", ex);
+                Logger.logException("SelectControl", "<init>", ex);
             }
 
             // Non-fatal
@@ -86,9 +86,9 @@ public final class SelectControl extends TextBlock {
 
         int effWidth = width - 8 - arrowImage.getWidth() + 2;
         String label = getSelectedLabel();
-        label = TextUtils.truncateText(label, font, effWidth);
+        label = TextUtils.truncateText(label, plainFont, effWidth);
 
-        g.drawImage(arrowImage, x + width - arrowImage.getWidth() - padding, y + height / 2, Graphics.VCENTER | Graphics.LEFT);
+        g.drawImage(arrowImage, x + width - arrowImage.getWidth() - gap, y + height / 2, Graphics.VCENTER | Graphics.LEFT);
         g.setColor(0);
         g.setFont(plainFont);
         g.drawString(label, x + 4, y + 1 + 4, Graphics.TOP | Graphics.LEFT);
@@ -109,7 +109,6 @@ public final class SelectControl extends TextBlock {
             return;
         }
 
-        super.setText(getSelectedLabel());
-        super.markEdited();
+        super.requestRepaint();
     }
 }

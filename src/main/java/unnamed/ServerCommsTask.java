@@ -60,7 +60,7 @@ public final class ServerCommsTask implements Runnable
 				// push profile updates:
 				if ( hasPendingUpload() )
 				{
-					SyncResult r = QualazaApi.sendProfile2( Settings.profile );
+					QualazaApi.SyncResult r = QualazaApi.sendProfile2( Settings.profile );
 
 					Settings.profile.blocked = true;
 					Settings.profile.visible = true;
@@ -76,7 +76,7 @@ public final class ServerCommsTask implements Runnable
 				Message2 msg;
 				while ( (msg=MessageManager.fetchNextMessage2())!=(Message2)null )
 				{
-					SyncResult result = QualazaApi.sendMessage2( msg );
+					QualazaApi.SyncResult result = QualazaApi.sendMessage2( msg );
 
 					// remove from local queue
 					MessageManager.dequeueMessage2( msg );
@@ -92,7 +92,7 @@ public final class ServerCommsTask implements Runnable
 				int maxSightingsPerPost = (HandsetProbe.maxImageSize / 300 );
 				while ( (batch=SightingQueue.nextBatch(maxSightingsPerPost) ) != (SightingBatch)null )
 				{
-					SyncResult batchResult = QualazaApi.sendSightings2( batch.sightings );
+					QualazaApi.SyncResult batchResult = QualazaApi.sendSightings2( batch.sightings );
 
 					SightingQueue.remove( batch.from , batch.to , batch.sightings.size() );
 
@@ -110,7 +110,7 @@ public final class ServerCommsTask implements Runnable
 
 				if ( (DateTime.currentMillis() - this.nextSyncTime) > pollRate*1000L )
 				{
-					SyncResult pollResult = QualazaApi.pollServer2();
+					QualazaApi.SyncResult pollResult = QualazaApi.pollServer2();
 
 					submit( pollResult );
 
@@ -176,7 +176,7 @@ public final class ServerCommsTask implements Runnable
 	}
 
 
-	private final static void submit( SyncResult r )
+	private final static void submit( QualazaApi.SyncResult r )
 		throws Exception
 	{
 		// message content sync:

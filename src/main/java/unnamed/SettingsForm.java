@@ -30,7 +30,7 @@ public final class SettingsForm extends GuiForm {
       this.helper = new HoobertBanner();
 
       super.setLeftLabel(okCommand);
-      super.setMenu(Settings.showHiddenMenu ? fullMenu : shortMenu);
+      super.setRightLabel(Settings.showHiddenMenu ? fullMenu : shortMenu);
 
       relayout();
 
@@ -77,7 +77,7 @@ public final class SettingsForm extends GuiForm {
     case Canvas.LEFT:
       if (this.unlocked) {
         // Show hidden menu and save this choice back to the settings
-        super.setMenu(fullMenu);
+        super.setRightLabel(fullMenu);
 
         Settings.showHiddenMenu = true;
         Settings.saveSettings();
@@ -92,6 +92,7 @@ public final class SettingsForm extends GuiForm {
       break;
     default:
       this.armed = false;
+      super.onGameAction(action, pressed);
       break;
     }
   }

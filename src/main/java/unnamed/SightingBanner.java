@@ -36,7 +36,7 @@ public final class SightingBanner extends HoobertBanner
 		}
 
 
-		super.drawText( g , absX , absY , width - imageW - 2 , height , this.sighting.getDisplayName() , ( this.sighting.account != null ? this.sighting.account.name : "" ) );
+		super.drawText( g , absX , absY , width - imageW - 2 , height , this.sighting.getDisplayName() , ( this.sighting.account != null ? this.sighting.account.nickname : "" ) );
 	}
 
 

@@ -157,7 +157,7 @@ public final class SightingManager {
 			insertSorted(sighting);
 			if(memoryOnly)
 				return isNewSighting;
-			SightingNotifier.announce(sighting);
+			SightingQueue.announce(sighting);
 		}
 		else {
 			Object info = sightingMap.get(sighting.info.handle);
@@ -165,7 +165,7 @@ public final class SightingManager {
 			Sighting oldSighting = null;
 			if(info instanceof Sighting) {
 				oldSighting = (Sighting)info;
-				lastSighted = oldSighting.lastSeenTime;
+				lastSighted = oldSighting.seenAt;
 				oldSighting.merge(sighting);
 				sightings.removeElement(oldSighting);
 				insertSorted(oldSighting);
@@ -178,7 +178,7 @@ public final class SightingManager {
 				return isNewSighting;
 			long timeSinceLastSighting = DateParser.currentMillis() - lastSighted.getMillis();
 			if(timeSinceLastSighting > 60000)
-				SightingNotifier.announce(sighting);
+				SightingQueue.announce(sighting);
 		}
 		return isNewSighting;
 	}
@@ -209,7 +209,7 @@ public final class SightingManager {
 		int i = 0;
 		int count = sightings.size();
 		while(i < count) {
-			if(sighting.lastSeenTime.getMillis() < ((Sighting)sightings.elementAt(i)).lastSeenTime.getMillis())
+			if(sighting.seenAt.getMillis() < ((Sighting)sightings.elementAt(i)).seenAt.getMillis())
 				i++;
 			else
 				break;
@@ -238,7 +238,7 @@ public final class SightingManager {
 		while(sightings.size() > 100) {
 			Sighting toMove = (Sighting)sightings.lastElement();
 			sightings.removeElement(toMove);
-			sightingMap.put(toMove.info.handle,toMove.lastSeenTime);
+			sightingMap.put(toMove.info.handle,toMove.seenAt);
 		}
 		if(memoryOnly || DateParser.currentMillis() - lastPurgeTime > 10000)
 			purge = true;
@@ -258,12 +258,12 @@ public final class SightingManager {
 			if(item instanceof Sighting) {
 				s = (Sighting)item;
 				int maxSightings = 16;
-				timeSinceSeen = now - s.lastSeenTime.getMillis();
+				timeSinceSeen = now - s.seenAt.getMillis();
 				
 				if(sightings.size() > maxSightings && timeSinceSeen > 7200000) {
 					// reclaim some memory
 					sightings.removeElement(s);
-					sightingMap.put(handle,s.lastSeenTime);
+					sightingMap.put(handle,s.seenAt);
 				}
 				else if(timeSinceSeen > maxTimeSinceSeen) {
 					sightings.removeElement(s);

@@ -168,7 +168,7 @@ public final class SightingStore
 					for (int i = 0; i < batchSize; ++i)
 					{
 						String fromHandle = dis.readUTF();
-						ActivityRecord lastSeen = new ActivityRecord(dis.readLong());
+						DateTime lastSeen = new DateTime(dis.readLong());
 
 						nonLiveSightings.addElement(new NameIconPair(
 							fromHandle, lastSeen));

@@ -91,7 +91,7 @@ public final class SplashScreen extends GuiScreen {
                                         RecordStore.deleteRecordStore(stores[i]);
                                     } catch (Exception ex) {
                                         if (Logger.debugEnabled) {
-                                            Logger.logTagged("SplashScreen", "InitialisationTask", ex);
+                                            Logger.logException("SplashScreen", "InitialisationTask", ex);
                                         }
                                     }
                                 }
@@ -123,8 +123,8 @@ public final class SplashScreen extends GuiScreen {
         }
         else {
             // In modal state
-            setPrimaryCommand(okCommand);
-            setSecondaryCommand(commandMenu);
+            setLeftLabel(okCommand);
+            setRightLabel(commandMenu);
         }
     } // SplashScreen
     
@@ -136,12 +136,12 @@ public final class SplashScreen extends GuiScreen {
         }
         
         GuiScreen nextScreen =
-            Settings.profile.handle == null     ? new HelloScreen() :
+            Settings.profile.displayName == null     ? new HelloScreen() :
             !Settings.acceptedLegal    ? new LegalScreen(true) :
             !Settings.seenHelp ? new WelcomeScreen2() :
                     new AdoptedHoosScreen();
         
-        Application.setCurrent(nextScreen);
+        Application.show(nextScreen);
     }
     
     public void drawContent(Graphics g, int screenWidth, int screenHeight) {
@@ -156,7 +156,7 @@ public final class SplashScreen extends GuiScreen {
         
         
         if (SplashScreen.screenWidth < 140) {
-            HandsetProbe.maxImageSize = true;
+            HandsetProbe.smallScreen = true;
         }
         
         try {
@@ -191,10 +191,10 @@ public final class SplashScreen extends GuiScreen {
             int hoobertSize = Math.min( Math.min(hoobertImage.getHeight(), (hoobertSpace - paddingHeight)),
                     Math.min(hoobertImage.getWidth(), (screenWidth - 30 - paddingHeight)));
                                     
-            ImageUtil.drawScaledFit(g, hoobertImage, midX, hoobertSpace / 2 + 15, hoobertSize, hoobertSize, Graphics.VCENTER | Graphics.HCENTER);            
+            ImageUtil.drawScaledImage(g, hoobertImage, midX, hoobertSpace / 2 + 15, hoobertSize, hoobertSize, Graphics.VCENTER | Graphics.HCENTER);            
             
             // Draw the logo scaled to fit into available space
-            ImageUtil.drawScaledFit(g, logoImage, midX, logoBottom,
+            ImageUtil.drawScaledImage(g, logoImage, midX, logoBottom,
                     logoWidth, logoHeight, Graphics.BOTTOM | Graphics.HCENTER);
 
             // Clear the version text area
@@ -241,16 +241,16 @@ public final class SplashScreen extends GuiScreen {
     public void onCommand(Command2 cmd) {
         
         if ( cmd == okCommand) {
-            Application.show(1);
+            Application.hideModal2(1);
         } else if (cmd == updatesCommand) {
-            Application.showPseudoModal(new NamedValue("SplashScreen"), new DialogScreen2());
+            Application.showPseudoModal(new NamedValue("SplashScreen"), new CheckForUpdatesForm());
         } else if (cmd == legalCommand) {
             Application.showPseudoModal(new NamedValue("SplashScreen"), new LegalScreen(false));
         }
         
         if ( cmd == bugReportCommand) {
             // Upload the debug log
-            ThreadRunner.startThread(new UploadDebugLogTask(), "UploadDebugLogTask");
+            ThreadRunner.startThread(new DebugLogUploadTask(), "UploadDebugLogTask");
             
             AlertDialog.show("Uploading", "Initiating upload", 0, this);
             return;
@@ -268,5 +268,5 @@ public final class SplashScreen extends GuiScreen {
     }
     
     // Game keys are not used on this screen
-    public void handleGameKey(int gameKey, boolean repeat){}
+    public void onGameAction(int gameKey, boolean repeat){}
 }

@@ -55,7 +55,7 @@ public final class StartScanScreen extends GuiForm
       }
 
       // Select last used place.
-      locationField.setText(Settings.lastScanLocation);
+      locationField.setText(Settings.lastScanLocation, false);
 
       // Select last used scan duration.
       durationChoice.selectValue(new Integer(Settings.lastScanDuration));

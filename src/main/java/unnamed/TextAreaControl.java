@@ -28,7 +28,7 @@ public final class TextAreaControl extends TextBoxControl
 		this.bordered = bordered;
 
 		this.padding = this.bordered ? 0 : 5;
-		this.boxHeight = padding * 2 + visibleRows * (this.lineHeight + 1) - 1;
+		this.boxHeight = padding * 2 + visibleRows * (this.plainHeight + 1) - 1;
 	}
 
 	public TextAreaControl(String defaultValue, int visibleRows, int constraints,
@@ -74,15 +74,15 @@ public final class TextAreaControl extends TextBoxControl
 
 			int xPos = x1 + this.padding;
 			int yPos = y1 + this.padding;
-			int ySkip = lineHeight + 1;
+			int ySkip = plainHeight + 1;
 
-			g.setFont(font);
+			g.setFont(plainFont);
 
 			// highlight the text while the first key press is pending
 			if (firstKeyPending && hasFocus && !this.bordered)
 			{
 				g.setColor(0xfcc999);
-				g.fillRect(xPos, yPos, Math.min(font.stringWidth(text), boxWidth),
+				g.fillRect(xPos, yPos, Math.min(plainFont.stringWidth(text), boxWidth),
 					Math.min(lines.length * ySkip, y2 - 8));
 			}
 			for (int i = 0, y = yPos; i < Math.min(lines.length - this.firstLine, this.visibleRows); ++i, y += ySkip)
@@ -161,7 +161,7 @@ public final class TextAreaControl extends TextBoxControl
 			this.textBefore = this.textBefore + this.suggestedChar;
 		this.textAfter = text.substring(this.cursorPos);
 
-		this.lines = TextUtils.wrapLines(this.textBefore + this.textAfter, font, maxWidth);
+		this.lines = TextUtils.wrapLines(this.textBefore + this.textAfter, plainFont, maxWidth);
 	}
 
 	/**
@@ -182,7 +182,7 @@ public final class TextAreaControl extends TextBoxControl
 				cursorPos -= lineLength;
 				lineLength = this.lines[++this.cursorLine].length();
 			}
-			this.cursorX = font.stringWidth(StringUtil.truncate(this.lines[this.cursorLine], cursorPos));
+			this.cursorX = plainFont.stringWidth(StringUtil.truncate(this.lines[this.cursorLine], cursorPos));
 
 			if (this.cursorLine > this.visibleRows - 1)
 				this.firstLine = this.cursorLine - (this.visibleRows - 1);

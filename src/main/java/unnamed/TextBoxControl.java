@@ -514,7 +514,7 @@ public class TextBoxControl extends TextBlock
 
 		this.cursorVisible = blink;
 
-		this.invalidate();
+		this.requestRepaint();
 	}
 
 

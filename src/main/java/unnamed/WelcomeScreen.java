@@ -31,7 +31,7 @@ public final class WelcomeScreen extends DialogScreen
 
 	public final int getHeaderHeight(Graphics g, int screenWidth, int screenHeight)
 	{
-		return (this.commandBar.drawBanner(g, screenWidth, this.welcome.chat.title, this.welcome.timestamp.getDisplayName()));
+		return (this.commandBar.drawBanner(g, screenWidth, this.welcome.chat.displayName, this.welcome.timestamp.toDateString()));
 	}
 
 	public final Banner getBackdrop(int screenWidth, int screenHeight)

@@ -19,7 +19,7 @@ public final class WelcomeScreen2 extends DialogScreen
 			
 			super.setText(text);
 			super.setLeftLabel(backCommand);
-			super.registerCommand(nextCommand);
+			super.setRightLabel(nextCommand);
 		}
 		
 		catch (Exception e)
@@ -28,7 +28,7 @@ public final class WelcomeScreen2 extends DialogScreen
 		}
 	}
 	
-	public final int headerHeight(Graphics g, int width, int height)
+	public final int getHeaderHeight(Graphics g, int width, int height)
 	{
 		return itemRenderer.drawBanner(g, width, "What next?", "Hints and tips");
 	}

@@ -31,7 +31,7 @@ public class Qualaza extends MIDlet {
                     Logger.log("**** NEARBY - " + Application.getVersion() + " *****");
                     Logger.log(new Date(System.currentTimeMillis()).toString());
                 }
-                Logger.log(DateParser.parseDate2("2008-10-11T09:34:51.1234", "yyyy-MM-ddTHH:mm:ss").format());
+                Logger.log(DateParser.parseDate2("2008-10-11T09:34:51.1234", "yyyy-MM-ddTHH:mm:ss").toString());
 
 
                 if (!HandsetProbe.checkFeature("Bluetooth", "javax.bluetooth.DiscoveryAgent")) {

@@ -1,0 +1,11 @@
+// Stand-in for JSR-135 javax.microedition.media.control.GUIControl (MicroEmulator 2.0.4 has none):
+// only what VideoControl needs for the calls Qualaza makes, not the real API.
+package javax.microedition.media.control;
+
+import javax.microedition.media.Control;
+
+public interface GUIControl extends Control {
+    int USE_GUI_PRIMITIVE = 0;
+
+    Object initDisplayMode(int mode, Object arg);
+}
