@@ -395,7 +395,7 @@ public final class ServiceStub {
         return new Reply(200, "text/plain", "OK".getBytes(UTF8), "chunk " + guid + " @" + offset + " (" + data.length() + " chars)");
     }
 
-    private Reply forward(Map<String, String> form) {
+    private Reply forward(Map<String, String> form) throws IOException {
         String guid = form.get("guid"), url = form.get("url");
         if (guid == null || url == null) throw new IllegalArgumentException("forward needs guid and url");
         TreeMap<Integer, String> parts;
@@ -471,15 +471,15 @@ public final class ServiceStub {
 
     /**
      * Form decoding matching the app's UrlEncoder: each %XX is one char (the encoder writes c &amp; 0xFF),
-     * other chars are literal ('+' is never produced by the app; read as space). Values are trimmed (the app
-     * ends the form with CRLF).
+     * other chars are literal ('+' is never produced by the app; read as space). The trailing CRLF the app
+     * appends is dropped (whitespace inside values is always %-encoded, so trimming the raw form is safe).
      */
     static Map<String, String> parseForm(String body) {
         Map<String, String> form = new LinkedHashMap<String, String>();
         for (String pair : body.trim().split("&")) {
             int eq = pair.indexOf('=');
             if (eq < 0) continue;
-            form.put(pair.substring(0, eq), percentDecode(pair.substring(eq + 1)).trim());
+            form.put(pair.substring(0, eq), percentDecode(pair.substring(eq + 1)));
         }
         return form;
     }
