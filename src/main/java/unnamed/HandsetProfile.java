@@ -11,9 +11,9 @@ public final class HandsetProfile
 	public static final int MOTOROLA = 2;
 	public static final int RIM = 3;
 
-	/** Multi-tap characters of the keys 0-9, '*' and '#': letters first, then the digit. */
+	/** Multi-tap characters of the keys 0-9, then * (delete) and # (case switch): letters first, then the digit. */
 	public static final String[] DEFAULT_FLAGS = {
-		" 0", ".,?!'-@1", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9", null, "\u0001"
+		" 0", ".,?!'-@1", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9", "\u0003", "\u0001"
 	};
 
 	/** Codes of the left soft key, the right soft key and the back key, per kind. */
