@@ -46,8 +46,8 @@ public final class AlertDialog implements CommandListener
 
 	public void commandAction(Command c, Displayable d)
 	{
-		Application.getDisplay().setCurrent(parent);
 		if (c == yesCommand)
 			callback.onConfirm();
+		Application.getDisplay().setCurrent(parent);
 	}
 }
