@@ -49,10 +49,12 @@ public final class HandsetProfile
 			return keyCode >= 32 ? new char[] { (char)keyCode } : null;
 		}
 		if (keyCode == -8) return new char[] { '\u0003' };
-		if (keyCode >= 48 && keyCode <= 57)
-			return numericOnly ? new char[] { (char)keyCode } : keyTable[keyCode - 48].toCharArray();
-		String chars = numericOnly ? null : keyCode == 42 ? keyTable[10] : keyCode == 35 ? keyTable[11] : null;
-		return chars != null ? chars.toCharArray() : null;
+		String chars = keyCode >= 48 && keyCode <= 57 ? keyTable[keyCode - 48]
+			: keyCode == 42 ? keyTable[10] : keyCode == 35 ? keyTable[11] : null;
+		if (chars == null) return null;
+		// numeric fields take only the key's digit, and the control keys
+		if (numericOnly && !isControlChar(chars.charAt(0))) chars = chars.substring(chars.length() - 1);
+		return chars.toCharArray();
 	}
 
 	public static boolean isControlChar(char c)
