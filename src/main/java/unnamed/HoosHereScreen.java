@@ -145,14 +145,28 @@ public final class HoosHereScreen extends RichList implements Disposable, Messag
         }
     }
 
-    public synchronized void onGameAction(int action, boolean longPress) {
+    public void onGameAction(int action, boolean longPress) {
         // LEFT is ignored; RIGHT opens the adopted hoos screen.
+        // Not synchronized, and FIRE is handled here: the screens opened read SightingManager,
+        // which locks this list (loadItems) while it updates.
         switch (action) {
             case 2:
                 return;
 
             case 5:
                 Application.showWithTransition(new AdoptedHoosScreen(), 1);
+                return;
+
+            case 8:
+                try {
+                    ListItem d = super.getSelectedItem();
+                    if (d != null) {
+                        openItem(d);
+                    }
+                }
+                catch (Exception e) {
+                    Application.showFatalError("HoosHereScreen.onGameAction()", e);
+                }
                 return;
 
             default:

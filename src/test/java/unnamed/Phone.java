@@ -2,12 +2,23 @@ package unnamed;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.Vector;
 
+import javax.bluetooth.DiscoveryAgent;
+import javax.bluetooth.LocalDevice;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -17,6 +28,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
+
+import com.intel.bluetooth.BlueCoveImpl;
 
 import stubs.ServiceStub;
 
@@ -30,8 +43,12 @@ public final class Phone {
     public static Displayable firstScreen;
     private static boolean named;
 
-    /** Starts the stand-in and the MIDlet once, and waits for the first screen after the splash. */
-    public static synchronized void start() throws Exception {
+    /**
+     * Starts the stand-in and the MIDlet once, and waits for the first screen after the splash. Extra
+     * MicroEmulator arguments go before the MIDlet class name, e.g. "-d",
+     * "org/microemu/device/default/sonyericsson.xml" for the SonyEricsson stand-in device.
+     */
+    public static synchronized void start(String... emulatorArgs) throws Exception {
         if (service != null) return;
         service = ServiceStub.start(0, null, new File("target/reports"));
         System.setProperty("http.proxyHost", "127.0.0.1");
@@ -44,17 +61,22 @@ public final class Phone {
         w.write("MIDlet-1: Qualaza, , com.qualaza.Qualaza\nMIDlet-Name: Qualaza\nMIDlet-Vendor: Qualaza\n"
                 + "MIDlet-Version: " + System.getProperty("qualaza.version") + "\n");
         w.close();
-        Headless.main(new String[] {"--usesystemclassloader", "com.qualaza.Qualaza", "--propertiesjad", jad.getPath()});
+        List<String> args = new ArrayList<String>();
+        args.add("--usesystemclassloader");
+        for (String a : emulatorArgs) args.add(a);
+        args.add("com.qualaza.Qualaza");
+        args.add("--propertiesjad");
+        args.add(jad.getPath());
+        Headless.main(args.toArray(new String[0]));
         waitFor(() -> current() != null && !(current() instanceof SplashScreen));
         firstScreen = current();
     }
 
     /** Starts, names the hoo, agrees to the terms and skips the tips: the phone is on Hoos Here (once per JVM). */
-    public static synchronized void startNamed(String name) throws Exception {
-        start();
+    public static synchronized void startNamed(String name, String... emulatorArgs) throws Exception {
+        start(emulatorArgs);
         if (named) return;
         named = true;
-        HelloScreen hello = (HelloScreen) current();
         type(name);
         key(-7);
         waitFor(() -> current() instanceof LegalScreen);
@@ -62,6 +84,7 @@ public final class Phone {
         waitFor(() -> current() instanceof WelcomeScreen2);
         key(-7);
         waitFor(() -> current() instanceof HoosHereScreen);
+        waitFor(() -> Settings.profile.blocked); // the name has been uploaded
     }
 
     public static Displayable current() {
@@ -94,6 +117,37 @@ public final class Phone {
                 }
             }
         }
+    }
+
+    private static boolean peers;
+
+    /**
+     * Adds a discoverable Bluetooth device with that address to the emulated radio and returns its
+     * friendly name. The phone's own radio stays the one the app's threads use.
+     */
+    public static synchronized String addPeer(String address) throws Exception {
+        if (!peers) { // the phone's radio (opened at start) becomes the default of threads without their own
+            BlueCoveImpl.useThreadLocalBluetoothStack();
+            BlueCoveImpl.setDefaultThreadBluetoothStackID(BlueCoveImpl.getThreadBluetoothStackID());
+            peers = true;
+        }
+        String[] name = new String[1];
+        Exception[] failure = new Exception[1];
+        Thread peer = new Thread(() -> {
+            try {
+                BlueCoveImpl.useThreadLocalBluetoothStack();
+                BlueCoveImpl.setConfigProperty("bluecove.deviceAddress", address);
+                LocalDevice radio = LocalDevice.getLocalDevice();
+                radio.setDiscoverable(DiscoveryAgent.GIAC);
+                name[0] = radio.getFriendlyName();
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        }, "peer " + address);
+        peer.start();
+        peer.join();
+        if (failure[0] != null) throw failure[0];
+        return name[0];
     }
 
     /** The labels of the current screen's right soft key menu. */
@@ -137,6 +191,26 @@ public final class Phone {
         StringBuilder text = new StringBuilder();
         screen.paint(new TextGraphics(Image.createImage(screen.getWidth(), screen.getHeight()).getGraphics(), text));
         return text.toString().replaceAll("\\s+", " ");
+    }
+
+    /** Posts a process request to the stand-in as another phone (handle) would; body goes inside msgs. */
+    public static String postAs(String handle, String body) throws Exception {
+        String xml = "<msgs id=\"" + handle + "\" dt=\"" + iso(System.currentTimeMillis()) + "\">" + body + "</msgs>";
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + service.getPort()
+                + "/service.svc/v1/process").openConnection(Proxy.NO_PROXY);
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "text/xml");
+        try (OutputStream out = c.getOutputStream()) { out.write(xml.getBytes(StandardCharsets.UTF_8)); }
+        if (c.getResponseCode() != 200) throw new AssertionError("stand-in answered " + c.getResponseCode());
+        try (InputStream in = c.getInputStream()) { return new String(in.readAllBytes(), StandardCharsets.ISO_8859_1); }
+    }
+
+    /** The service's time format, yyyy-MM-ddTHH:mm:ss in UTC. */
+    public static String iso(long millis) {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return f.format(new Date(millis));
     }
 
     /** Paints through to an image's Graphics and records the text drawn. */
