@@ -24,17 +24,11 @@ public class CameraVideoControl implements VideoControl {
     static final int SOURCE_WIDTH = 160;
     static final int SOURCE_HEIGHT = 120;
 
-    private boolean initialised;
     private int x, y;
     private int width = SOURCE_WIDTH, height = SOURCE_HEIGHT;
     private boolean visible;
 
     public synchronized Object initDisplayMode(int mode, Object arg) {
-        if (initialised)
-            throw new IllegalStateException("display mode already set");
-        if (mode != USE_DIRECT_VIDEO && mode != USE_GUI_PRIMITIVE)
-            throw new IllegalArgumentException("mode " + mode);
-        initialised = true;
         return null; // no preview: nothing is drawn on the Canvas, and no Item is made
     }
 
@@ -44,8 +38,6 @@ public class CameraVideoControl implements VideoControl {
     }
 
     public synchronized void setDisplaySize(int width, int height) throws MediaException {
-        if (width <= 0 || height <= 0)
-            throw new IllegalArgumentException("size " + width + "x" + height);
         this.width = width;
         this.height = height;
     }
@@ -62,24 +54,11 @@ public class CameraVideoControl implements VideoControl {
         this.visible = visible;
     }
 
-    /** imageType: null, "png", "image/png" or "encoding=png[&width=W&height=H]". */
+    /** A PNG picture, whatever imageType asks for (Qualaza passes null, the default encoding). */
     public byte[] getSnapshot(String imageType) throws MediaException {
-        int w = SOURCE_WIDTH, h = SOURCE_HEIGHT;
-        if (imageType != null) {
-            String encoding = imageType;
-            String[] params = imageType.split("&");
-            for (int i = 0; i < params.length; i++) {
-                String p = params[i].trim();
-                if (p.startsWith("encoding=")) encoding = p.substring(9);
-                else if (p.startsWith("width=")) w = Integer.parseInt(p.substring(6));
-                else if (p.startsWith("height=")) h = Integer.parseInt(p.substring(7));
-            }
-            if (!encoding.equalsIgnoreCase("png") && !encoding.equalsIgnoreCase("image/png"))
-                throw new MediaException("unsupported snapshot encoding: " + imageType);
-        }
         try {
             String file = System.getProperty(PICTURE_PROPERTY);
-            return file != null && file.length() > 0 ? readFile(new File(file)) : generate(w, h);
+            return file != null && file.length() > 0 ? readFile(new File(file)) : generate(SOURCE_WIDTH, SOURCE_HEIGHT);
         } catch (IOException e) {
             throw new MediaException("snapshot failed: " + e);
         }
