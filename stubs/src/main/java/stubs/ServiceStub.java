@@ -16,7 +16,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.Charset;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,7 +52,6 @@ public final class ServiceStub {
     static final String API_HOST = "api.sightings.example";
     static final String PROXY_HOST = "proxy.example";
     static final String API_PREFIX = "/service.svc/v1/";
-    static final String SALT = "DIGEST_SALT_PLACEHOLDER"; // the app's Digester salt
     static final Charset UTF8 = Charset.forName("UTF-8");
     // The app reads response bytes one by one as chars, i.e. as ISO-8859-1; chars above 0xFF go out as &#N;.
     static final Charset LATIN1 = Charset.forName("ISO-8859-1");
@@ -113,11 +111,6 @@ public final class ServiceStub {
 
     public int getPort() { return server.getAddress().getPort(); }
 
-    public void stop() {
-        server.stop(0);
-        pool.shutdownNow();
-    }
-
     /** Usage: ServiceStub [port [latestVersion]]. */
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0])
@@ -130,9 +123,7 @@ public final class ServiceStub {
 
     // ------------------------------------------------------------------ read-only accessors for tests
 
-    public String getLatestVersion() { return latestVersion; }
     public void setLatestVersion(String v) { latestVersion = v; }
-    public File getReportDir() { return reportDir; }
 
     /** Profile attributes (h, n, a, g, t, c) as last sent by that handle, or null. */
     public synchronized Map<String, String> getProfile(String handle) {
@@ -178,9 +169,9 @@ public final class ServiceStub {
             boolean api = host == null || API_HOST.equalsIgnoreCase(host);
             boolean proxy = host == null || PROXY_HOST.equalsIgnoreCase(host);
             if (api && path.equals(API_PREFIX + "process")) {
-                r = process(new String(body, UTF8), ex.getRequestHeaders().getFirst("MsgHash"));
+                r = process(new String(body, UTF8));
             } else if (api && path.startsWith(API_PREFIX + "table/")) {
-                r = table(path.substring((API_PREFIX + "table/").length()));
+                r = table();
             } else if (api && path.startsWith(API_PREFIX + "photo/")) {
                 r = photo(path.substring((API_PREFIX + "photo/").length()));
             } else if (proxy && path.equals("/UploadChunk.ashx")) {
@@ -209,14 +200,11 @@ public final class ServiceStub {
 
     // ------------------------------------------------------------------ service.svc/v1/process
 
-    private synchronized Reply process(String body, String msgHash) {
+    private synchronized Reply process(String body) {
         Element msgs = parseXml(body);
         if (!"msgs".equals(msgs.getTagName())) throw new IllegalArgumentException("root must be <msgs>");
         String sender = msgs.getAttribute("id");
         if (sender.length() == 0) throw new IllegalArgumentException("<msgs> without id");
-        String dt = msgs.getAttribute("dt");
-        String hashNote = msgHash == null || msgHash.length() == 0 ? "no hash"
-                : msgHash.equals(sha1Base64(sender + dt + SALT)) ? "hash ok" : "hash MISMATCH";
         String since = null;
         int np = 0, ns = 0, nm = 0;
 
@@ -227,7 +215,6 @@ public final class ServiceStub {
             if (tag.equals("p")) {
                 Map<String, String> p = attrs(e, "h", "n", "a", "g", "t", "c");
                 if (nz(p.get("h")).length() == 0) p.put("h", sender);
-                if (!sender.equals(p.get("h"))) hashNote += ", profile h=" + p.get("h") + " differs from sender";
                 profiles.put(p.get("h"), p); // a <p> is the whole profile; a missing <photo> keeps the stored photo
                 NodeList ph = e.getElementsByTagName("photo");
                 if (ph.getLength() > 0) {
@@ -324,7 +311,7 @@ public final class ServiceStub {
         }
         x.append("</msgs>");
         String note = "from=" + sender + " in(p=" + np + " s=" + ns + " m=" + nm + " u=" + since + ") out(p=" + op
-                + " s=" + os + " m=" + om + ") " + hashNote;
+                + " s=" + os + " m=" + om + ")";
         return Reply.xml(x.toString(), note);
     }
 
@@ -341,12 +328,11 @@ public final class ServiceStub {
 
     // ------------------------------------------------------------------ table, photo
 
-    /** "total" ranks all sightings; any other code keeps sightings whose w starts with it (e.g. 2024-05). */
-    private synchronized Reply table(String code) {
+    /** Users ranked by the number of sightings they reported (the app asks for "total"). */
+    private synchronized Reply table() {
         final Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
         for (String h : profiles.keySet()) counts.put(h, 0);
         for (Map<String, String> s : sightings) {
-            if (!code.equals("total") && !nz(s.get("w")).startsWith(code)) continue;
             Integer c = counts.get(s.get("by"));
             counts.put(s.get("by"), c == null ? 1 : c + 1);
         }
@@ -375,7 +361,7 @@ public final class ServiceStub {
             x.append("/>");
         }
         x.append("</table>");
-        return Reply.xml(x.toString(), "table " + code + ": " + order.size() + " entries");
+        return Reply.xml(x.toString(), "table: " + order.size() + " entries");
     }
 
     private synchronized Reply photo(String handle) {
@@ -408,7 +394,7 @@ public final class ServiceStub {
         }
         String target = url.substring(url.lastIndexOf('/') + 1);
         Reply r;
-        if (target.equals("process")) r = process(body.toString(), form.get("hash"));
+        if (target.equals("process")) r = process(body.toString());
         else if (target.equals("submitReport.ashx")) r = submitReport(body.toString());
         else r = Reply.text(404, "cannot forward to " + url);
         String note = "forward " + guid + " (" + parts.size() + " chunks, " + body.length() + " chars) to " + target;
@@ -496,14 +482,6 @@ public final class ServiceStub {
             }
         }
         return b.toString();
-    }
-
-    private static String sha1Base64(String s) {
-        try {
-            return java.util.Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest(s.getBytes(UTF8)));
-        } catch (Exception e) {
-            return "";
-        }
     }
 
     private static String nz(String s) { return s == null ? "" : s; }

@@ -30,10 +30,6 @@ public final class SentSms {
         synchronized (SENT) { return new ArrayList<SentSms>(SENT); }
     }
 
-    public static void clear() {
-        synchronized (SENT) { SENT.clear(); }
-    }
-
     static void record(SentSms sms) throws IOException {
         synchronized (SENT) {
             SENT.add(sms);
