@@ -12,18 +12,9 @@ import javax.microedition.media.PlayerListener;
 import org.microemu.MIDletBridge;
 
 public class CameraPlayer implements Player {
-    private final String locator;
     private final CameraVideoControl videoControl = new CameraVideoControl();
     private final Vector<PlayerListener> listeners = new Vector<PlayerListener>();
     private int state = UNREALIZED;
-
-    public CameraPlayer(String locator) {
-        this.locator = locator;
-    }
-
-    public String getLocator() {
-        return locator;
-    }
 
     public synchronized void realize() throws MediaException {
         checkNotClosed();

@@ -13,7 +13,7 @@ import stubs.camera.CameraPlayer;
 public final class Manager {
     public static Player createPlayer(String locator) throws IOException, MediaException {
         if (locator != null && locator.toLowerCase().startsWith("capture://")) {
-            Player player = new CameraPlayer(locator);
+            Player player = new CameraPlayer();
             MIDletBridge.addMediaPlayer(player); // closed with the MIDlet
             return player;
         }
