@@ -132,8 +132,12 @@ public final class CameraScreen extends GuiScreen implements Disposable {
 
                 public void run() {
                     try {
-                        byte[] snapshot =
-                            videoControl.getSnapshot(null);
+                        byte[] snapshot;
+                        synchronized (CameraScreen.this) {
+                            if (videoControl == null)
+                                return; // disposed: the screen is gone
+                            snapshot = videoControl.getSnapshot(null);
+                        }
 
                         Application.show(
                             new ViewPictureScreen(snapshot, null));

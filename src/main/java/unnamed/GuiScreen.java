@@ -362,6 +362,7 @@ public abstract class GuiScreen extends Canvas {
             Logger.log(new StringBuffer().append("pointerPressed(").append(x).append(",").append(y).append(")").toString());
         }
         int contentHeight = getContentHeight();
+        int menuTop = (getHeight() - this.softkeyHeight) - this.menuHeight + 2 + 8; // the first row, as drawn
         if (!this.inMenu) {
             if (y <= contentHeight) {
                 return;
@@ -381,10 +382,11 @@ public abstract class GuiScreen extends Canvas {
             }
             this.inMenu = true;
             this.menuSelection = 0;
-        } else if (x <= getWidth() - this.menuWidth || y >= contentHeight || y <= contentHeight - this.menuHeight) {
+        } else if (x <= getWidth() - this.menuWidth || y >= contentHeight || y < menuTop
+                || y >= menuTop + this.menuRowHeight * this.menuItemCount) {
             return;
         } else {
-            this.menuSelection = (y - (contentHeight - this.menuHeight)) / this.menuRowHeight;
+            this.menuSelection = (y - menuTop) / this.menuRowHeight;
             onCommand(((CommandMenu) this.rightLabel).items[this.menuSelection]);
             this.inMenu = false;
         }

@@ -105,7 +105,7 @@ public final class HandsetProbe {
     }
     
     private static boolean platformMatches(String test) {
-        if(platform.toUpperCase().indexOf(test) != -1)
+        if(platform != null && platform.toUpperCase().indexOf(test) != -1)
             return true;
         return false;
     }

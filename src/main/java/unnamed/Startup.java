@@ -28,7 +28,7 @@ public final class Startup
         } catch (Exception e) {
             if (Logger.debugEnabled) Logger.logException("Initialisation", "Step1", e);
 
-            return;
+            throw e;
         }
     }
 
@@ -79,7 +79,7 @@ public final class Startup
         } catch (Exception e) {
             if (Logger.debugEnabled) Logger.logException("Initialisation", "Step2", e);
 
-            return;
+            throw e;
         }
     }
 

@@ -33,17 +33,17 @@ public final class XmlParser
 			pos = lt + 1;
 			if (xml.startsWith("/", pos))
 			{
-				pos = xml.indexOf('>', pos) + 1;
+				pos = skipPast(">");
 				return;
 			}
 			if (xml.startsWith("!--", pos))
 			{
-				pos = xml.indexOf("-->", pos) + 3;
+				pos = skipPast("-->");
 				continue;
 			}
 			if (xml.startsWith("?", pos) || xml.startsWith("!", pos))
 			{
-				pos = xml.indexOf('>', pos) + 1;
+				pos = skipPast(">");
 				continue;
 			}
 			int start = pos;
@@ -58,7 +58,7 @@ public final class XmlParser
 				char c = xml.charAt(pos);
 				if (c == '/')
 				{
-					pos = xml.indexOf('>', pos) + 1;
+					pos = skipPast(">");
 					break;
 				}
 				if (c == '>')
@@ -78,6 +78,15 @@ public final class XmlParser
 			}
 			parent.addChild(name, node);
 		}
+	}
+
+	/** The position just past the next 'end' from pos; a document cut off before it is an error. */
+	private int skipPast(String end) throws Exception
+	{
+		int at = xml.indexOf(end, pos);
+		if (at < 0)
+			throw new Exception("XML: '" + end + "' missing");
+		return at + end.length();
 	}
 
 	private static String decode(String s)

@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -37,6 +38,21 @@ public class FrameworkTest {
         Phone.key('2');
         Phone.waitFor(() -> Phone.current() instanceof SettingsForm);
         Phone.key(-6); // OK
+        Phone.waitFor(() -> Phone.current() instanceof HoosHereScreen);
+
+        Phone.key(-7); // taps: in the padding below the last entry nothing, low in an entry that entry
+        GuiScreen screen = (GuiScreen) Phone.current();
+        screen.pointerPressed(screen.getWidth() - 1, screen.getContentHeight() - 1);
+        Phone.game(DOWN); // Settings, highlighted
+        Image shot = Image.createImage(screen.getWidth(), screen.getHeight());
+        screen.paint(shot.getGraphics());
+        int[] column = new int[screen.getContentHeight()];
+        shot.getRGB(column, 0, 1, screen.getWidth() - 2, 0, 1, column.length);
+        int low = 0;
+        for (int y = 0; y < column.length; y++) if ((column[y] & 0xFFFFFF) == 14523745) low = y;
+        screen.pointerPressed(screen.getWidth() - 2, low);
+        Phone.waitFor(() -> Phone.current() instanceof SettingsForm);
+        Phone.key(-6);
         Phone.waitFor(() -> Phone.current() instanceof HoosHereScreen);
 
         Phone.key(-7);

@@ -54,6 +54,17 @@ public class SyncTest {
         Phone.waitFor(() -> Phone.screenText().contains("Bob"));
     }
 
+    @Test(timeout = 10000)
+    public void anAnswerCutOffInsideAMarkupIsAnErrorNotAHang() {
+        for (String cut : new String[] {"<msgs><!-- cut", "<msgs></msgs", "<msgs><p h=\"1\"/", "<?xml version"}) {
+            try {
+                new XmlParser().parse(cut);
+                fail(cut);
+            } catch (Exception expected) {
+            }
+        }
+    }
+
     @Test
     public void hooHuntersRanksUsersBySightingsReported() throws Exception {
         String dee = "00D0EE000001";
