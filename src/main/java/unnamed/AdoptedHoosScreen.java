@@ -12,11 +12,11 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class AdoptedHoosScreen extends RichList
 {
-	private static final Command2 backCommand = new Command2("Back", 1);
-	private static final Command2 removeCommand = new Command2("Remove");
-	private static final Command2 chatCommand = new Command2("Chat");
+	private static final SoftkeyCommand backCommand = new SoftkeyCommand("Back", 1);
+	private static final SoftkeyCommand removeCommand = new SoftkeyCommand("Remove");
+	private static final SoftkeyCommand chatCommand = new SoftkeyCommand("Chat");
 
-	private static final CommandMenu menu = new CommandMenu(new Command2[] {
+	private static final CommandMenu menu = new CommandMenu(new SoftkeyCommand[] {
 		chatCommand, removeCommand});
 	private HoobertBanner header;
 
@@ -80,7 +80,7 @@ public final class AdoptedHoosScreen extends RichList
 	 *
 	 * @param  command  The selected command.
 	 */
-	public void onCommand(Command2 command)
+	public void onCommand(SoftkeyCommand command)
 	{
 		if (command == backCommand)
 			Application.show(new HoosHereScreen());

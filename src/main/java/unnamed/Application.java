@@ -79,7 +79,7 @@ public final class Application {
 		}
 	}
 
-	public static void hideModal2(int transition) {
+	public static void hideModal(int transition) {
 		Object item = null;
 		Displayable toShow = null;
 		Displayable lastCurrent = null;

@@ -6,9 +6,9 @@ import javax.microedition.lcdui.TextField;
 public final class BeaconSettingsForm extends GuiForm
 {
 	// Static members.
-	private static final Command2 cancelCommand = new Command2("Cancel", 1);
+	private static final SoftkeyCommand cancelCommand = new SoftkeyCommand("Cancel", 1);
 
-	private static final Command2 okCommand = new Command2("OK");	
+	private static final SoftkeyCommand okCommand = new SoftkeyCommand("OK");	
 
     private HoobertBanner commandBar;
 
@@ -58,7 +58,7 @@ public final class BeaconSettingsForm extends GuiForm
     }
 
 
-    public final void onCommand(Command2 cmd)
+    public final void onCommand(SoftkeyCommand cmd)
     {
         try
         {
@@ -74,11 +74,11 @@ public final class BeaconSettingsForm extends GuiForm
 				if(Settings.beaconMode)
 					BtScanningTask.start(0);
                     
-                Application.hideModal2(1);
+                Application.hideModal(1);
             }
             else if (cmd == cancelCommand)
             {
-                Application.hideModal2(-1);
+                Application.hideModal(-1);
             }
         }
         catch (Exception ex)

@@ -45,7 +45,7 @@ public final class BmpCodec {
                 out.writeByte((pixel >>> 8) & 255);
                 out.writeByte((pixel >>> 16) & 255);
             }
-            for (int padding2 = 0; padding2 < padding; padding2++) {
+            for (int i = 0; i < padding; i++) {
                 out.writeByte(0);
             }
         }

@@ -16,13 +16,13 @@ public final class BtDiscover implements DiscoveryListener {
     private boolean			inquiryFinished = true;
     private LocalDevice     localDevice;
     
-    public final Vector findDevices2() {
+    public final Vector findDevices() {
         int numFound = foundCount();
         if(Logger.debugEnabled) Logger.logTagged("BtDiscover","findDevices() - finished=" + inquiryFinished + " numFound=" + numFound);
 		if(numFound > 0)
 			return takeFoundDevices();
 		if(inquiryFinished)
-			startSearch2();
+			startSearch();
 		if(Logger.debugEnabled) Logger.log("waiting for bt search");
 		long startTime = DateTime.currentMillis();
 		long waited = 0;
@@ -46,7 +46,7 @@ public final class BtDiscover implements DiscoveryListener {
 		return foundDevices.size();
 	}
 	
-    private synchronized void startSearch2() {
+    private synchronized void startSearch() {
     	if(Logger.debugEnabled) Logger.logTagged("BtDiscover","startSearch()");
     	try {
     		foundDevices = new Vector();

@@ -52,7 +52,7 @@ public final class BtScanningTask implements Runnable {
     public final void run() {
         try {
             while (!this.stopRequested && (Settings.beaconMode || DateParser.currentMillis() < this.deadline)) {
-                Vector devices = Application.isReady() ? sampleDevices() : this.deviceScanner.findDevices2();
+                Vector devices = Application.isReady() ? sampleDevices() : this.deviceScanner.findDevices();
                 boolean interestFound = false;
                 if (devices.size() > 0) {
                     Sighting[] sightings = new Sighting[devices.size()];
@@ -80,13 +80,13 @@ public final class BtScanningTask implements Runnable {
                 // Back off gradually while nothing turns up and the user is idle.
                 boolean noInterestAtLastScan = !this.deviceScanner.hasResults() && !interestFound;
                 this.backoffSeconds = (noInterestAtLastScan && !Settings.beaconMode && Application.isIdleLongerThan(60L)) ? Math.min(this.backoffSeconds + 1, 60) : 0;
-                int i2 = 0;
-                while (i2 < this.backoffSeconds) {
+                int waited = 0;
+                while (waited < this.backoffSeconds) {
                     StringUtil.sleep(1000L);
                     if (this.stopRequested) {
                         break;
                     }
-                    i2++;
+                    waited++;
                 }
             }
         } catch (Exception e) {

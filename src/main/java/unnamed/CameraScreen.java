@@ -6,11 +6,11 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VideoControl;
 
 public final class CameraScreen extends GuiScreen implements Disposable {
-    private static final Command2 cancelCommand =
-        new Command2("Cancel", 1);
+    private static final SoftkeyCommand cancelCommand =
+        new SoftkeyCommand("Cancel", 1);
 
-    private static final Command2 captureCommand =
-        new Command2("Capture");
+    private static final SoftkeyCommand captureCommand =
+        new SoftkeyCommand("Capture");
 
     private Player player = null;
     private VideoControl videoControl = null;
@@ -110,9 +110,9 @@ public final class CameraScreen extends GuiScreen implements Disposable {
         }
     }
 
-    public final void onCommand(Command2 command) {
+    public final void onCommand(SoftkeyCommand command) {
         if (command == cancelCommand)
-            Application.hideModal2(0);
+            Application.hideModal(0);
         else if (command == captureCommand)
             capture();
     }

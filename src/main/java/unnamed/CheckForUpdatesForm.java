@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class CheckForUpdatesForm extends GuiForm
 {
-	private static final Command2 backCommand = new Command2("Back", 1);
-	private static final Command2 downloadCommand = new Command2("Download");
+	private static final SoftkeyCommand backCommand = new SoftkeyCommand("Back", 1);
+	private static final SoftkeyCommand downloadCommand = new SoftkeyCommand("Download");
 
 	private HoobertBanner header;
 
@@ -64,16 +64,16 @@ public final class CheckForUpdatesForm extends GuiForm
 	 *
 	 * @param  command  The selected command.
 	 */
-	public void onCommand(Command2 command)
+	public void onCommand(SoftkeyCommand command)
 	{
 		if (command == CheckForUpdatesForm.backCommand)
-			Application.hideModal2(-1);
+			Application.hideModal(-1);
 		else if (command == downloadCommand)
 		{
 			try
 			{
 				Application.isPermitted("http://www.tealbird.example/ota/Tealbird.jad");
-				Application.hideModal2(1);
+				Application.hideModal(1);
 			}
 			catch (Exception ex)
 			{

@@ -1,9 +1,9 @@
 package unnamed;
 
 public final class CommandMenu implements LabelSource {
-    public Command2[] items;
+    public SoftkeyCommand[] items;
 
-    public CommandMenu(Command2[] items) {
+    public CommandMenu(SoftkeyCommand[] items) {
         this.items = items;
     }
 

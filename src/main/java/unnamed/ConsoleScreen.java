@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Image;
 
 public final class ConsoleScreen extends GuiScreen
 {
-	private static final Command2 backCommand = new Command2("Back", 1);
-	private static final Command2 clearCommand = new Command2("Clear");
-	private static final CommandMenu commandSet = new CommandMenu(new Command2[] { clearCommand });
+	private static final SoftkeyCommand backCommand = new SoftkeyCommand("Back", 1);
+	private static final SoftkeyCommand clearCommand = new SoftkeyCommand("Clear");
+	private static final CommandMenu commandSet = new CommandMenu(new SoftkeyCommand[] { clearCommand });
 	
 	private Font font;
 	private Image upArrow = null, downArrow = null; 
@@ -131,18 +131,18 @@ public final class ConsoleScreen extends GuiScreen
 		this.repaint();		
 	}    		
 	
-	public final void onCommand(Command2 command)
+	public final void onCommand(SoftkeyCommand command)
 	{
 		if (command == backCommand)
 		{
-			Application.hideModal2(0);
+			Application.hideModal(0);
 		}
 		
 		if (command == clearCommand)
 		{
 			DebugLog.deleteLog();
 			
-			Application.hideModal2(0);
+			Application.hideModal(0);
 		}
 	}
 	

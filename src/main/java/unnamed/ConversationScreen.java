@@ -7,15 +7,15 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class ConversationScreen extends RichList implements Disposable, FormHost {
-    private final static Command2 backCommand = new Command2("Back", 1);
-    private final static Command2 sendCommand = new Command2("Send");
-    private final static CommandMenu backMenu = new CommandMenu(new Command2[] {backCommand});
+    private final static SoftkeyCommand backCommand = new SoftkeyCommand("Back", 1);
+    private final static SoftkeyCommand sendCommand = new SoftkeyCommand("Send");
+    private final static CommandMenu backMenu = new CommandMenu(new SoftkeyCommand[] {backCommand});
         
     private HooProfile conversation;
     private SightingBanner headerBar;
     private TextAreaControl composer;
     
-    public ConversationScreen(HooProfile conversation, Message2 openingMessage) {
+    public ConversationScreen(HooProfile conversation, ChatMessage openingMessage) {
         try {
             this.conversation = conversation;
 
@@ -50,7 +50,7 @@ public final class ConversationScreen extends RichList implements Disposable, Fo
         
         Enumeration e = messages.elements();
         while(e.hasMoreElements()) {
-            Message2 message = (Message2)e.nextElement();
+            ChatMessage message = (ChatMessage)e.nextElement();
             
             if(lineNumber < super.getItemCount()) {                
                 // Update in place
@@ -70,7 +70,7 @@ public final class ConversationScreen extends RichList implements Disposable, Fo
         }
     }
     
-    private void bindRow(ListItem vrow, Message2 message) {
+    private void bindRow(ListItem vrow, ChatMessage message) {
         Sighting owner = message.getSenderChat().account;
         DateTime icon = owner != null ?
                 owner.seenAt : DateTime.now();
@@ -88,13 +88,13 @@ public final class ConversationScreen extends RichList implements Disposable, Fo
         super.updateItem(vrow);
     }
     
-    public final void onCommand(Command2 cmd) {
+    public final void onCommand(SoftkeyCommand cmd) {
         if (cmd == backCommand) {
-            Application.hideModal2(-1);
+            Application.hideModal(-1);
         } else if (cmd == sendCommand) {
             ListItem vrow = new ListItem(RichList.getColumns(this).size());
                         
-            Message2 message = new Message2(2, conversation.handle,
+            ChatMessage message = new ChatMessage(2, conversation.handle,
                     conversation.displayName, DateTime.now(),
                     composer.getText(), false);
             bindRow(vrow, message);

@@ -9,7 +9,7 @@ public final class DateParser
 		return System.currentTimeMillis();
 	}
 
-	public static DateTime parseDate2(String date, String format)
+	public static DateTime parseDate(String date, String format)
 	{
 		Vector formatTokens = tokenize(format.trim());
 		int x = 0;

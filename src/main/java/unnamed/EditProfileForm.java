@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class EditProfileForm extends GuiForm {
-    private final static Command2 okCommand = new Command2("OK");
-    private final static Command2 cancelCommand = new Command2("Cancel", 1);
-    private final static Command2 addPhotoCommand = new Command2("Add Photo");
+    private final static SoftkeyCommand okCommand = new SoftkeyCommand("OK");
+    private final static SoftkeyCommand cancelCommand = new SoftkeyCommand("Cancel", 1);
+    private final static SoftkeyCommand addPhotoCommand = new SoftkeyCommand("Add Photo");
 
-    private final static CommandMenu photoMenu = new CommandMenu(new Command2[] {addPhotoCommand, cancelCommand});
+    private final static CommandMenu photoMenu = new CommandMenu(new SoftkeyCommand[] {addPhotoCommand, cancelCommand});
 
     private HoobertBanner headerPanel;
 
@@ -81,7 +81,7 @@ public final class EditProfileForm extends GuiForm {
         super.addItem(genderField);        
     }
     
-    public void onCommand(Command2 cmd) {
+    public void onCommand(SoftkeyCommand cmd) {
         try {
             if (cmd == okCommand) {
                 // Validate
@@ -106,13 +106,13 @@ public final class EditProfileForm extends GuiForm {
                 
                 Settings.saveUserProfile();
                 
-                Application.hideModal2(1);
+                Application.hideModal(1);
             }
             else if (cmd == addPhotoCommand) {
                 Application.showModal(new CameraScreen());
             } 
             else if (cmd == cancelCommand) {
-                Application.hideModal2(-1);
+                Application.hideModal(-1);
             }
         } catch (Exception ex) {
             Application.showFatalError("WelcomeScreen.commandAction()", ex);

@@ -77,7 +77,7 @@ public abstract class GuiForm extends GuiScreen implements FormHost
             clipHeight = h - headerHeight;
 
             // Clip to inside the borders
-            ClipState clip = ImageUtil2.saveClip(g);
+            ClipState clip = ImageUtil.saveClip(g);
             g.clipRect(0, headerHeight, w, clipHeight);
 
             // Translate for scrolling
@@ -111,7 +111,7 @@ public abstract class GuiForm extends GuiScreen implements FormHost
             g.translate(0, ya - g.getTranslateY());
 
             // Unclip
-            ImageUtil2.restoreClip(g, clip);
+            ImageUtil.restoreClip(g, clip);
         }
         catch(Exception ex)
         {

@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Image;
 public abstract class GuiScreen extends Canvas {
     public LabelSource leftLabel = null;
     private LabelSource rightLabel = null;
-    private Command2 keyTwoCommand = null;
-    private Command2 keyThreeCommand = null;
+    private SoftkeyCommand keyTwoCommand = null;
+    private SoftkeyCommand keyThreeCommand = null;
     private Image softkeyLeftCap = null;
     private Image softkeyRightCap = null;
     private Image menuJoin = null;
@@ -173,40 +173,40 @@ public abstract class GuiScreen extends Canvas {
                 int softkeyRightStart = softkeyHalfWidth - softkeyWidth;
                 c.drawImage(this.softkeyBar, sw / 2, sh, 33);
                 if (this.inMenu) {
-                    int menuWidth2 = Math.max(this.menuWidth, softkeyHalfWidth + 16 + 3);
-                    int menuX = sw - menuWidth2;
+                    int menuBoxWidth = Math.max(this.menuWidth, softkeyHalfWidth + 16 + 3);
+                    int menuX = sw - menuBoxWidth;
                     int menuY = (sh - this.softkeyHeight) - this.menuHeight + 2;
-                    ImageUtil2.drawNinePatch(c, "chrome/menu_tileset", menuX, menuY, menuWidth2, this.menuHeight);
-                    Command2[] menuItems = ((CommandMenu) this.rightLabel).items;
+                    ImageUtil.drawNinePatch(c, "chrome/menu_tileset", menuX, menuY, menuBoxWidth, this.menuHeight);
+                    SoftkeyCommand[] menuItems = ((CommandMenu) this.rightLabel).items;
                     int textX = menuX + 4 + 8;
                     int textY = menuY + 8;
                     c.setFont(this.menuFont);
                     for (int i = 0; i < menuItems.length; i++) {
                         if (i == this.menuSelection) {
                             c.setColor(14523745);
-                            c.fillRect(menuX + 3, textY, menuWidth2, this.menuRowHeight);
+                            c.fillRect(menuX + 3, textY, menuBoxWidth, this.menuRowHeight);
                         }
-                        Command2 menuItem = menuItems[i];
+                        SoftkeyCommand menuItem = menuItems[i];
                         c.setColor(i == this.menuSelection ? 16777215 : 0);
                         c.drawString(new StringBuffer().append(Integer.toString(i + 1)).append(". ").append(menuItem.label).toString(), textX, textY + 3, 20);
                         textY = textY + this.menuRowHeight;
                         if (i < menuItems.length - 1) {
-                            ImageUtil2.tileImage(c, BackgroundRenderer.loadImage("chrome/menu_hr"), menuX + 3, textY - 1, menuWidth2 - 6, 1);
+                            ImageUtil.tileImage(c, BackgroundRenderer.loadImage("chrome/menu_hr"), menuX + 3, textY - 1, menuBoxWidth - 6, 1);
                         }
                     }
                 }
                 if (this.leftLabel != null) {
                     Image softkeyLeftBg = this.leftFocused ? this.softkeySelBg : this.softkeyBg;
-                    Image softkeyLeftCap2 = this.leftFocused ? this.softkeySelRightCap : this.softkeyRightCap;
-                    ImageUtil2.tileImage(c, softkeyLeftBg, 0, sh - this.softkeyHeight, softkeyRightStart, this.softkeyHeight);
-                    c.drawImage(softkeyLeftCap2, softkeyRightStart, sh - this.softkeyHeight, 20);
+                    Image leftKeyCap = this.leftFocused ? this.softkeySelRightCap : this.softkeyRightCap;
+                    ImageUtil.tileImage(c, softkeyLeftBg, 0, sh - this.softkeyHeight, softkeyRightStart, this.softkeyHeight);
+                    c.drawImage(leftKeyCap, softkeyRightStart, sh - this.softkeyHeight, 20);
                 }
                 if (this.rightLabel != null) {
                     if (!this.inMenu) {
                         Image softkeyRightBg = this.rightFocused ? this.softkeySelBg : this.softkeyBg;
-                        Image softkeyRightCap2 = this.rightFocused ? this.softkeySelLeftCap : this.softkeyLeftCap;
-                        ImageUtil2.tileImage(c, softkeyRightBg, sw - softkeyRightStart, sh - this.softkeyHeight, softkeyRightStart, this.softkeyHeight);
-                        c.drawImage(softkeyRightCap2, (sw - softkeyRightStart) - softkeyWidth, sh - this.softkeyHeight, 20);
+                        Image rightKeyCap = this.rightFocused ? this.softkeySelLeftCap : this.softkeyLeftCap;
+                        ImageUtil.tileImage(c, softkeyRightBg, sw - softkeyRightStart, sh - this.softkeyHeight, softkeyRightStart, this.softkeyHeight);
+                        c.drawImage(rightKeyCap, (sw - softkeyRightStart) - softkeyWidth, sh - this.softkeyHeight, 20);
                     } else {
                         int menuJoinX = sw - softkeyHalfWidth;
                         int menuJoinY = sh - this.softkeyHeight;
@@ -264,12 +264,12 @@ public abstract class GuiScreen extends Canvas {
         Application.markActivity();
         if (!this.inMenu) {
             if (key == 4 && this.leftLabel != null) {
-                onCommand((Command2) this.leftLabel);
+                onCommand((SoftkeyCommand) this.leftLabel);
                 return;
             }
             if (key == 5 && this.rightLabel != null) {
-                if (this.rightLabel instanceof Command2) {
-                    onCommand((Command2) this.rightLabel);
+                if (this.rightLabel instanceof SoftkeyCommand) {
+                    onCommand((SoftkeyCommand) this.rightLabel);
                     return;
                 }
                 this.inMenu = true;
@@ -304,10 +304,10 @@ public abstract class GuiScreen extends Canvas {
                     return;
                 } else {
                     if (this.leftFocused && this.leftLabel != null) {
-                        onCommand((Command2) this.leftLabel);
+                        onCommand((SoftkeyCommand) this.leftLabel);
                     } else if (this.rightFocused && this.rightLabel != null) {
-                        if (this.rightLabel instanceof Command2) {
-                            onCommand((Command2) this.rightLabel);
+                        if (this.rightLabel instanceof SoftkeyCommand) {
+                            onCommand((SoftkeyCommand) this.rightLabel);
                         } else {
                             this.inMenu = true;
                             this.menuSelection = 0;
@@ -339,7 +339,7 @@ public abstract class GuiScreen extends Canvas {
                     }
                 } else {
                     // Number keys 1-9 pick the matching menu entry.
-                    Command2[] commandArr = ((CommandMenu) this.rightLabel).items;
+                    SoftkeyCommand[] commandArr = ((CommandMenu) this.rightLabel).items;
                     int keyNumber = keyCode - 48;
                     int keyIndex = keyNumber - 1;
                     if (keyIndex >= 0 && keyIndex < commandArr.length) {
@@ -369,15 +369,15 @@ public abstract class GuiScreen extends Canvas {
             }
             if (x < getWidth() / 2) {
                 if (this.leftLabel != null) {
-                    onCommand((Command2) this.leftLabel);
+                    onCommand((SoftkeyCommand) this.leftLabel);
                 }
                 return;
             }
             if (this.rightLabel == null) {
                 return;
             }
-            if (this.rightLabel instanceof Command2) {
-                onCommand((Command2) this.rightLabel);
+            if (this.rightLabel instanceof SoftkeyCommand) {
+                onCommand((SoftkeyCommand) this.rightLabel);
                 return;
             }
             this.inMenu = true;
@@ -405,13 +405,13 @@ public abstract class GuiScreen extends Canvas {
     private void relayout() {
         this.keyTwoCommand = null;
         this.keyThreeCommand = null;
-        if (!(this.leftLabel == null || !(this.leftLabel instanceof Command2))) {
-            registerCommand((Command2) this.leftLabel);
+        if (!(this.leftLabel == null || !(this.leftLabel instanceof SoftkeyCommand))) {
+            registerCommand((SoftkeyCommand) this.leftLabel);
         }
         if (this.rightLabel != null) {
             if (this.rightLabel instanceof CommandMenu) {
                 CommandMenu menu = (CommandMenu) this.rightLabel;
-                Command2[] menuItems = menu.items;
+                SoftkeyCommand[] menuItems = menu.items;
                 this.menuItemCount = menuItems.length;
                 this.menuHeight = this.menuRowHeight * this.menuItemCount + 16;
                 if (this.menuHeight > (getHeight() - this.softkeyHeight) - 4) {
@@ -421,20 +421,20 @@ public abstract class GuiScreen extends Canvas {
                 }
                 int maxWidth = 0;
                 for (int i = 0; i < menuItems.length; i++) {
-                    Command2 menuItem = menuItems[i];
+                    SoftkeyCommand menuItem = menuItems[i];
                     maxWidth = Math.max(maxWidth, this.menuFont.stringWidth(new StringBuffer().append(Integer.toString(i + 1)).append(". ").append(menuItem.label).toString()) + 8 + 8);
                     registerCommand(menuItem);
                 }
                 this.menuWidth = maxWidth;
-            } else if (this.rightLabel instanceof Command2) {
-                registerCommand((Command2) this.rightLabel);
+            } else if (this.rightLabel instanceof SoftkeyCommand) {
+                registerCommand((SoftkeyCommand) this.rightLabel);
             }
         }
         this.noSoftKeys = this.leftLabel == null && this.rightLabel == null;
         repaint();
     }
 
-    private void registerCommand(Command2 item) {
+    private void registerCommand(SoftkeyCommand item) {
         if (item.type == 1) {
             this.keyTwoCommand = item;
         } else if (item.type == 2) {
@@ -442,7 +442,7 @@ public abstract class GuiScreen extends Canvas {
         }
     }
 
-    public abstract void onCommand(Command2 item);
+    public abstract void onCommand(SoftkeyCommand item);
 
     public void onTick(int i) {
     }
@@ -456,7 +456,7 @@ public abstract class GuiScreen extends Canvas {
         repaint();
     }
 
-    public abstract void drawContent(Graphics graphics, int i, int i2) throws Exception;
+    public abstract void drawContent(Graphics g, int width, int height) throws Exception;
 
     public Banner getBackdrop(int w, int h) {
         return null;

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.TextField;
 
 public final class HelloScreen extends GuiForm
 {
-	private static final Command2 exitCommand = new Command2("Exit");
-	private static final Command2 nextCommand = new Command2("Next");
+	private static final SoftkeyCommand exitCommand = new SoftkeyCommand("Exit");
+	private static final SoftkeyCommand nextCommand = new SoftkeyCommand("Next");
 		
 	private Image logo = null;
 	private int logoWidth, logoHeight;
@@ -67,7 +67,7 @@ public final class HelloScreen extends GuiForm
 		return new Banner(width / 2, height / 2 - logoHeight / 2, Math.max(logoWidth, logoHeight));		
 	}	
 	
-	public final void onCommand(Command2 command)
+	public final void onCommand(SoftkeyCommand command)
 	{
 		try
 		{
@@ -87,7 +87,7 @@ public final class HelloScreen extends GuiForm
 					}
 					else if (!Settings.seenHelp)
 					{
-						Application.show(new WelcomeScreen2());
+						Application.show(new WelcomeScreen());
 					}
 					else
 					{

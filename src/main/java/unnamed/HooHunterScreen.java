@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Graphics;
 public final class HooHunterScreen extends RichList
 {
 
-	static private final Command2 backButton = new Command2( "Back" , 1 );
+	static private final SoftkeyCommand backButton = new SoftkeyCommand( "Back" , 1 );
 
-	static private final Command2 fireButton = new Command2( "Fire!" );
-	static private final CommandMenu buttons = new CommandMenu( new Command2[] {fireButton} );
+	static private final SoftkeyCommand fireButton = new SoftkeyCommand( "Fire!" );
+	static private final CommandMenu buttons = new CommandMenu( new SoftkeyCommand[] {fireButton} );
 
 
 	private HoobertBanner banner;
@@ -86,7 +86,7 @@ public final class HooHunterScreen extends RichList
 						{
 							try
 							{
-								HooHunterScreen.setCachedHunters( QualazaApi.getLeagueTable2( "total" ) );
+								HooHunterScreen.setCachedHunters( QualazaApi.getLeagueTable( "total" ) );
 								HooHunterScreen.refreshHunters( HooHunterScreen.this );
 							}
 							catch ( Exception e )
@@ -119,7 +119,7 @@ public final class HooHunterScreen extends RichList
 	}
 
 
-	public final void onCommand( Command2 command )
+	public final void onCommand( SoftkeyCommand command )
 	{
 		if ( command == backButton )
 		{

@@ -90,7 +90,7 @@ public class HoobertBanner
 
 
 			// text bubble and text inside it:
-			ImageUtil2.drawNinePatch( g , "chrome/bubble_tileset" , textX , textY , textW , textH );
+			ImageUtil.drawNinePatch( g , "chrome/bubble_tileset" , textX , textY , textW , textH );
 
 			g.drawImage( this.bubbleImage , bubbleX , bubbleY , Graphics.TOP|Graphics.LEFT );
 

@@ -8,16 +8,16 @@ import javax.microedition.lcdui.Image;
 
 public final class HoosHereScreen extends RichList implements Disposable, MessageListener {
 
-    private static final Command2 profileCommand = new Command2("Profile");
-    private static final Command2 settingsCommand = new Command2("Settings");
-    private static final Command2 chatCommand = new Command2("Chat");
-    private static final Command2 inviteCommand = new Command2("Invite");
-    private static final Command2 aboutCommand = new Command2("About");
-    private static final Command2 exitCommand = new Command2("Exit");
-    private static final Command2 scanCommand = new Command2("Scan");
-    private static final Command2 changeCommand = new Command2("Change");
-    private static Command2 adoptCommand = new Command2("Adopt");
-    private static final CommandMenu menu = new CommandMenu(new Command2[]{
+    private static final SoftkeyCommand profileCommand = new SoftkeyCommand("Profile");
+    private static final SoftkeyCommand settingsCommand = new SoftkeyCommand("Settings");
+    private static final SoftkeyCommand chatCommand = new SoftkeyCommand("Chat");
+    private static final SoftkeyCommand inviteCommand = new SoftkeyCommand("Invite");
+    private static final SoftkeyCommand aboutCommand = new SoftkeyCommand("About");
+    private static final SoftkeyCommand exitCommand = new SoftkeyCommand("Exit");
+    private static final SoftkeyCommand scanCommand = new SoftkeyCommand("Scan");
+    private static final SoftkeyCommand changeCommand = new SoftkeyCommand("Change");
+    private static SoftkeyCommand adoptCommand = new SoftkeyCommand("Adopt");
+    private static final CommandMenu menu = new CommandMenu(new SoftkeyCommand[]{
             profileCommand,
             settingsCommand,
             chatCommand,
@@ -83,7 +83,7 @@ public final class HoosHereScreen extends RichList implements Disposable, Messag
         return refresher.getBounds();
     }
 
-    public void onCommand(final Command2 c) {
+    public void onCommand(final SoftkeyCommand c) {
         if (Logger.debugEnabled) {
             Logger.log("HoosHereScreen.commandAction('" + c.label + "')");
         }
@@ -309,7 +309,7 @@ public final class HoosHereScreen extends RichList implements Disposable, Messag
         super.updateItem(item);
     }
 
-    public void onNewMessage(Message2 message) {
+    public void onNewMessage(ChatMessage message) {
         this.showStatus(message.chat.displayName + " says '" +
             StringUtil.truncate(message.text, 30) + "'");
     }

@@ -5,8 +5,8 @@ import javax.microedition.lcdui.TextField;
 
 public final class InviteForm extends GuiForm {
 
-  private static final Command2 cancelCommand = new Command2("Cancel", 1);
-  private static final Command2 okCommand = new Command2("OK");
+  private static final SoftkeyCommand cancelCommand = new SoftkeyCommand("Cancel", 1);
+  private static final SoftkeyCommand okCommand = new SoftkeyCommand("OK");
 
   private HoobertBanner helper;
 
@@ -35,7 +35,7 @@ public final class InviteForm extends GuiForm {
     super.addItem(new TextBlock("Normal network message costs apply"));
   }
 
-  public final void onCommand(Command2 cmd) {
+  public final void onCommand(SoftkeyCommand cmd) {
     try {
       // Process menu commands
       if (cmd == okCommand) {
@@ -49,11 +49,11 @@ public final class InviteForm extends GuiForm {
         String sms = TextUtils.readResource("/text/invite.txt");
         SmsSender.send(recipient, Settings.profile.displayName+" "+sms);
 
-        Application.hideModal2(1);
+        Application.hideModal(1);
 
       } else if (cmd == cancelCommand) {
 
-        Application.hideModal2(-1);
+        Application.hideModal(-1);
       }
     } catch (Exception e) {
       Application.showFatalError("InviteForm.commandAction()", e);

@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Graphics;
 
 public final class LegalScreen extends DialogScreen
 {
-	private static final Command2 backCommand = new Command2("Back", 1);
-	private static final Command2 agreeCommand = new Command2("Agree");
-	private static final Command2 okCommand = new Command2("OK", 1);
+	private static final SoftkeyCommand backCommand = new SoftkeyCommand("Back", 1);
+	private static final SoftkeyCommand agreeCommand = new SoftkeyCommand("Agree");
+	private static final SoftkeyCommand okCommand = new SoftkeyCommand("OK", 1);
 	
 	private HoobertBanner text;
 	
@@ -47,7 +47,7 @@ public final class LegalScreen extends DialogScreen
 	}
 	
 	public final void onCommand(
-			Command2		command)
+			SoftkeyCommand		command)
 	{
 		if (command == LegalScreen.agreeCommand)
 		{
@@ -61,7 +61,7 @@ public final class LegalScreen extends DialogScreen
 			}
 			else
 			{
-				Application.show(new WelcomeScreen2());
+				Application.show(new WelcomeScreen());
 			}
 		}
 		else if (command == LegalScreen.backCommand)
@@ -74,7 +74,7 @@ public final class LegalScreen extends DialogScreen
 		}
 		else if (command == LegalScreen.okCommand)
 		{
-			Application.hideModal2(1);
+			Application.hideModal(1);
 		}
 	}
 	

@@ -43,7 +43,7 @@ public final class MessageBubble
 
             int top = (bottomContentY - boxHeight);
 
-            ImageUtil2.drawNinePatch(g, "chrome/rbox_tileset", 4, top, boxWidth, boxHeight);
+            ImageUtil.drawNinePatch(g, "chrome/rbox_tileset", 4, top, boxWidth, boxHeight);
 
             int x = (width / 2);
 

@@ -2,6 +2,6 @@ package unnamed;
 
 public interface MessageListener
 {
-	public void onNewMessage(Message2 message);
+	public void onNewMessage(ChatMessage message);
 	public void onMessagesChanged();
 }

@@ -16,7 +16,7 @@ public final class MessageManager
 		listener = value;
 	}	
 	
-	public synchronized static void setChatListener(ConversationScreen value, HooProfile chatData, Message2 firstMessage)
+	public synchronized static void setChatListener(ConversationScreen value, HooProfile chatData, ChatMessage firstMessage)
 	{
 		if (Logger.debugEnabled) Logger.logTagged("MessageManager", "setChatListener");
 		
@@ -47,7 +47,7 @@ public final class MessageManager
 	 * Send a message you have just composed AND update your current view.
 	 */
 	
-	public synchronized static void sendMessage(Message2 message)
+	public synchronized static void sendMessage(ChatMessage message)
 	{
 		if (Logger.debugEnabled) Logger.logTagged("MessageManager", "*** sendMessage('" + message + "') ***");
 		
@@ -76,9 +76,9 @@ public final class MessageManager
 		return (chatListener != null && currentChat != null);		
 	}
 	
-	public synchronized static Message2 fetchNextMessage2()
+	public synchronized static ChatMessage fetchNextMessage()
 	{
-		Message2 nextMessage = sendQueue.size() > 0 ? (Message2)sendQueue.firstElement() : null;
+		ChatMessage nextMessage = sendQueue.size() > 0 ? (ChatMessage)sendQueue.firstElement() : null;
 		
 		if (Logger.debugEnabled) Logger.logTagged("MessageManager", "fetchNextMessage() - " + nextMessage + " Q:" + sendQueue.size());
 		
@@ -89,23 +89,23 @@ public final class MessageManager
 	 * Removes a message from the send queue.
 	 */
 	
-	public synchronized static void dequeueMessage2(Message2 message)
+	public synchronized static void dequeueMessage(ChatMessage message)
 	{
 		if (Logger.debugEnabled) Logger.logTagged("MessageManager", "dequeueMessage() - " + message + "Q:" + sendQueue.size());
 		
 		sendQueue.removeElement(message);		
 	}
 
-	public synchronized static Message2[] loadStoredMessages() throws Exception
+	public synchronized static ChatMessage[] loadStoredMessages() throws Exception
 	{
 		Vector vector = MessageStore.loadMessages();
-		Message2[] array = new Message2[vector.size()];
+		ChatMessage[] array = new ChatMessage[vector.size()];
 		vector.copyInto(array);
 		
 		return array;
 	}
 	
-	public synchronized static void deleteMessage(Message2 m2) 
+	public synchronized static void deleteMessage(ChatMessage m2) 
 	{
 		try
         {
@@ -135,17 +135,17 @@ public final class MessageManager
 		return lastSeen;
 	}
 
-	public static void processNewMessages(Message2[] data) throws Exception
+	public static void processNewMessages(ChatMessage[] data) throws Exception
 	{
 		DateTime latestMessageDate = null;
 		
-		Message2[] oldMessages = loadStoredMessages();
+		ChatMessage[] oldMessages = loadStoredMessages();
 		
 		boolean _doNotify = false;
 		
 		for(int i = 0; i < data.length; i++)
 		{
-			Message2 item = data[i];
+			ChatMessage item = data[i];
 			
 			// remember time
 			if (!isAlreadySeen(item, oldMessages))
@@ -206,11 +206,11 @@ public final class MessageManager
 		if (_doNotify) notifyMessagesChanged();
 	}
 	
-	private static boolean isAlreadySeen(Message2 item, Message2[] oldMessages)
+	private static boolean isAlreadySeen(ChatMessage item, ChatMessage[] oldMessages)
 	{
 		for (int i = 0; i < oldMessages.length; i++)
 		{
-			Message2 old = oldMessages[i];
+			ChatMessage old = oldMessages[i];
 			if (old.messageId.equals(item.messageId))
 			{
 				if (Logger.debugEnabled) Logger.log("messageId:" + item.messageId + " - seen");
@@ -222,11 +222,11 @@ public final class MessageManager
 		return false;		
 	}	
 	
-	private static boolean isInCurrentChat(Message2 item)
+	private static boolean isInCurrentChat(ChatMessage item)
 	{
 		for(Enumeration e = chatMessages.elements(); e.hasMoreElements(); )
 		{
-			Message2 old = (Message2)e.nextElement();
+			ChatMessage old = (ChatMessage)e.nextElement();
 			if (old.messageId.equals(item.messageId))
 			{
 				if (Logger.debugEnabled) Logger.log("chat messageId:" + item.messageId + " - seen");
@@ -243,7 +243,7 @@ public final class MessageManager
 		if (chatListener != null) chatListener.setMessages(chatMessages);
 	}
 
-	private static void notifyNewMessage(Message2 message)
+	private static void notifyNewMessage(ChatMessage message)
 	{
 		if (listener != null) listener.onNewMessage(message);		
 	}

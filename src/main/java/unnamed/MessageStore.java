@@ -24,7 +24,7 @@ public final class MessageStore {
           try {
             int recordId = iter.nextRecordId();
             byte[] rawBytes = rs.getRecord(recordId);
-            v.addElement(new Message2(recordId, rawBytes));
+            v.addElement(new ChatMessage(recordId, rawBytes));
           } catch (Exception rse) {
             if (Logger.debugEnabled)
               Logger.logException("MessageStore", "getMessages()", rse);
@@ -46,7 +46,7 @@ public final class MessageStore {
     }
   }
 
-  public static synchronized void saveMessage(Message2 message) throws Exception {
+  public static synchronized void saveMessage(ChatMessage message) throws Exception {
 
     // Open the record store to save the message
     RecordStore rs = null;

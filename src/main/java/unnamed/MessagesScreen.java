@@ -11,13 +11,13 @@ public final class MessagesScreen
 	extends RichList
 	implements Disposable, MessageListener
 {
-	private static final Command2 backCommand = new Command2("Back", 1);
-	private static final Command2 replyCommand = new Command2("Reply");
+	private static final SoftkeyCommand backCommand = new SoftkeyCommand("Back", 1);
+	private static final SoftkeyCommand replyCommand = new SoftkeyCommand("Reply");
 
-	private static final Command2 deleteCommand = new Command2("Delete");
-	private static final Command2 deleteAllCommand = new Command2("Delete All");
+	private static final SoftkeyCommand deleteCommand = new SoftkeyCommand("Delete");
+	private static final SoftkeyCommand deleteAllCommand = new SoftkeyCommand("Delete All");
 
-	private static final CommandMenu menu = new CommandMenu(new Command2[] {
+	private static final CommandMenu menu = new CommandMenu(new SoftkeyCommand[] {
 		backCommand, deleteCommand, deleteAllCommand});
 	private HoobertBanner header;
 
@@ -58,9 +58,9 @@ public final class MessagesScreen
 	/**
 	 * Called when a message has been received.
 	 *
-	 * @see  unnamed.MessageListener#onMessage(Message2)
+	 * @see  unnamed.MessageListener#onMessage(ChatMessage)
 	 */
-	public void onNewMessage(Message2 message)
+	public void onNewMessage(ChatMessage message)
 	{
 	}
 
@@ -87,11 +87,11 @@ public final class MessagesScreen
 	private void reloadMessages()
 		throws Exception
 	{
-		Message2[] messages = MessageManager.loadStoredMessages();
+		ChatMessage[] messages = MessageManager.loadStoredMessages();
 
 		for (int i = 0; i < messages.length; ++i)
 		{
-			Message2 msg = messages[i];
+			ChatMessage msg = messages[i];
 
 			ListItem listItem = new ListItem();
 			listItem.cells = new RowCell[RichList.getColumns(this).size()];
@@ -111,7 +111,7 @@ public final class MessagesScreen
 	 * listItem.cells array must already have been allocated.
 	 * @param  msg  The message; must not be <code>null</code>.
 	 */
-	private static void fillMessageItem(ListItem listItem, Message2 msg)
+	private static void fillMessageItem(ListItem listItem, ChatMessage msg)
 	{
 		listItem.cells[0].image = BackgroundRenderer.getActivityIcon(msg.timestamp, 5, 20);
 		listItem.cells[1].text = msg.chat.displayName;
@@ -126,7 +126,7 @@ public final class MessagesScreen
 	 *
 	 * @param  command  The selected command.
 	 */
-	public void onCommand(Command2 command)
+	public void onCommand(SoftkeyCommand command)
 	{
 		if (command == backCommand)
 			Application.showWithTransition(new HoosHereScreen(), 1);
@@ -139,7 +139,7 @@ public final class MessagesScreen
 				{
 					public void onConfirm()
 					{
-						Message2 message = (Message2)selected.data;
+						ChatMessage message = (ChatMessage)selected.data;
 						MessageManager.deleteMessage(message);
 
 						indexOfItem(MessagesScreen.this, selected);
@@ -168,7 +168,7 @@ public final class MessagesScreen
 			ListItem selected = super.getSelectedItem();
 			if (selected != null)
 			{
-				Message2 message = (Message2)selected.data;
+				ChatMessage message = (ChatMessage)selected.data;
 				Application.showPseudoModal(new NamedValue("MessagesScreen"),
 					new ConversationScreen(message.chat, message));
 			}
@@ -207,9 +207,9 @@ public final class MessagesScreen
 	{
 		if (listItem != null)
 		{
-			Message2 message = (Message2)listItem.data;
+			ChatMessage message = (ChatMessage)listItem.data;
 
-			WelcomeScreen welcome = new WelcomeScreen(message);
+			ViewMessageScreen welcome = new ViewMessageScreen(message);
 			Application.showPseudoModal(new NamedValue("MessagesScreen"), welcome);
 		}
 	}

@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStore;
 
 public final class PlaceStore {
 
-  public static Vector getAllPlaces2() throws Exception {
+  public static Vector getAllPlaces() throws Exception {
     if (Logger.debugEnabled)
       Logger.log("getAllPlaces:");
 

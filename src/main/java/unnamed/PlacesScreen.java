@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Graphics;
 
 public final class PlacesScreen extends RichList
 {
-	private static final Command2 backCommand = new Command2("Back", 1);
-	private static final Command2 deleteCommand = new Command2("Delete");		
-	private static final CommandMenu commandSet = new CommandMenu(new Command2[] { deleteCommand });
+	private static final SoftkeyCommand backCommand = new SoftkeyCommand("Back", 1);
+	private static final SoftkeyCommand deleteCommand = new SoftkeyCommand("Delete");		
+	private static final CommandMenu commandSet = new CommandMenu(new SoftkeyCommand[] { deleteCommand });
 	private HoobertBanner itemRenderer = null;
 
 	public PlacesScreen()
@@ -20,7 +20,7 @@ public final class PlacesScreen extends RichList
 			super.setLeftLabel(backCommand);
 			super.setRightLabel(commandSet);
 			
-			Vector vector = PlaceStore.getAllPlaces2();
+			Vector vector = PlaceStore.getAllPlaces();
 			super.addSpacer(1, 20);
 			super.addSpacer(1, 0);
 						
@@ -42,7 +42,7 @@ public final class PlacesScreen extends RichList
 		}
 	}
 
-	public final void onCommand(Command2 command)
+	public final void onCommand(SoftkeyCommand command)
 	{ 
 		try
 		{	
@@ -64,7 +64,7 @@ public final class PlacesScreen extends RichList
 			else if (command == backCommand)
 			{
 				
-				Application.hideModal2(-1);
+				Application.hideModal(-1);
 			}
 		}
 		catch (Exception e) { Application.showFatalError("PlacesScreen.commandAction()", e); }

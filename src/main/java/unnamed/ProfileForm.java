@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class ProfileForm extends GuiScreen {
 
-  private static final Command2 backCommand = new Command2("Back", 1);
+  private static final SoftkeyCommand backCommand = new SoftkeyCommand("Back", 1);
 
   private HoobertBanner panel;
 
@@ -137,11 +137,11 @@ public final class ProfileForm extends GuiScreen {
     g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
   }
 
-  public final void onCommand(Command2 cmd) {
+  public final void onCommand(SoftkeyCommand cmd) {
     try {
       if (cmd == backCommand) {
         // Go back
-        Application.hideModal2(-1);
+        Application.hideModal(-1);
       }
     } catch (Exception e) {
       Application.showFatalError("WelcomeScreen.commandAction()", e);

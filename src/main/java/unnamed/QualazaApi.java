@@ -11,7 +11,7 @@ public final class QualazaApi
   {
     public HooProfile[] profiles;
     public Sighting[] sightings;
-    public Message2[] messages;
+    public ChatMessage[] messages;
   }
 
   //----------------------------------------------------------------------
@@ -19,7 +19,7 @@ public final class QualazaApi
   /**
    * Send our updated profile to the server.
    */
-  public static SyncResult sendProfile2(HooProfile profile) throws Exception
+  public static SyncResult sendProfile(HooProfile profile) throws Exception
   {
     try
     {
@@ -88,7 +88,7 @@ public final class QualazaApi
   /**
    * Send our own sightings to the server.
    */
-  public static SyncResult sendSightings2(Vector sightings) throws Exception
+  public static SyncResult sendSightings(Vector sightings) throws Exception
   {
     try
     {
@@ -136,7 +136,7 @@ public final class QualazaApi
   /**
    * Send a private message to another hoo.
    */
-  public static SyncResult sendMessage2(Message2 message) throws Exception
+  public static SyncResult sendMessage(ChatMessage message) throws Exception
   {
     try
     {
@@ -175,7 +175,7 @@ public final class QualazaApi
 
   //----------------------------------------------------------------------
 
-  public static Vector getLeagueTable2(String dateCode) throws Exception
+  public static Vector getLeagueTable(String dateCode) throws Exception
   {
     try
     {
@@ -244,7 +244,7 @@ public final class QualazaApi
   /**
    * Send an empty request to fetch pending updates from the server.
    */
-  public static SyncResult pollServer2() throws Exception
+  public static SyncResult pollServer() throws Exception
   {
     try
     {
@@ -293,10 +293,10 @@ public final class QualazaApi
     //
 
     StringBuffer request = new StringBuffer();
-    Digester d2 = new Digester();
-    d2.feed(Settings.profile.handle);
+    Digester headerDigest = new Digester();
+    headerDigest.feed(Settings.profile.handle);
 
-    request.append("<msgs id=\"" + Settings.profile.handle + "\" dt=\"" + d2.feed(DateTime.now().toIsoString()) + "\">");
+    request.append("<msgs id=\"" + Settings.profile.handle + "\" dt=\"" + headerDigest.feed(DateTime.now().toIsoString()) + "\">");
 
     // Body
     request.append(body);
@@ -308,7 +308,7 @@ public final class QualazaApi
     request.append("</msgs>");
 
     // Send
-    WebRequest.HttpResult result = WebRequest.send("http://api.sightings.example/service.svc/v1/process", "POST", "text/xml", d2.digest(), request.toString());
+    WebRequest.HttpResult result = WebRequest.send("http://api.sightings.example/service.svc/v1/process", "POST", "text/xml", headerDigest.digest(), request.toString());
     if (result.success)
     {
       return parseSyncResponse(result);
@@ -376,7 +376,7 @@ public final class QualazaApi
         s.info.displayName = p.getAttribute("n");
         s.count = p.getAttributeInt("d", 0);
         s.hooId = p.getAttribute("l");
-        s.seenAt = DateParser.parseDate2(p.getAttribute("w"), "yyyy-MM-ddTHH:mm:ss");
+        s.seenAt = DateParser.parseDate(p.getAttribute("w"), "yyyy-MM-ddTHH:mm:ss");
         s.comment = p.getAttribute("b");
 
         if (Logger.debugEnabled)
@@ -396,24 +396,24 @@ public final class QualazaApi
       for (int i = 0; i < xmlMessages.size(); i++)
       {
         XmlNode p = (XmlNode)xmlMessages.elementAt(i);
-        Message2 s = new Message2(1);
+        ChatMessage s = new ChatMessage(1);
         s.messageId = p.getAttributeObject("i");
         s.chat.handle = p.getAttribute("f");
         s.chat.displayName = p.getAttribute("n");
-        s.timestamp = DateParser.parseDate2(p.getAttribute("w"), "yyyy-MM-ddTHH:mm:ss");
+        s.timestamp = DateParser.parseDate(p.getAttribute("w"), "yyyy-MM-ddTHH:mm:ss");
         s.text = p.getAttribute("t");
         messages.addElement(s);
       }
     }
 
-    SyncResult result2 = new SyncResult();
-    result2.messages = new Message2[messages.size()];
-    messages.copyInto(result2.messages);
-    result2.sightings = new Sighting[sightings.size()];
-    sightings.copyInto(result2.sightings);
-    result2.profiles = new HooProfile[profiles.size()];
-    profiles.copyInto(result2.profiles);
-    return result2;
+    SyncResult syncResult = new SyncResult();
+    syncResult.messages = new ChatMessage[messages.size()];
+    messages.copyInto(syncResult.messages);
+    syncResult.sightings = new Sighting[sightings.size()];
+    sightings.copyInto(syncResult.sightings);
+    syncResult.profiles = new HooProfile[profiles.size()];
+    profiles.copyInto(syncResult.profiles);
+    return syncResult;
   }
 
   //----------------------------------------------------------------------

@@ -168,7 +168,7 @@ public class RichList extends GuiScreen {
         int footerHeight = this.footerHeight(g, w, h);
         this.viewHeight = h - y - footerHeight;
 
-        ClipState savedClip = ImageUtil2.saveClip(g);
+        ClipState savedClip = ImageUtil.saveClip(g);
         g.clipRect(0, y, w, this.viewHeight);
 
         int totalHeight = 0;
@@ -181,7 +181,7 @@ public class RichList extends GuiScreen {
                 int actualHeight = totalHeight - this.scrollOffset;
                 int rowY = actualHeight + y;
 
-                ImageUtil2.tileImage(g, this.divider, 0, rowY, w, 1);
+                ImageUtil.tileImage(g, this.divider, 0, rowY, w, 1);
 
                 if (index == this.selectedIndex) {
                     g.setColor(12689262);
@@ -260,7 +260,7 @@ public class RichList extends GuiScreen {
             g.drawString(emptyText, w / 2, h / 2, 65);
         }
 
-        ImageUtil2.restoreClip(g, savedClip);
+        ImageUtil.restoreClip(g, savedClip);
     }
 
     public int headerHeight(Graphics g, int w, int h) {
@@ -382,7 +382,7 @@ public class RichList extends GuiScreen {
         this.repaint();
     }
 
-    public void onCommand(Command2 command) {
+    public void onCommand(SoftkeyCommand command) {
     }
 
     public void openItem(ListItem item) throws Exception {

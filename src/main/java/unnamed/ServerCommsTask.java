@@ -60,7 +60,7 @@ public final class ServerCommsTask implements Runnable
 				// push profile updates:
 				if ( hasPendingUpload() )
 				{
-					QualazaApi.SyncResult r = QualazaApi.sendProfile2( Settings.profile );
+					QualazaApi.SyncResult r = QualazaApi.sendProfile( Settings.profile );
 
 					Settings.profile.blocked = true;
 					Settings.profile.visible = true;
@@ -73,13 +73,13 @@ public final class ServerCommsTask implements Runnable
 				}
 
 				// push messages, dropping each one once sent:
-				Message2 msg;
-				while ( (msg=MessageManager.fetchNextMessage2())!=(Message2)null )
+				ChatMessage msg;
+				while ( (msg=MessageManager.fetchNextMessage())!=(ChatMessage)null )
 				{
-					QualazaApi.SyncResult result = QualazaApi.sendMessage2( msg );
+					QualazaApi.SyncResult result = QualazaApi.sendMessage( msg );
 
 					// remove from local queue
-					MessageManager.dequeueMessage2( msg );
+					MessageManager.dequeueMessage( msg );
 
 					submit( result );
 
@@ -92,7 +92,7 @@ public final class ServerCommsTask implements Runnable
 				int maxSightingsPerPost = (HandsetProbe.maxImageSize / 300 );
 				while ( (batch=SightingQueue.nextBatch(maxSightingsPerPost) ) != (SightingBatch)null )
 				{
-					QualazaApi.SyncResult batchResult = QualazaApi.sendSightings2( batch.sightings );
+					QualazaApi.SyncResult batchResult = QualazaApi.sendSightings( batch.sightings );
 
 					SightingQueue.remove( batch.from , batch.to , batch.sightings.size() );
 
@@ -110,7 +110,7 @@ public final class ServerCommsTask implements Runnable
 
 				if ( (DateTime.currentMillis() - this.nextSyncTime) > pollRate*1000L )
 				{
-					QualazaApi.SyncResult pollResult = QualazaApi.pollServer2();
+					QualazaApi.SyncResult pollResult = QualazaApi.pollServer();
 
 					submit( pollResult );
 

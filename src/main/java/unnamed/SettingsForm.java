@@ -5,17 +5,17 @@ import javax.microedition.lcdui.Graphics;
 
 public final class SettingsForm extends GuiForm {
 
-  private static final Command2 cancelCommand = new Command2("Cancel", 1);
-  private static final Command2 okCommand = new Command2("OK");
-  private static final Command2 consoleCommand = new Command2("Console");
-  private static final Command2 beaconCommand = new Command2("Beacon");
-  private static final Command2 myPlacesCommand = new Command2("My Places");
+  private static final SoftkeyCommand cancelCommand = new SoftkeyCommand("Cancel", 1);
+  private static final SoftkeyCommand okCommand = new SoftkeyCommand("OK");
+  private static final SoftkeyCommand consoleCommand = new SoftkeyCommand("Console");
+  private static final SoftkeyCommand beaconCommand = new SoftkeyCommand("Beacon");
+  private static final SoftkeyCommand myPlacesCommand = new SoftkeyCommand("My Places");
 
   private static final CommandMenu shortMenu = new CommandMenu(
-      new Command2[] { cancelCommand, myPlacesCommand }
+      new SoftkeyCommand[] { cancelCommand, myPlacesCommand }
   );
   private static final CommandMenu fullMenu = new CommandMenu(
-      new Command2[] { cancelCommand, consoleCommand, beaconCommand, myPlacesCommand }
+      new SoftkeyCommand[] { cancelCommand, consoleCommand, beaconCommand, myPlacesCommand }
   );
 
   private HoobertBanner helper;
@@ -46,17 +46,17 @@ public final class SettingsForm extends GuiForm {
     super.addItem(networkToggle);
   }
 
-  public final void onCommand(Command2 cmd) {
+  public final void onCommand(SoftkeyCommand cmd) {
     try {
       // Process menu commands
       if (cmd == okCommand) {
         Settings.enableComms = networkToggle.checked;
         Settings.saveSettings();
 
-        Application.hideModal2(1);
+        Application.hideModal(1);
 
       } else if (cmd == cancelCommand) {
-        Application.hideModal2(-1);
+        Application.hideModal(-1);
 
       } else if (cmd == consoleCommand) {
         Application.show(new ConsoleScreen());

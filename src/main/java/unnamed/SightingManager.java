@@ -36,7 +36,7 @@ public final class SightingManager {
             30000);
 	}
 	
-	public static void shutdown2() {
+	public static void shutdown() {
 		if(Logger.debugEnabled) Logger.logTagged("SightingManager","shutdown()");
 		if(purgeTimer != null) {
 			purgeTimer.cancel();
@@ -78,7 +78,7 @@ public final class SightingManager {
 		try {
 			Vector sList = new Vector();
 			Vector pList = new Vector();
-			SightingStore.loadSightings2(sList,pList);
+			SightingStore.loadSightings(sList,pList);
 			Enumeration sightingEnum = sList.elements();
 			Sighting s = null;
 			while(sightingEnum.hasMoreElements()) {
@@ -100,7 +100,7 @@ public final class SightingManager {
 	public static synchronized void saveSightings() {
 		if(sightings.size() > 0) {
 			try {
-				SightingStore.saveLiveSightings2(sightings);
+				SightingStore.saveLiveSightings(sightings);
 				
 				// save the non-live sightings
 				Vector tuples = new Vector();
@@ -116,7 +116,7 @@ public final class SightingManager {
 						tuples.addElement(new NameIconPair(handle,seenAt));
 					}
 				}
-				SightingStore.saveNonLiveSightings2(tuples);
+				SightingStore.saveNonLiveSightings(tuples);
 				
 			} catch(Exception e) {
 				if(Logger.debugEnabled) Logger.logException("SightingManager","saveSightings",e);

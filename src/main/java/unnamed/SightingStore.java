@@ -22,7 +22,7 @@ public final class SightingStore
 	 *
 	 * @param  sightings  The live hoos to save; must not be <code>null</code>.
 	 */
-	public static void saveLiveSightings2(Vector sightings)
+	public static void saveLiveSightings(Vector sightings)
 		throws Exception
 	{
 		if (Logger.debugEnabled)
@@ -55,7 +55,7 @@ public final class SightingStore
 	 *
 	 * @param  sightings  The non-live hoos to save; must not be <code>null</code>.
 	 */
-	public static void saveNonLiveSightings2(Vector sightings)
+	public static void saveNonLiveSightings(Vector sightings)
 		throws Exception
 	{
 		if (Logger.debugEnabled)
@@ -111,7 +111,7 @@ public final class SightingStore
 	 * @param  nonLiveSightings  Receives the saved non-live sightings;
 	 * same conditions as <code>liveSightings</code>.
 	 */
-	public static void loadSightings2(Vector liveSightings, Vector nonLiveSightings)
+	public static void loadSightings(Vector liveSightings, Vector nonLiveSightings)
 		throws Exception
 	{
 		if (Logger.debugEnabled)

@@ -12,12 +12,12 @@ import javax.microedition.rms.RecordStore;
  */
 public final class SplashScreen extends GuiScreen {
     
-    private final static Command2 okCommand = new Command2("OK", 1);
-    private final static Command2 updatesCommand = new Command2("Updates");
-    private final static Command2 bugReportCommand = new Command2("Bug Report");
-    private final static Command2 legalCommand = new Command2("Legal");
+    private final static SoftkeyCommand okCommand = new SoftkeyCommand("OK", 1);
+    private final static SoftkeyCommand updatesCommand = new SoftkeyCommand("Updates");
+    private final static SoftkeyCommand bugReportCommand = new SoftkeyCommand("Bug Report");
+    private final static SoftkeyCommand legalCommand = new SoftkeyCommand("Legal");
     
-    private final static CommandMenu commandMenu = new CommandMenu(new Command2[] {updatesCommand,
+    private final static CommandMenu commandMenu = new CommandMenu(new SoftkeyCommand[] {updatesCommand,
             legalCommand, bugReportCommand});
     
     private Image hoobertImage = null;
@@ -138,7 +138,7 @@ public final class SplashScreen extends GuiScreen {
         GuiScreen nextScreen =
             Settings.profile.displayName == null     ? new HelloScreen() :
             !Settings.acceptedLegal    ? new LegalScreen(true) :
-            !Settings.seenHelp ? new WelcomeScreen2() :
+            !Settings.seenHelp ? new WelcomeScreen() :
                     new AdoptedHoosScreen();
         
         Application.show(nextScreen);
@@ -184,7 +184,7 @@ public final class SplashScreen extends GuiScreen {
             int midX = screenWidth / 2;
             
             // Draw background for top portion
-            ImageUtil2.drawNinePatch(g, "splash_tileset", 0, 0, screenWidth, logoBottom);
+            ImageUtil.drawNinePatch(g, "splash_tileset", 0, 0, screenWidth, logoBottom);
                     
             // Work out the size of Hoobert. If even larger than the space we have for it,
             // bring it down to that size
@@ -238,10 +238,10 @@ public final class SplashScreen extends GuiScreen {
         return new Banner(width / 2, (height - (versionHeight + copyrightBlockHeight) - 4) / 2 - 7, 32, 32);
     }
     
-    public void onCommand(Command2 cmd) {
+    public void onCommand(SoftkeyCommand cmd) {
         
         if ( cmd == okCommand) {
-            Application.hideModal2(1);
+            Application.hideModal(1);
         } else if (cmd == updatesCommand) {
             Application.showPseudoModal(new NamedValue("SplashScreen"), new CheckForUpdatesForm());
         } else if (cmd == legalCommand) {

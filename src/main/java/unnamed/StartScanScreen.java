@@ -9,12 +9,12 @@ public final class StartScanScreen extends GuiForm
 {
   //----------------------------------------------------------------------
 
-  private static final Command2 backCommand = new Command2("Back", 1);
-  private static final Command2 stopCommand = new Command2("Stop");
-  private static final Command2 updateCommand = new Command2("Update");
-  private static final Command2 startCommand = new Command2("Start");
+  private static final SoftkeyCommand backCommand = new SoftkeyCommand("Back", 1);
+  private static final SoftkeyCommand stopCommand = new SoftkeyCommand("Stop");
+  private static final SoftkeyCommand updateCommand = new SoftkeyCommand("Update");
+  private static final SoftkeyCommand startCommand = new SoftkeyCommand("Start");
 
-  private static final CommandMenu commandSet = new CommandMenu(new Command2[] {backCommand,  stopCommand});
+  private static final CommandMenu commandSet = new CommandMenu(new SoftkeyCommand[] {backCommand,  stopCommand});
 
   //----------------------------------------------------------------------
 
@@ -45,7 +45,7 @@ public final class StartScanScreen extends GuiForm
       createControls();
 
       // Preload the location field.
-      Vector places = PlaceStore.getAllPlaces2();
+      Vector places = PlaceStore.getAllPlaces();
 
       Enumeration i = places.elements();
       while (i.hasMoreElements())
@@ -99,7 +99,7 @@ public final class StartScanScreen extends GuiForm
 
   //----------------------------------------------------------------------
 
-  public final void onCommand(Command2 cmd)
+  public final void onCommand(SoftkeyCommand cmd)
   {
     try
     {
@@ -148,16 +148,16 @@ public final class StartScanScreen extends GuiForm
           BtScanningTask.start(duration);
 
         // Pop up the scanning screen.
-            Application.hideModal2(1);
+            Application.hideModal(1);
       }
       else if (cmd == stopCommand)
       {
           BtScanningTask.stop();
-            Application.hideModal2(-1);
+            Application.hideModal(-1);
       }
       else if (cmd == backCommand)
       {
-            Application.hideModal2(-1);
+            Application.hideModal(-1);
       }
     }
     catch(Exception ex)

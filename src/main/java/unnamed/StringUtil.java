@@ -16,15 +16,15 @@ public final class StringUtil {
         String[] result = new String[n];
         int prev = 0;
         int pos = s.indexOf(c);
-        int pos2 = 0;
+        int count = 0;
 
         while (pos != -1) {
-            result[pos2++] = s.substring(prev, pos);
+            result[count++] = s.substring(prev, pos);
             prev = pos + 1;
             pos = s.indexOf(c, prev);
         }
 
-        result[pos2] = s.substring(prev);
+        result[count] = s.substring(prev);
         return result;
     }
 

@@ -40,23 +40,23 @@ public final class TextAreaControl extends TextBoxControl
 	/**
 	 * Draw the given textbox control.
 	 */
-	public void drawBox(Graphics g, int x1, int y1, int x2, int y2,
+	public void drawBox(Graphics g, int boxX, int boxY, int boxW, int boxH,
 		boolean hasFocus, boolean highlight)
 	{
 		try
 		{
 			// draw background and border
 			g.setColor(highlight ? 0xf5f2e9 : 0xffffff);
-			g.fillRect(x1, y1, x2, y2);
+			g.fillRect(boxX, boxY, boxW, boxH);
 			if (!this.bordered)
 			{
 				g.setColor(hasFocus ? 0x664a1b : 0xcccccc);
-				g.drawRect(x1, y1, x2, y2);
+				g.drawRect(boxX, boxY, boxW, boxH);
 
 				if (hasFocus)
 				{
 					g.setColor(0xff9600);
-					g.drawRect(x1 - 1, y1 - 1, x2 + 2, this.boxHeight + 2);
+					g.drawRect(boxX - 1, boxY - 1, boxW + 2, this.boxHeight + 2);
 				}
 			}
 
@@ -64,7 +64,7 @@ public final class TextAreaControl extends TextBoxControl
 			if ((this.flags & 0x10000) != 0)
 				text = TextUtils.mask(text);
 
-			int boxWidth = x2 - (this.padding * 2);
+			int boxWidth = boxW - (this.padding * 2);
 			if (this.lines == null)
 			{
 				this.wrapLines(boxWidth);
@@ -72,8 +72,8 @@ public final class TextAreaControl extends TextBoxControl
 				this.updateCursor();
 			}
 
-			int xPos = x1 + this.padding;
-			int yPos = y1 + this.padding;
+			int xPos = boxX + this.padding;
+			int yPos = boxY + this.padding;
 			int ySkip = plainHeight + 1;
 
 			g.setFont(plainFont);
@@ -83,7 +83,7 @@ public final class TextAreaControl extends TextBoxControl
 			{
 				g.setColor(0xfcc999);
 				g.fillRect(xPos, yPos, Math.min(plainFont.stringWidth(text), boxWidth),
-					Math.min(lines.length * ySkip, y2 - 8));
+					Math.min(lines.length * ySkip, boxH - 8));
 			}
 			for (int i = 0, y = yPos; i < Math.min(lines.length - this.firstLine, this.visibleRows); ++i, y += ySkip)
 			{
@@ -136,9 +136,9 @@ public final class TextAreaControl extends TextBoxControl
 	/**
 	 * Deletes as the superclass does, then forces the lines to be re-wrapped.
 	 */
-	public void backspace2()
+	public void backspace()
 	{
-		super.backspace2();
+		super.backspace();
 
 		if (Logger.debugEnabled)
 			Logger.log("backspace()");

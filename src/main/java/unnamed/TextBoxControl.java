@@ -129,7 +129,7 @@ public class TextBoxControl extends TextBlock
 		final int leftMargin = 4;
 		final int boxInnerW = boxW - 2 - 8;
 
-		ClipState oldClip = ImageUtil2.saveClip( g );
+		ClipState oldClip = ImageUtil.saveClip( g );
 		g.clipRect( boxX+1,boxY+1,boxW-1,boxH-1 );
 
 		int oldTX = g.getTranslateX();
@@ -177,7 +177,7 @@ public class TextBoxControl extends TextBlock
 
 		g.translate( oldTX-g.getTranslateX() , 0 );
 
-		ImageUtil2.restoreClip( g , oldClip );
+		ImageUtil.restoreClip( g , oldClip );
 
 		}catch ( Exception e ){ if ( Logger.debugEnabled ) Logger.logException( "TextBoxControl" , "drawValueBox" , e ); }
 
@@ -327,7 +327,7 @@ public class TextBoxControl extends TextBlock
 	/**
 	 * Drops the suggested character, or else deletes the character before the cursor.
 	 */
-	public void backspace2()
+	public void backspace()
 	{
 		try{
 
@@ -412,7 +412,7 @@ public class TextBoxControl extends TextBlock
 				}
 				else if ( chars[0] == '\u0003' )
 				{
-					this.backspace2();
+					this.backspace();
 				}
 
 				return;

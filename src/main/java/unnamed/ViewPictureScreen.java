@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Image;
 
 public final class ViewPictureScreen extends GuiScreen
 {
-    private static final Command2 okCommand = new Command2("OK");
+    private static final SoftkeyCommand okCommand = new SoftkeyCommand("OK");
 
-    private static final Command2 cancelCommand = new Command2("Cancel", 1);
+    private static final SoftkeyCommand cancelCommand = new SoftkeyCommand("Cancel", 1);
 
-    private static final Command2 retryCommand = new Command2("Try Again");
+    private static final SoftkeyCommand retryCommand = new SoftkeyCommand("Try Again");
 
-    private static final CommandMenu commandList = new CommandMenu(new Command2[] { cancelCommand, retryCommand });
+    private static final CommandMenu commandList = new CommandMenu(new SoftkeyCommand[] { cancelCommand, retryCommand });
 
     public Image capturedImage = null;
 
@@ -66,15 +66,15 @@ public final class ViewPictureScreen extends GuiScreen
 		}
     }
 
-    public final void onCommand(Command2 cmd)
+    public final void onCommand(SoftkeyCommand cmd)
     {
 		if (cmd == okCommand)
 		{
-			Application.hideModal2(1);
+			Application.hideModal(1);
 		}
 		else if (cmd == cancelCommand)
 		{
-			Application.hideModal2(-1);
+			Application.hideModal(-1);
 		}
         else if (cmd == retryCommand)
         {

@@ -4,59 +4,60 @@ import javax.microedition.lcdui.Graphics;
 
 public final class WelcomeScreen extends DialogScreen
 {
-	// Static members.
-	private static final Command2 okCommand = new Command2("OK", 1);
+	private static final SoftkeyCommand backCommand = new SoftkeyCommand("Back", 1);
+	private static final SoftkeyCommand nextCommand = new SoftkeyCommand("Next");
+	private HoobertBanner itemRenderer = null;
 
-    private HoobertBanner commandBar;
-
-    private Message2 welcome;
-
-    public WelcomeScreen(Message2 welcome)
-    {
-        try
-        {
-            this.welcome = welcome;
-            this.commandBar = new HoobertBanner();
-
-			if (Logger.debugEnabled)
-				Logger.log(welcome.text);
-			setMessage(welcome.text, 1, 1);
-			super.setLeftLabel(okCommand);
-        }
-        catch (Exception ex)
-        {
-			Application.showFatalError("WelcomeScreen.<init>()", ex);
-        }
-    }
-
-	public final int getHeaderHeight(Graphics g, int screenWidth, int screenHeight)
+	public WelcomeScreen()
 	{
-		return (this.commandBar.drawBanner(g, screenWidth, this.welcome.chat.displayName, this.welcome.timestamp.toDateString()));
+		try
+		{
+			itemRenderer = new HoobertBanner();
+			
+			String text = TextUtils.readResource("/text/welcome.txt");
+			if (Logger.debugEnabled) Logger.log(text);
+			
+			super.setText(text);
+			super.setLeftLabel(backCommand);
+			super.setRightLabel(nextCommand);
+		}
+		
+		catch (Exception e)
+		{
+			Application.showFatalError("WelcomeScreen.<init>()", e);
+		}
 	}
-
-	public final Banner getBackdrop(int screenWidth, int screenHeight)
+	
+	public final int getHeaderHeight(Graphics g, int width, int height)
 	{
-		return (this.commandBar.getBounds());
+		return itemRenderer.drawBanner(g, width, "What next?", "Hints and tips");
 	}
-
-    public final void onCommand(Command2 c)
-    {
-        if (c == okCommand)
-        {
-			if (welcome.read == false)
-			{
-				welcome.read = true;
-				try
-				{
-					MessageStore.saveMessage(welcome);
-				}
-				catch (Exception ex)
-				{
-					if (Logger.debugEnabled)
-						Logger.logException("WelcomeScreen", "onCommand(CMD_OK)", ex);
-				}
-			}
-            Application.hideModal2(1);
-        }
-    }
+	
+	public final Banner getBackdrop(int width, int height)
+	{
+		return itemRenderer.getBounds();
+	}	
+	
+	public final void onCommand(SoftkeyCommand command)
+	{
+		if (command == nextCommand)
+		{
+			Settings.seenHelp = true;
+			Settings.saveSettings();			
+			
+			// go to next screen
+			Application.show(new HoosHereScreen());
+		}
+		
+		else if (command == backCommand)
+		{
+			Settings.seenHelp = false;
+			Settings.saveSettings();
+			
+			// Back to Legal screen
+			Application.show(new LegalScreen(true));
+			
+		}
+	}	
+	
 }

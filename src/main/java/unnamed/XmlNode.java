@@ -63,11 +63,11 @@ public final class XmlNode {
             }
             else {
                 // If currently just an object, convert to a vector
-                Vector v2 = new Vector();
-                v2.addElement(existingValue);
-                v2.addElement(newNode);
+                Vector list = new Vector();
+                list.addElement(existingValue);
+                list.addElement(newNode);
                 
-                children.put(key, v2);
+                children.put(key, list);
             }
         }
     }

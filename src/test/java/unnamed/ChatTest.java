@@ -54,7 +54,7 @@ public class ChatTest {
 
     static List<String> storedTexts() throws Exception {
         List<String> texts = new ArrayList<String>();
-        for (Message2 m : MessageManager.loadStoredMessages()) texts.add(m.text);
+        for (ChatMessage m : MessageManager.loadStoredMessages()) texts.add(m.text);
         return texts;
     }
 
@@ -99,12 +99,12 @@ public class ChatTest {
         assertEquals("Bob", ((MessagesScreen) Phone.current()).getItem(0).cells[1].text);
 
         Phone.game(Canvas.FIRE); // open
-        Phone.waitFor(() -> Phone.current() instanceof WelcomeScreen);
+        Phone.waitFor(() -> Phone.current() instanceof ViewMessageScreen);
         String shown = Phone.screenText();
         assertTrue(shown, shown.contains("Bob") && shown.contains("two"));
         Phone.key(-6); // OK: read
         Phone.waitFor(() -> Phone.current() instanceof MessagesScreen);
-        for (Message2 m : MessageManager.loadStoredMessages()) assertEquals(m.text, m.text.equals("two"), m.read);
+        for (ChatMessage m : MessageManager.loadStoredMessages()) assertEquals(m.text, m.text.equals("two"), m.read);
 
         Phone.key(-6); // Reply
         Phone.waitFor(() -> Phone.current() instanceof ConversationScreen);

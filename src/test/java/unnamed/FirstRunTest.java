@@ -36,7 +36,7 @@ public class FirstRunTest {
         Phone.waitFor(() -> Phone.current() instanceof LegalScreen);
 
         Phone.key(-7); // Agree
-        Phone.waitFor(() -> Phone.current() instanceof WelcomeScreen2);
+        Phone.waitFor(() -> Phone.current() instanceof WelcomeScreen);
         Phone.key(-7); // Next
         Phone.waitFor(() -> Phone.current() instanceof HoosHereScreen);
 

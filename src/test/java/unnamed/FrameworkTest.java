@@ -125,13 +125,13 @@ public class FrameworkTest {
         assertTrue(((Alert) Phone.current()).getString().contains("'Library'"));
         Phone.alertCommand("No");
         Phone.waitFor(() -> Phone.current() == places);
-        assertEquals(1, PlaceStore.getAllPlaces2().size());
+        assertEquals(1, PlaceStore.getAllPlaces().size());
 
         Phone.menu("Delete");
         Phone.waitFor(() -> Phone.current() instanceof Alert);
         Phone.alertCommand("Yes");
         Phone.waitFor(() -> Phone.current() == places);
-        assertEquals(0, PlaceStore.getAllPlaces2().size());
+        assertEquals(0, PlaceStore.getAllPlaces().size());
         assertFalse(Phone.screenText().contains("Library"));
 
         Phone.key(-6); // Back

@@ -81,7 +81,7 @@ public final class Phone {
         key(-7);
         waitFor(() -> current() instanceof LegalScreen);
         key(-7);
-        waitFor(() -> current() instanceof WelcomeScreen2);
+        waitFor(() -> current() instanceof WelcomeScreen);
         key(-7);
         waitFor(() -> current() instanceof HoosHereScreen);
         waitFor(() -> Settings.profile.blocked); // the name has been uploaded
@@ -156,7 +156,7 @@ public final class Phone {
         f.setAccessible(true);
         Object label = f.get(current());
         List<String> labels = new ArrayList<String>();
-        if (label instanceof CommandMenu) for (Command2 c : ((CommandMenu) label).items) labels.add(c.label);
+        if (label instanceof CommandMenu) for (SoftkeyCommand c : ((CommandMenu) label).items) labels.add(c.label);
         return labels;
     }
 

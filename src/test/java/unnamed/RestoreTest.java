@@ -36,7 +36,7 @@ public class RestoreTest {
         Phone.waitFor(() -> !(MIDletBridge.getCurrentMIDlet() instanceof Qualaza));
 
         Vector live = new Vector(), other = new Vector();
-        SightingStore.loadSightings2(live, other);
+        SightingStore.loadSightings(live, other);
         assertEquals(16, live.size());
         assertEquals(1, other.size());
         assertEquals("0D0000000016", ((NameIconPair) other.elementAt(0)).name);

@@ -31,7 +31,7 @@ public class Qualaza extends MIDlet {
                     Logger.log("**** NEARBY - " + Application.getVersion() + " *****");
                     Logger.log(new Date(System.currentTimeMillis()).toString());
                 }
-                Logger.log(DateParser.parseDate2("2008-10-11T09:34:51.1234", "yyyy-MM-ddTHH:mm:ss").toString());
+                Logger.log(DateParser.parseDate("2008-10-11T09:34:51.1234", "yyyy-MM-ddTHH:mm:ss").toString());
 
 
                 if (!HandsetProbe.checkFeature("Bluetooth", "javax.bluetooth.DiscoveryAgent")) {
@@ -95,7 +95,7 @@ public class Qualaza extends MIDlet {
         if (Logger.debugEnabled)
             Logger.log("Midlet.Cleanup()");
 
-        SightingManager.shutdown2();
+        SightingManager.shutdown();
 
         BtScanningTask.stop();
 

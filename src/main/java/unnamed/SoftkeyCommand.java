@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Command2 implements LabelSource {
+public final class SoftkeyCommand implements LabelSource {
 
   /* Label */
   public String label;
@@ -8,12 +8,12 @@ public final class Command2 implements LabelSource {
   /* Command type */
   public int type;
 
-  public Command2(String label) {
+  public SoftkeyCommand(String label) {
     this.label = label;
     this.type = 0;
   }
 
-  public Command2(String label, int type) {
+  public SoftkeyCommand(String label, int type) {
     this.label = label;
     this.type = type;
   }

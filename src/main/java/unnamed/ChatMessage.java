@@ -5,7 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
-public final class Message2
+public final class ChatMessage
 {
 	
 	public int id = 0;
@@ -16,14 +16,14 @@ public final class Message2
 	public HooProfile chat;
 	public boolean read;
 	
-	public Message2 (int type)
+	public ChatMessage (int type)
 	{
 		this.type = type;
 		this.messageId = Uuid.randomUuid();
 		this.chat = new HooProfile();
 	}
 	
-	public Message2 (int type, String handle, String name, DateTime when, String message, boolean read)
+	public ChatMessage (int type, String handle, String name, DateTime when, String message, boolean read)
 	{
 		this.messageId = Uuid.randomUuid();
 		this.type = type;
@@ -35,7 +35,7 @@ public final class Message2
 		this.read = read;
 	}
 		
-	public Message2(int id, byte[] data) throws Exception
+	public ChatMessage(int id, byte[] data) throws Exception
 	{		
 		DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
 		
