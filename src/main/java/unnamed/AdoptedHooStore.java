@@ -28,7 +28,7 @@ public final class AdoptedHooStore {
             Enumeration e = hoos.elements();
             while (e.hasMoreElements()) {
                 profile = (HooProfile) e.nextElement();
-                byte[] data = profile.account.toBytes(true);
+                byte[] data = profile.sighting.toBytes(true);
                 rs.addRecord(data, 0, data.length);
             }
         } finally {

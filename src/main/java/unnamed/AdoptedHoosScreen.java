@@ -38,7 +38,7 @@ public final class AdoptedHoosScreen extends RichList
 				HooProfile hoo = (HooProfile)e.nextElement();
 				Sighting sighting = SightingManager.getSighting(hoo.handle);
 				if (sighting != null)
-					hoo.account.merge(sighting);
+					hoo.sighting.merge(sighting);
 
 				ListItem listItem = new ListItem();
 				listItem.cells = new RowCell[RichList.getColumns(this).size()];
@@ -63,11 +63,11 @@ public final class AdoptedHoosScreen extends RichList
 	private void fillRow(ListItem listItem, HooProfile hoo)
 	{
 		listItem.cells[0].image = BackgroundRenderer.getActivityIcon(
-			hoo.account.seenAt, 5, 20);
+			hoo.sighting.seenAt, 5, 20);
 		listItem.cells[1].text = hoo.getDisplayName();
 
-		if ((DateParser.currentMillis() - hoo.account.seenAt.getMillis()) / (60*1000) > 4)
-			listItem.caption = "Seen " + TimeFormat.formatAge(hoo.account.seenAt) + " ago";
+		if ((DateParser.currentMillis() - hoo.sighting.seenAt.getMillis()) / (60*1000) > 4)
+			listItem.caption = "Seen " + TimeFormat.formatAge(hoo.sighting.seenAt) + " ago";
 		else
 			listItem.caption = null;
 		listItem.data = hoo;
@@ -149,7 +149,7 @@ public final class AdoptedHoosScreen extends RichList
 	 * @param  width  The screen width in pixels.
 	 * @param  height  The height of the application window in pixels.
 	 */
-	public Banner getBackdrop(int width, int height)
+	public GlowZone getBackdrop(int width, int height)
 	{
 		return header.getBounds();
 	}

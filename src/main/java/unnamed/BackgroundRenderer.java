@@ -170,7 +170,7 @@ public final class BackgroundRenderer {
      * @param activeZone Activity glow zone info (center point and size)
      * @throws Exception if graphics operations fail
      */
-    public static void paintBackground(Graphics g, int width, int height, Banner activeZone) throws Exception {
+    public static void paintBackground(Graphics g, int width, int height, GlowZone activeZone) throws Exception {
         if (cacheScreenBackground && (cachedBackground != null ||
             shouldCacheBackground(width, height))) {
             // Check if cached background needs updating
@@ -206,7 +206,7 @@ public final class BackgroundRenderer {
      * @param activeZone Glow zone center point and dimensions
      * @throws Exception if rendering fails
      */
-    private static void drawGlow(Graphics g, int width, int height, Banner activeZone) throws Exception {
+    private static void drawGlow(Graphics g, int width, int height, GlowZone activeZone) throws Exception {
         // Base background color (light beige)
         g.setColor(0x00EBE0D0);
         g.fillRect(0, 0, width, height);

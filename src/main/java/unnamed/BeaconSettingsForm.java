@@ -93,7 +93,7 @@ public final class BeaconSettingsForm extends GuiForm
 		return (this.commandBar.drawBanner(g, screenWidth, "Invite a Friend", "update settings"));
 	}
 
-	public final Banner getBackdrop(int screenWidth, int screenHeight)
+	public final GlowZone getBackdrop(int screenWidth, int screenHeight)
 	{
 		return (this.commandBar.getBounds());
 	}

@@ -69,17 +69,17 @@ public final class BtDiscover implements DiscoveryListener {
     
 	public final synchronized void deviceDiscovered(RemoteDevice rd, 
 			DeviceClass devClass) {
-		RecordInfo info = new RecordInfo();
+		FoundDevice info = new FoundDevice();
 		try {
-			info.title = rd.getFriendlyName(false);
+			info.friendlyName = rd.getFriendlyName(false);
 		} 
 		catch(Exception e) {
 		}
-		info.subtitle = rd.getBluetoothAddress();
-		info.count = devClass.getMinorDeviceClass();
-		info.kind = devClass.getMajorDeviceClass();
-		info.level = devClass.getServiceClasses();
-		if (Logger.debugEnabled) Logger.log("deviceDiscovered('" + info.title + "')");
+		info.address = rd.getBluetoothAddress();
+		info.minorClass = devClass.getMinorDeviceClass();
+		info.majorClass = devClass.getMajorDeviceClass();
+		info.serviceClasses = devClass.getServiceClasses();
+		if (Logger.debugEnabled) Logger.log("deviceDiscovered('" + info.friendlyName + "')");
 		foundDevices.addElement(info);
 	}
 

@@ -57,19 +57,19 @@ public final class BtScanningTask implements Runnable {
                 if (devices.size() > 0) {
                     Sighting[] sightings = new Sighting[devices.size()];
                     for (int i = 0; i < devices.size(); i++) {
-                        RecordInfo rd = (RecordInfo) devices.elementAt(i);
+                        FoundDevice rd = (FoundDevice) devices.elementAt(i);
                         Sighting s = new Sighting();
-                        s.info.handle = rd.subtitle;
-                        s.nickname = stripNonPrintable(rd.title);
-                        s.count = rd.level | (rd.kind | rd.count);
+                        s.info.handle = rd.address;
+                        s.nickname = stripNonPrintable(rd.friendlyName);
+                        s.deviceClass = rd.serviceClasses | (rd.majorClass | rd.minorClass);
                         if (Settings.beaconMode) {
-                            s.hooId = Settings.beaconLocation;
+                            s.location = Settings.beaconLocation;
                         } else {
-                            s.hooId = this.localName;
+                            s.location = this.localName;
                         }
-                        s.sourceId = HandsetProbe.getCellId();
+                        s.cellId = HandsetProbe.getCellId();
                         if (Settings.beaconMode) {
-                            s.area = Settings.beaconLatitude + "," + Settings.beaconLongitude;
+                            s.coordinates = Settings.beaconLatitude + "," + Settings.beaconLongitude;
                         }
                         s.comment = Settings.profile.displayName;
                         s.seenAt = DateTime.now();
@@ -115,48 +115,48 @@ public final class BtScanningTask implements Runnable {
     private static Vector sampleDevices() {
         StringUtil.sleep(2000L);
         Vector vector = new Vector();
-        RecordInfo recordInfo = new RecordInfo();
-        recordInfo.subtitle = "0A0000000001";
-        recordInfo.title = "handset-a";
-        recordInfo.kind = 512;
-        recordInfo.count = 4;
-        recordInfo.level = 5898240;
-        vector.addElement(recordInfo);
-        RecordInfo recordInfo2 = new RecordInfo();
-        recordInfo2.subtitle = "0A0000000002";
-        recordInfo2.title = "handset-b";
-        recordInfo2.kind = 512;
-        recordInfo2.count = 4;
-        recordInfo2.level = 5898240;
-        vector.addElement(recordInfo2);
-        RecordInfo recordInfo3 = new RecordInfo();
-        recordInfo3.subtitle = "0A0000000003";
-        recordInfo3.title = "Powerlifting Champ";
-        recordInfo3.kind = 256;
-        recordInfo3.count = 4;
-        recordInfo3.level = 5898240;
-        vector.addElement(recordInfo3);
-        RecordInfo recordInfo4 = new RecordInfo();
-        recordInfo4.subtitle = "0123456789AF";
-        recordInfo4.title = "emulator";
-        recordInfo4.kind = 256;
-        recordInfo4.count = 4;
-        recordInfo4.level = 5898240;
-        vector.addElement(recordInfo4);
-        RecordInfo recordInfo5 = new RecordInfo();
-        recordInfo5.subtitle = "0A0000000005";
-        recordInfo5.title = "handset-c";
-        recordInfo5.kind = 512;
-        recordInfo5.count = 4;
-        recordInfo5.level = 5898240;
-        vector.addElement(recordInfo5);
-        RecordInfo recordInfo6 = new RecordInfo();
-        recordInfo6.subtitle = "0A0000000006";
-        recordInfo6.title = "1 < 2 > 3 & 4";
-        recordInfo6.kind = 256;
-        recordInfo6.count = 4;
-        recordInfo6.level = 5898240;
-        vector.addElement(recordInfo6);
+        FoundDevice device1 = new FoundDevice();
+        device1.address = "0A0000000001";
+        device1.friendlyName = "handset-a";
+        device1.majorClass = 512;
+        device1.minorClass = 4;
+        device1.serviceClasses = 5898240;
+        vector.addElement(device1);
+        FoundDevice device2 = new FoundDevice();
+        device2.address = "0A0000000002";
+        device2.friendlyName = "handset-b";
+        device2.majorClass = 512;
+        device2.minorClass = 4;
+        device2.serviceClasses = 5898240;
+        vector.addElement(device2);
+        FoundDevice device3 = new FoundDevice();
+        device3.address = "0A0000000003";
+        device3.friendlyName = "Powerlifting Champ";
+        device3.majorClass = 256;
+        device3.minorClass = 4;
+        device3.serviceClasses = 5898240;
+        vector.addElement(device3);
+        FoundDevice device4 = new FoundDevice();
+        device4.address = "0123456789AF";
+        device4.friendlyName = "emulator";
+        device4.majorClass = 256;
+        device4.minorClass = 4;
+        device4.serviceClasses = 5898240;
+        vector.addElement(device4);
+        FoundDevice device5 = new FoundDevice();
+        device5.address = "0A0000000005";
+        device5.friendlyName = "handset-c";
+        device5.majorClass = 512;
+        device5.minorClass = 4;
+        device5.serviceClasses = 5898240;
+        vector.addElement(device5);
+        FoundDevice device6 = new FoundDevice();
+        device6.address = "0A0000000006";
+        device6.friendlyName = "1 < 2 > 3 & 4";
+        device6.majorClass = 256;
+        device6.minorClass = 4;
+        device6.serviceClasses = 5898240;
+        vector.addElement(device6);
         return vector;
     }
 }

@@ -49,7 +49,7 @@ public final class ChatMessage
 		this.chat = new HooProfile();
 		this.chat.handle = dis.readUTF();
 		this.chat.displayName = dis.readUTF();
-		this.chat.status = dis.readUTF();
+		this.chat.photoPath = dis.readUTF();
 		this.text = dis.readUTF();		
 		this.read = dis.readBoolean();
 		
@@ -71,7 +71,7 @@ public final class ChatMessage
 			dos.writeByte(this.type);
 			dos.writeUTF(this.chat != null && this.chat.handle != null ? this.chat.handle : "");
 			dos.writeUTF(this.chat != null && this.chat.displayName != null ? this.chat.displayName : "");
-			dos.writeUTF(this.chat != null && this.chat.status != null ? this.chat.status : "");
+			dos.writeUTF(this.chat != null && this.chat.photoPath != null ? this.chat.photoPath : "");
 			dos.writeUTF(this.text != null ? this.text : "");
 			dos.writeBoolean(this.read);			
 			dos.flush();			

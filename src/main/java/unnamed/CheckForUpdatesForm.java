@@ -100,7 +100,7 @@ public final class CheckForUpdatesForm extends GuiForm
 	 * @param  width  The screen width in pixels.
 	 * @param  height  The height of the application window in pixels.
 	 */
-	public Banner getBackdrop(int width, int height)
+	public GlowZone getBackdrop(int width, int height)
 	{
 		return this.header.getBounds();
 	}

@@ -71,7 +71,7 @@ public final class ConversationScreen extends RichList implements Disposable, Fo
     }
     
     private void bindRow(ListItem vrow, ChatMessage message) {
-        Sighting owner = message.getSenderChat().account;
+        Sighting owner = message.getSenderChat().sighting;
         DateTime icon = owner != null ?
                 owner.seenAt : DateTime.now();
             
@@ -109,7 +109,7 @@ public final class ConversationScreen extends RichList implements Disposable, Fo
         return headerBar.drawBanner(g, width, "Messages", "N messages");
     }
     
-    public final Banner getBackdrop(int width, int height) {
+    public final GlowZone getBackdrop(int width, int height) {
         return headerBar.getBounds();
     }
     

@@ -41,7 +41,7 @@ public final class EditProfileForm extends GuiForm {
             HooProfile profile = Settings.profile;
             photoView.image      = profile.getPhoto();
             nameField.setText(profile.displayName, true);
-            tagsField.setText(profile.location, true);
+            tagsField.setText(profile.tags, true);
             ageField.selectValue(new Integer(profile.getAge()));
             genderField.selectValue(profile.gender);
         }
@@ -98,11 +98,11 @@ public final class EditProfileForm extends GuiForm {
                 
                 if (photoChanged) {
                     profile.photo = photoView.image;
-                    profile.visible = false;
+                    profile.photoInSync = false;
                 }
                 
-                profile.location  = tagsField.getText();
-                profile.blocked      = false;
+                profile.tags      = tagsField.getText();
+                profile.inSync    = false;
                 
                 Settings.saveUserProfile();
                 
@@ -138,7 +138,7 @@ public final class EditProfileForm extends GuiForm {
                 HandsetProbe.smallScreen ? "Your hoo" : "Tell us about your hoo");
     }
     
-    public Banner getBackdrop(int width, int height) {
+    public GlowZone getBackdrop(int width, int height) {
         return headerPanel.getBounds();
     }
 

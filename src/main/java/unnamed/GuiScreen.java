@@ -155,8 +155,8 @@ public abstract class GuiScreen extends Canvas {
         try {
             int sw = getWidth();
             int sh = getHeight();
-            Banner backdrop = getBackdrop(sw, sh);
-            Banner bg = backdrop;
+            GlowZone backdrop = getBackdrop(sw, sh);
+            GlowZone bg = backdrop;
             if (backdrop != null) {
                 BackgroundRenderer.paintBackground(c, sw, sh, bg);
             } else {
@@ -458,7 +458,7 @@ public abstract class GuiScreen extends Canvas {
 
     public abstract void drawContent(Graphics g, int width, int height) throws Exception;
 
-    public Banner getBackdrop(int w, int h) {
+    public GlowZone getBackdrop(int w, int h) {
         return null;
     }
 }

@@ -9,11 +9,11 @@ import javax.microedition.lcdui.Image;
 public final class HandsetProbe {
     public static String           platform;
     public static boolean          useNokia6230Workaround = false;
-    public static boolean          useNokia6600Capture = false;
+    public static boolean          alwaysPost = false;
 	public static boolean 		   isSonyEricsson = false;
 	public static boolean		   bluetoothSupported = false;
 	public static boolean		   isRim = false;
-	public static int			   maxImageSize = 6000;
+	public static int			   maxPostSize = 6000;
 	public static boolean		   smallScreen = false;
 	public static int			   clockOffsetHours = 0;
 	public static boolean          supportsCamera = false;
@@ -32,10 +32,10 @@ public final class HandsetProbe {
             if(platformMatches("SONYERICSSON")) {
 				isSonyEricsson = true;
 				platformMatches("W800");
-				maxImageSize = 900;
+				maxPostSize = 900;
 				handsetProfile = new HandsetProfile(
 				HandsetProfile.GENERIC,
-				HandsetProfile.DEFAULT_FLAGS);
+				HandsetProfile.DEFAULT_KEY_TABLE);
 			}
             else if(platformMatches("NOKIA")) {
                 if(platformMatches("6230"))
@@ -46,7 +46,7 @@ public final class HandsetProbe {
 					if(Logger.debugEnabled) Logger.log("ClockOffset = " + clockOffsetHours);
 				}
 				if(platformMatches("6680") || platformMatches("6600"))
-					useNokia6600Capture = true;
+					alwaysPost = true;
 				if(platformMatches("6300"))
 					useCaptureImage = true;
 				platformMatches("N95");
@@ -54,7 +54,7 @@ public final class HandsetProbe {
 				
 				handsetProfile = new HandsetProfile(
 					HandsetProfile.NOKIA,
-					HandsetProfile.DEFAULT_FLAGS);
+					HandsetProfile.DEFAULT_KEY_TABLE);
             }
 			else if(platformMatches("RIM")) {
 				isRim = true;
@@ -71,20 +71,20 @@ public final class HandsetProbe {
                 platform = "Moto-" + System.getProperty("device.model");
 				handsetProfile = new HandsetProfile(
 				HandsetProfile.MOTOROLA,
-				HandsetProfile.DEFAULT_FLAGS);
+				HandsetProfile.DEFAULT_KEY_TABLE);
             }
 
 			else if(hasClass("com.samsung.util.Vibration")) {
-				maxImageSize = 1024;
+				maxPostSize = 1024;
 				platform = "Samsung";
 				handsetProfile = new HandsetProfile(
 				HandsetProfile.GENERIC,
-				HandsetProfile.DEFAULT_FLAGS);
+				HandsetProfile.DEFAULT_KEY_TABLE);
 			}
 			else 
 				handsetProfile = new HandsetProfile(
 				HandsetProfile.GENERIC,
-				HandsetProfile.DEFAULT_FLAGS);
+				HandsetProfile.DEFAULT_KEY_TABLE);
             if(Logger.debugEnabled) Logger.log("HandsetPlatform:" + platform);
 			Runtime runtime = Runtime.getRuntime();
 			if(Logger.debugEnabled) Logger.log("mem:" + runtime.totalMemory() + ",free:" + runtime.freeMemory());

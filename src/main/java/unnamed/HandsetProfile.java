@@ -12,7 +12,7 @@ public final class HandsetProfile
 	public static final int RIM = 3;
 
 	/** Multi-tap characters of the keys 0-9, then * (delete) and # (case switch): letters first, then the digit. */
-	public static final String[] DEFAULT_FLAGS = {
+	public static final String[] DEFAULT_KEY_TABLE = {
 		" 0", ".,?!'-@1", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9", "\u0003", "\u0001"
 	};
 

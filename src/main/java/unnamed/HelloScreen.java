@@ -62,9 +62,9 @@ public final class HelloScreen extends GuiForm
 		return midY;
 	}
 	
-	public final Banner getBackdrop(int width, int height)
+	public final GlowZone getBackdrop(int width, int height)
 	{
-		return new Banner(width / 2, height / 2 - logoHeight / 2, Math.max(logoWidth, logoHeight));		
+		return new GlowZone(width / 2, height / 2 - logoHeight / 2, Math.max(logoWidth, logoHeight));		
 	}	
 	
 	public final void onCommand(SoftkeyCommand command)
@@ -79,7 +79,7 @@ public final class HelloScreen extends GuiForm
 				else
 				{
 					Settings.profile.displayName = nameField.getText();
-					Settings.profile.blocked = false;
+					Settings.profile.inSync = false;
 					Settings.saveUserProfile();
 					if (!Settings.acceptedLegal)
 					{

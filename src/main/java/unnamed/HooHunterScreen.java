@@ -35,7 +35,7 @@ public final class HooHunterScreen extends RichList
 		// one row per cached hunter:
 		for ( int i = 0 ; i < cachedHunters.size()   ; i++ )
 		{
-			NamedEntry entry = (NamedEntry)cachedHunters.elementAt(i);
+			LeagueEntry entry = (LeagueEntry)cachedHunters.elementAt(i);
 
 			ListItem row = new ListItem( RichList.getColumns(this).size() );
 
@@ -47,12 +47,12 @@ public final class HooHunterScreen extends RichList
 	}
 
 
-	private static final void bindRow( ListItem row , NamedEntry entry )
+	private static final void bindRow( ListItem row , LeagueEntry entry )
 	{
 		// data formatted according to the table's Columns:
 		row.cells[0].image = BackgroundRenderer.loadImage( "icons/white" );
 		row.cells[1].text  = entry.getName();
-		row.cells[2].text  = Integer.toString( entry.index );
+		row.cells[2].text  = Integer.toString( entry.count );
 		row.data           = row;
 	}
 
@@ -164,9 +164,9 @@ public final class HooHunterScreen extends RichList
 	}
 
 
-	public final Banner getBackdrop( int headerHeight , int footerHeight )
+	public final GlowZone getBackdrop( int headerHeight , int footerHeight )
 	{
-		Banner b = banner.getBounds();
+		GlowZone b = banner.getBounds();
 		return( b );
 	}
 

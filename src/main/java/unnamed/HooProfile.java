@@ -4,27 +4,27 @@ import javax.microedition.lcdui.Image;
 
 public final class HooProfile
 {
-    public boolean visible = true;
+    public boolean photoInSync = true;
 	
 	public String tagline;
 	
-	public String status;
+	public String photoPath;
 	
 	public String handle;
 	
 	public String displayName;
 	
-	public Sighting account;
+	public Sighting sighting;
 	
 	public int birthYear;
 	
 	public String gender;
 	
-	public String location;
+	public String tags;
 	
 	public Image photo;
 	
-	public boolean blocked = false;	
+	public boolean inSync = false;	
 	
 	public HooProfile()
     {
@@ -32,7 +32,7 @@ public final class HooProfile
 	}
 	
 	public HooProfile(Sighting sighting) {
-		account = sighting;
+		this.sighting = sighting;
 	}
 	
 	public final void mergeFrom(HooProfile srcProfile)
@@ -41,12 +41,12 @@ public final class HooProfile
 		   displayName = srcProfile.displayName;
 		if (srcProfile.tagline != null && srcProfile.tagline.length() > 0)
 		   tagline = srcProfile.tagline;
-		if (srcProfile.location != null && srcProfile.location.length() > 0)
-		   location = srcProfile.location;
+		if (srcProfile.tags != null && srcProfile.tags.length() > 0)
+		   tags = srcProfile.tags;
 		if (srcProfile.photo != null)
 		   photo = srcProfile.photo;
-		if (srcProfile.status != null && srcProfile.status.length() > 0)
-		   status = srcProfile.status;
+		if (srcProfile.photoPath != null && srcProfile.photoPath.length() > 0)
+		   photoPath = srcProfile.photoPath;
 	}
 		
     public final int getAge()
@@ -89,11 +89,11 @@ public final class HooProfile
             summary += formatAge();
         }
 
-		if (this.location != null && this.location.length() > 0)
+		if (this.tags != null && this.tags.length() > 0)
         {
             if (summary.length() > 0)
                 summary += ", ";
-            summary += this.location;
+            summary += this.tags;
         }
 
         return summary;	        
@@ -134,8 +134,8 @@ public final class HooProfile
 	{
 		if (displayName != null && displayName.length() > 0)
 			return displayName;
-        if (account != null && account.nickname != null && account.nickname.length() > 0)
-        	return account.nickname;
+        if (sighting != null && sighting.nickname != null && sighting.nickname.length() > 0)
+        	return sighting.nickname;
 		return handle;
 	}	
 }

@@ -136,9 +136,9 @@ public class HoobertBanner
 	}
 
 
-	public final Banner getBounds()
+	public final GlowZone getBounds()
 	{
-		return( new Banner(22,27, Math.max(bannerImage.getWidth(),bannerImage.getHeight())+2) );
+		return( new GlowZone(22,27, Math.max(bannerImage.getWidth(),bannerImage.getHeight())+2) );
 	}
 
 

@@ -79,7 +79,7 @@ public final class HoosHereScreen extends RichList implements Disposable, Messag
         }
     }
 
-    public Banner getBackdrop(int w, int h) {
+    public GlowZone getBackdrop(int w, int h) {
         return refresher.getBounds();
     }
 
@@ -176,7 +176,7 @@ public final class HoosHereScreen extends RichList implements Disposable, Messag
 
     public void openItem(ListItem d) throws Exception {
         Sighting a = (Sighting) d.data;
-        Application.showPseudoModal(new NamedValue("HoosHereScreen"), new ProfileForm(a.info));
+        Application.showPseudoModal(new NamedValue("HoosHereScreen"), new ViewProfileScreen(a.info));
     }
 
     public void refresh() {
@@ -292,7 +292,7 @@ public final class HoosHereScreen extends RichList implements Disposable, Messag
 
         item.cells[1].text = sighting.info.getDisplayName();
 
-        item.cells[2].image = deviceTypeIcon(sighting.count);
+        item.cells[2].image = deviceTypeIcon(sighting.deviceClass);
 
         int second = 1000;
         int minute = 60 * second;

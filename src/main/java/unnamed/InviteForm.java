@@ -64,7 +64,7 @@ public final class InviteForm extends GuiForm {
     return helper.drawBanner(g, w, "Invite a Friend", null);
   }
 
-  public final Banner getBackdrop(int w, int h) {
+  public final GlowZone getBackdrop(int w, int h) {
     return helper.getBounds();
   }
 }

@@ -102,7 +102,7 @@ public final class LegalScreen extends DialogScreen
 				subTitle);
 	}
 	
-	public final Banner getBackdrop(
+	public final GlowZone getBackdrop(
 			int			totalWidth,
 			int			buttonWidth)
 	{

@@ -236,7 +236,7 @@ public final class MessagesScreen
 	 * @param  width  The screen width in pixels.
 	 * @param  height  The height of the application window in pixels.
 	 */
-	public Banner getBackdrop(int width, int height)
+	public GlowZone getBackdrop(int width, int height)
 	{
 		return header.getBounds();
 	}

@@ -89,7 +89,7 @@ public final class PlacesScreen extends RichList
 		return itemRenderer.drawBanner(g, width, "Settings", "update settings");
 	}	
 		
-	public final Banner getBackdrop(int width, int height)
+	public final GlowZone getBackdrop(int width, int height)
 	{
 		return itemRenderer.getBounds();
 	}		

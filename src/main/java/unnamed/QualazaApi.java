@@ -48,11 +48,11 @@ public final class QualazaApi
         appendAttribute(request, "a", Integer.toString(profile.getAge()), d, false);
       }
       appendAttribute(request, "g", profile.gender, d, false);
-      appendAttribute(request, "t", profile.location, d, false);
+      appendAttribute(request, "t", profile.tags, d, false);
       appendAttribute(request, "c", profile.tagline, d, false);
 
       // Embed photo if we have one and it's not yet synced
-      if ((profile.photo == null) || profile.visible)
+      if ((profile.photo == null) || profile.photoInSync)
       {
         request.append("/>");
       }
@@ -111,10 +111,10 @@ public final class QualazaApi
         request.append("<s ");
         appendAttribute(request, "h", st.info.handle, d, true);
         appendAttribute(request, "w", st.seenAt.toIsoString(), d, true);
-        appendAttribute(request, "l", st.hooId, d, true);
+        appendAttribute(request, "l", st.location, d, true);
         appendAttribute(request, "n", st.nickname, d, false);
-        appendAttribute(request, "c", st.sourceId, d, false);
-        appendAttribute(request, "d", Integer.toString(st.count), d, false);
+        appendAttribute(request, "c", st.cellId, d, false);
+        appendAttribute(request, "d", Integer.toString(st.deviceClass), d, false);
         request.append("/>");
       }
 
@@ -205,17 +205,17 @@ public final class QualazaApi
           for (int i = 0; i < positions.size(); i++)
           {
             XmlNode p = (XmlNode)positions.elementAt(i);
-            NamedEntry s = new NamedEntry();
+            LeagueEntry s = new LeagueEntry();
             int t = p.getAttributeInt("i", 0);
-            s.fallbackName = p.getAttribute("e");
-            s.index = p.getAttributeInt("v", 0);
+            s.handle = p.getAttribute("e");
+            s.count = p.getAttributeInt("v", 0);
             String n = p.getAttribute("n");
             if (n != null)
             {
-              s.source = new HooProfile();
-              s.source.handle = s.fallbackName;
-              s.source.displayName = n;
-              s.source.status = p.getAttribute("p");
+              s.profile = new HooProfile();
+              s.profile.handle = s.handle;
+              s.profile.displayName = n;
+              s.profile.photoPath = p.getAttribute("p");
             }
             entries.addElement(s);
           }
@@ -347,16 +347,16 @@ public final class QualazaApi
 
         pr.handle = p.getAttribute("h");
         pr.displayName = p.getAttribute("n");
-        pr.status = p.getAttribute("p");
-        pr.location = p.getAttribute("t");
+        pr.photoPath = p.getAttribute("p");
+        pr.tags = p.getAttribute("t");
         pr.tagline = p.getAttribute("m");
 
         int flags = p.getAttributeInt("z", 0);
-        pr.blocked = true;
+        pr.inSync = true;
 
         if (Logger.debugEnabled)
         {
-          Logger.log("Profile {id:" + pr.handle + ",name:" + pr.displayName + ",tags:" + pr.location + "}");
+          Logger.log("Profile {id:" + pr.handle + ",name:" + pr.displayName + ",tags:" + pr.tags + "}");
         }
 
         profiles.addElement(pr);
@@ -374,8 +374,8 @@ public final class QualazaApi
         Sighting s = new Sighting();
         s.info.handle = p.getAttribute("h");
         s.info.displayName = p.getAttribute("n");
-        s.count = p.getAttributeInt("d", 0);
-        s.hooId = p.getAttribute("l");
+        s.deviceClass = p.getAttributeInt("d", 0);
+        s.location = p.getAttribute("l");
         s.seenAt = DateParser.parseDate(p.getAttribute("w"), "yyyy-MM-ddTHH:mm:ss");
         s.comment = p.getAttribute("b");
 

@@ -62,8 +62,8 @@ public final class ServerCommsTask implements Runnable
 				{
 					QualazaApi.SyncResult r = QualazaApi.sendProfile( Settings.profile );
 
-					Settings.profile.blocked = true;
-					Settings.profile.visible = true;
+					Settings.profile.inSync = true;
+					Settings.profile.photoInSync = true;
 
 					Settings.saveUserProfile();
 
@@ -89,7 +89,7 @@ public final class ServerCommsTask implements Runnable
 				// push recorded sightings in batches:
 
 				SightingBatch batch;
-				int maxSightingsPerPost = (HandsetProbe.maxImageSize / 300 );
+				int maxSightingsPerPost = (HandsetProbe.maxPostSize / 300 );
 				while ( (batch=SightingQueue.nextBatch(maxSightingsPerPost) ) != (SightingBatch)null )
 				{
 					QualazaApi.SyncResult batchResult = QualazaApi.sendSightings( batch.sightings );
@@ -172,7 +172,7 @@ public final class ServerCommsTask implements Runnable
 	private final static boolean hasPendingUpload()
 	{
 		return(	Settings.profile.displayName != null && Settings.profile.displayName.length() > 0
-				&& !Settings.profile.blocked );
+				&& !Settings.profile.inSync );
 	}
 
 

@@ -46,10 +46,10 @@ public final class Settings
       profile.birthYear = (int)rs.getLong("Profile_YOB", 1066);
       profile.gender = rs.getString("Profile_Sex", null);
       profile.setEncodedPhoto(rs.getString("Profile_Photo", null));
-      profile.visible = rs.getBoolean("Profile_PhotoInSync", true);
-      profile.location = rs.getString("Profile_Tags", null);
+      profile.photoInSync = rs.getBoolean("Profile_PhotoInSync", true);
+      profile.tags = rs.getString("Profile_Tags", null);
       profile.tagline = rs.getString("Profile_Telephone", null);
-      profile.blocked = rs.getBoolean("Profile_InSync", false);
+      profile.inSync = rs.getBoolean("Profile_InSync", false);
 
       acceptedLegal = rs.getBoolean("AcceptedLegal", false);
       seenHelp = rs.getBoolean("SeenHelp", false);
@@ -102,10 +102,10 @@ public final class Settings
       rs.putLong("Profile_YOB", profile.birthYear);
       rs.putString("Profile_Sex", profile.gender);
       rs.putString("Profile_Photo", profile.getEncodedPhoto());
-      rs.putBoolean("Profile_PhotoInSync", profile.visible);
-      rs.putString("Profile_Tags", profile.location);
+      rs.putBoolean("Profile_PhotoInSync", profile.photoInSync);
+      rs.putString("Profile_Tags", profile.tags);
       rs.putString("Profile_Telephone", profile.tagline);
-      rs.putBoolean("Profile_InSync", profile.blocked);
+      rs.putBoolean("Profile_InSync", profile.inSync);
     }
     catch (Exception e)
     {

@@ -101,7 +101,7 @@ public final class SettingsForm extends GuiForm {
     return helper.drawBanner(g, w, "Settings", "update settings");
   }
 
-  public final Banner getBackdrop(int w, int h) {
+  public final GlowZone getBackdrop(int w, int h) {
     return helper.getBounds();
   }
 }

@@ -14,10 +14,10 @@ public final class Sighting
 	// sighting:
 	public HooProfile info;
 	public String nickname;
-	public String hooId;
-	public String sourceId;
-	public String area;
-	public int count;
+	public String location;
+	public String cellId;
+	public String coordinates;
+	public int deviceClass;
 	public String comment;
 	public DateTime seenAt;
 
@@ -48,17 +48,17 @@ public final class Sighting
 			this.info.gender      =       is.readUTF();
 			this.info.birthYear   =       is.readInt();
 			this.info.tagline     =       is.readUTF();
-			this.info.location    =       is.readUTF();
-			this.info.status      =       is.readUTF();
+			this.info.tags        =       is.readUTF();
+			this.info.photoPath   =       is.readUTF();
 		}
 
 		// simple attributes:
 
 		this.nickname = is.readUTF();
-		this.hooId    = is.readUTF();
-		this.sourceId = is.readUTF();
-		this.area     = is.readUTF();
-		this.count    = is.readInt();
+		this.location = is.readUTF();
+		this.cellId   = is.readUTF();
+		this.coordinates = is.readUTF();
+		this.deviceClass = is.readInt();
 		this.comment  = is.readUTF();
 		this.seenAt   = new DateTime( is.readLong() );
 
@@ -89,17 +89,17 @@ public final class Sighting
 				os.writeUTF( this.info.gender      != null ? this.info.gender      : "" );
 				os.writeInt(          this.info.birthYear            );
 				os.writeUTF( this.info.tagline     != null ? this.info.tagline     : "" );
-				os.writeUTF( this.info.location    != null ? this.info.location    : "" );
-				os.writeUTF( this.info.status      != null ? this.info.status      : "" );
+				os.writeUTF( this.info.tags        != null ? this.info.tags        : "" );
+				os.writeUTF( this.info.photoPath   != null ? this.info.photoPath   : "" );
 			}
 
 			// simple attributes:
 
 			os.writeUTF( this.nickname != null ? this.nickname : "" );
-			os.writeUTF( this.hooId    != null ? this.hooId    : "" );
-			os.writeUTF( this.sourceId != null ? this.sourceId : "" );
-			os.writeUTF( this.area     != null ? this.area     : "" );
-			os.writeInt(            this.count    );
+			os.writeUTF( this.location != null ? this.location : "" );
+			os.writeUTF( this.cellId != null ? this.cellId : "" );
+			os.writeUTF( this.coordinates != null ? this.coordinates : "" );
+			os.writeInt(            this.deviceClass    );
 			os.writeUTF( this.comment  != null ? this.comment  : "" );
 			os.writeLong(           this.seenAt.getMillis() );
 
@@ -136,10 +136,10 @@ public final class Sighting
 		if ( aNewer.seenAt != null &&
 			(this.seenAt == null || aNewer.seenAt.getMillis() > this.seenAt.getMillis()) )
 		{
-			this.hooId    = aNewer.hooId;
-			this.sourceId = aNewer.sourceId;
-			this.area     = aNewer.area;
-			this.count    = ( aNewer.count != 0 ? aNewer : this ).count;
+			this.location = aNewer.location;
+			this.cellId = aNewer.cellId;
+			this.coordinates = aNewer.coordinates;
+			this.deviceClass = ( aNewer.deviceClass != 0 ? aNewer : this ).deviceClass;
 			this.comment  = aNewer.comment;
 			this.seenAt   = aNewer.seenAt;
 		}

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Banner that also shows the profile's photo inside the text bubble.
+ * GlowZone that also shows the profile's photo inside the text bubble.
  */
 public final class SightingBanner extends HoobertBanner
 {
@@ -36,7 +36,7 @@ public final class SightingBanner extends HoobertBanner
 		}
 
 
-		super.drawText( g , absX , absY , width - imageW - 2 , height , this.sighting.getDisplayName() , ( this.sighting.account != null ? this.sighting.account.nickname : "" ) );
+		super.drawText( g , absX , absY , width - imageW - 2 , height , this.sighting.getDisplayName() , ( this.sighting.sighting != null ? this.sighting.sighting.nickname : "" ) );
 	}
 
 

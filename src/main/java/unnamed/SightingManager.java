@@ -86,10 +86,10 @@ public final class SightingManager {
 				insertSorted(s);
 			}
 			Enumeration profileEnum = pList.elements();
-			NameIconPair pair = null;
+			LastSeen pair = null;
 			while(profileEnum.hasMoreElements()) {
-				pair = (NameIconPair)profileEnum.nextElement();
-				sightingMap.put(pair.name,pair.icon);
+				pair = (LastSeen)profileEnum.nextElement();
+				sightingMap.put(pair.handle,pair.seenAt);
 			}
 		} catch(Exception e) {
 			if(Logger.debugEnabled) Logger.logException("SightingManager","loadSightings",e);
@@ -113,7 +113,7 @@ public final class SightingManager {
 					item = sightingMap.get(handle);
 					if(item instanceof DateTime) {
 						seenAt = (DateTime)item;
-						tuples.addElement(new NameIconPair(handle,seenAt));
+						tuples.addElement(new LastSeen(handle,seenAt));
 					}
 				}
 				SightingStore.saveNonLiveSightings(tuples);

@@ -78,10 +78,10 @@ public final class SightingStore
 					dos.writeByte(batchSize);
 					for (int j = 0; j < batchSize; ++j)
 					{
-						NameIconPair specter = (NameIconPair)sightings.elementAt(i + j);
-						dos.writeUTF(specter.name);
+						LastSeen specter = (LastSeen)sightings.elementAt(i + j);
+						dos.writeUTF(specter.handle);
 
-						dos.writeLong(specter.icon.getMillis());
+						dos.writeLong(specter.seenAt.getMillis());
 					}
 					dos.flush();
 
@@ -170,7 +170,7 @@ public final class SightingStore
 						String fromHandle = dis.readUTF();
 						DateTime lastSeen = new DateTime(dis.readLong());
 
-						nonLiveSightings.addElement(new NameIconPair(
+						nonLiveSightings.addElement(new LastSeen(
 							fromHandle, lastSeen));
 					}
 					dis.close();

@@ -226,7 +226,7 @@ public final class SplashScreen extends GuiScreen {
         }
     }
     
-    public Banner getBackdrop(int width, int height) {
+    public GlowZone getBackdrop(int width, int height) {
         // Determine height of the copyright text/image(s)
         int copyrightHeight = copyrightImage.getHeight();
         int copyrightWidth = copyrightImage.getWidth();
@@ -235,7 +235,7 @@ public final class SplashScreen extends GuiScreen {
         int copyrightBlockHeight = clipCopyright ? copyrightHeight + 1 : (copyrightHeight + 1) * 2;
         
         // Return the centre of the remaining space, sized 32x32
-        return new Banner(width / 2, (height - (versionHeight + copyrightBlockHeight) - 4) / 2 - 7, 32, 32);
+        return new GlowZone(width / 2, (height - (versionHeight + copyrightBlockHeight) - 4) / 2 - 7, 32, 32);
     }
     
     public void onCommand(SoftkeyCommand cmd) {

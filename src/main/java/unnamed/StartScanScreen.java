@@ -175,7 +175,7 @@ public final class StartScanScreen extends GuiForm
 
   //----------------------------------------------------------------------
 
-  public final Banner getBackdrop(int width, int height)
+  public final GlowZone getBackdrop(int width, int height)
   {
     return view.getBounds();
   }

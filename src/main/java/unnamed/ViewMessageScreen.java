@@ -34,7 +34,7 @@ public final class ViewMessageScreen extends DialogScreen
 		return (this.commandBar.drawBanner(g, screenWidth, this.welcome.chat.displayName, this.welcome.timestamp.toDateString()));
 	}
 
-	public final Banner getBackdrop(int screenWidth, int screenHeight)
+	public final GlowZone getBackdrop(int screenWidth, int screenHeight)
 	{
 		return (this.commandBar.getBounds());
 	}

@@ -31,7 +31,7 @@ public final class WebRequest {
 	 * @return Result of the request
 	 */
 	public static HttpResult send(String url, String verb, String content_type, String apps_Hash, String body) throws Exception {					
-		if (body != null && body.length() > HandsetProbe.maxImageSize) {
+		if (body != null && body.length() > HandsetProbe.maxPostSize) {
 			// send it up using the chunker
 			return sendChunked(url, content_type, apps_Hash, body);
 		} else {
@@ -49,7 +49,7 @@ public final class WebRequest {
 		while (offset < body.length()) {
 			String piece = StringUtil.substring(body,
 					offset, 
-					offset + HandsetProbe.maxImageSize);
+					offset + HandsetProbe.maxPostSize);
 
 			// Post the chunk up to the server
 			StringBuffer data = new StringBuffer();
@@ -65,7 +65,7 @@ public final class WebRequest {
 			if (!response.success) {
 				return response;
 			}
-			offset += HandsetProbe.maxImageSize;
+			offset += HandsetProbe.maxPostSize;
 		}
 
 		// Only the file name part of the url is forwarded
@@ -110,13 +110,13 @@ public final class WebRequest {
 			if (conn == null) throw new IOException("Failed to open " + url);
 
 			// Some handsets always use POST; otherwise only POST or GET is used
-			if (HandsetProbe.useNokia6600Capture) 
+			if (HandsetProbe.alwaysPost) 
 				conn.setRequestMethod("POST"); 
 			else
 				conn.setRequestMethod(verb.equalsIgnoreCase("POST") ? "POST" : "GET"); 
 				conn.setRequestProperty("Content-Type", "");
 
-				if (body == null && (verb.equalsIgnoreCase("POST") || HandsetProbe.useNokia6600Capture))
+				if (body == null && (verb.equalsIgnoreCase("POST") || HandsetProbe.alwaysPost))
 				{
 					// a POST without a body gets a dummy one
 					body = "postvariable=dummy\r\n"; 

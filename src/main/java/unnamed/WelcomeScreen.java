@@ -33,7 +33,7 @@ public final class WelcomeScreen extends DialogScreen
 		return itemRenderer.drawBanner(g, width, "What next?", "Hints and tips");
 	}
 	
-	public final Banner getBackdrop(int width, int height)
+	public final GlowZone getBackdrop(int width, int height)
 	{
 		return itemRenderer.getBounds();
 	}	

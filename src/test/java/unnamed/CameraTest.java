@@ -20,7 +20,7 @@ public class CameraTest {
         Phone.startNamed("Sam", "-d", "org/microemu/device/default/sonyericsson.xml");
         me = Settings.profile.handle;
         assertTrue(HandsetProbe.isSonyEricsson && HandsetProbe.supportsCamera);
-        assertEquals(900, HandsetProbe.maxImageSize);
+        assertEquals(900, HandsetProbe.maxPostSize);
     }
 
     @Before
@@ -62,7 +62,7 @@ public class CameraTest {
         assertTrue("the whole photo arrived", Arrays.equals(bmp, Phone.service.getPhoto(me)));
         // photo in sync: not sent again. Read the store once the comms task is idle: it saves the profile
         // too, and MicroEmulator closes a record store for every user at the first close.
-        Phone.waitFor(() -> Settings.profile.visible && !ServerCommsTask.isRunning());
+        Phone.waitFor(() -> Settings.profile.photoInSync && !ServerCommsTask.isRunning());
         OptionsStore store = OptionsStore.open();
         try {
             assertTrue("photo saved", Base64.encode(bmp).equals(store.getString("Profile_Photo", null)));

@@ -84,7 +84,7 @@ public final class Phone {
         waitFor(() -> current() instanceof WelcomeScreen);
         key(-7);
         waitFor(() -> current() instanceof HoosHereScreen);
-        waitFor(() -> Settings.profile.blocked); // the name has been uploaded
+        waitFor(() -> Settings.profile.inSync); // the name has been uploaded
     }
 
     public static Displayable current() {
@@ -105,7 +105,7 @@ public final class Phone {
 
     /** Types text by multi-tap: each letter is its key pressed as often as its place on the key. */
     public static void type(String text) throws Exception {
-        String[] keys = HandsetProfile.DEFAULT_FLAGS;
+        String[] keys = HandsetProfile.DEFAULT_KEY_TABLE;
         for (int i = 0; i < text.length(); i++) {
             char c = Character.toLowerCase(text.charAt(i));
             for (int k = 0; k < 10; k++) {

@@ -34,7 +34,7 @@ public class ProfileViewTest {
         Sighting s = new Sighting();
         s.info.handle = handle;
         s.nickname = name;
-        s.hooId = "Park";
+        s.location = "Park";
         s.seenAt = new DateTime(seenAt);
         return s;
     }
@@ -48,7 +48,7 @@ public class ProfileViewTest {
         Phone.key(48); // first row
         Phone.game(Canvas.DOWN); // Bob
         Phone.game(Canvas.FIRE);
-        Phone.waitFor(() -> Phone.current() instanceof ProfileForm);
+        Phone.waitFor(() -> Phone.current() instanceof ViewProfileScreen);
         assertTrue(shows("Bob"));
         Phone.game(Canvas.RIGHT);
         assertTrue(shows("Cat") && !shows("Bob"));
@@ -72,7 +72,7 @@ public class ProfileViewTest {
         try {
             for (int i = 0; i < 20; i++) {
                 Phone.game(Canvas.FIRE);
-                Phone.waitFor(() -> Phone.current() instanceof ProfileForm);
+                Phone.waitFor(() -> Phone.current() instanceof ViewProfileScreen);
                 Phone.key(-6);
                 Phone.waitFor(() -> Phone.current() instanceof HoosHereScreen);
             }

@@ -23,8 +23,8 @@ public class RestoreTest {
             seen[i] = new Sighting();
             seen[i].info.handle = String.format("0D00000000%02d", i);
             seen[i].nickname = "Hoo" + i;
-            seen[i].hooId = "Park";
-            seen[i].count = 512;
+            seen[i].location = "Park";
+            seen[i].deviceClass = 512;
             seen[i].seenAt = new DateTime(i < 16 ? now - i * 1000 : now - 3 * 3600 * 1000);
         }
         SightingManager.updateAll(seen, null, false);
@@ -39,7 +39,7 @@ public class RestoreTest {
         SightingStore.loadSightings(live, other);
         assertEquals(16, live.size());
         assertEquals(1, other.size());
-        assertEquals("0D0000000016", ((NameIconPair) other.elementAt(0)).name);
+        assertEquals("0D0000000016", ((LastSeen) other.elementAt(0)).handle);
 
         // what the next start does (Startup.initStep2), on an empty SightingManager
         reset("sightings", new Vector());
@@ -51,8 +51,8 @@ public class RestoreTest {
         for (int i = 0; i < back.length; i++) {
             assertEquals(seen[i].info.handle, back[i].info.handle);
             assertEquals("Hoo" + i, back[i].info.getDisplayName());
-            assertEquals("Park", back[i].hooId);
-            assertEquals(512, back[i].count);
+            assertEquals("Park", back[i].location);
+            assertEquals(512, back[i].deviceClass);
             assertEquals(seen[i].seenAt.getMillis(), back[i].seenAt.getMillis());
         }
         assertTrue(SightingManager.getSighting("0D0000000016") == null);

@@ -30,7 +30,7 @@ public class SyncTest {
         Sighting seen = new Sighting();
         seen.info.handle = "00C0FFEE0001";
         seen.nickname = "kettle";
-        seen.hooId = "Cafe";
+        seen.location = "Cafe";
         seen.comment = "Al";
         seen.seenAt = DateTime.now();
         SightingManager.updateAll(new Sighting[] {seen}, null, false);
@@ -49,7 +49,7 @@ public class SyncTest {
         Phone.waitFor(() -> Phone.service.getSightings().stream()
                 .anyMatch(s -> "00C0FFEE0001".equals(s.get("h")) && me.equals(s.get("by")) && "Cafe".equals(s.get("l"))));
 
-        Phone.waitFor(() -> SightingManager.getSighting(BOB) != null && "pub quiz".equals(SightingManager.getSighting(BOB).info.location));
+        Phone.waitFor(() -> SightingManager.getSighting(BOB) != null && "pub quiz".equals(SightingManager.getSighting(BOB).info.tags));
         assertEquals("Bob", SightingManager.getSighting(BOB).info.getDisplayName());
         Phone.waitFor(() -> Phone.screenText().contains("Bob"));
     }

@@ -3,19 +3,19 @@ package unnamed;
 /**
  * The glow zone that the screen background is drawn around.
  */
-public final class Banner
+public final class GlowZone
 {
 	public int centerX;
 	public int centerY;
 	public int ringWidth;
 	public int ringHeight;
 
-	public Banner(int centerX, int centerY, int size)
+	public GlowZone(int centerX, int centerY, int size)
 	{
 		this(centerX, centerY, size, size);
 	}
 
-	public Banner(int centerX, int centerY, int ringWidth, int ringHeight)
+	public GlowZone(int centerX, int centerY, int ringWidth, int ringHeight)
 	{
 		this.centerX = centerX;
 		this.centerY = centerY;

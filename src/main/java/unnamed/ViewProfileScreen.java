@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * Shows the profiles from the current sightings one at a time, with the
  * neighbouring ones either side.
  */
-public final class ProfileForm extends GuiScreen {
+public final class ViewProfileScreen extends GuiScreen {
 
   private static final SoftkeyCommand backCommand = new SoftkeyCommand("Back", 1);
 
@@ -28,7 +28,7 @@ public final class ProfileForm extends GuiScreen {
 
   private Font font;
 
-  public ProfileForm(HooProfile profile) {
+  public ViewProfileScreen(HooProfile profile) {
     try {
       this.panel = new HoobertBanner();
 
@@ -61,16 +61,16 @@ public final class ProfileForm extends GuiScreen {
     next = k < profiles.length-1 ? profiles[index+1].info : null;
 
     // If we haven't got the image then fetch it in the background.
-    if (current.photo == null && current.status != null
-        && current.status.length() > 0) {
+    if (current.photo == null && current.photoPath != null
+        && current.photoPath.length() > 0) {
 
       final HooProfile profile = current;
       ThreadRunner.startThread(new Runnable() {
 
         public final void run() {
           try {
-            profile.photo = ImageFetcher.fetchImage(profile.status);
-            ProfileForm.this.repaint();
+            profile.photo = ImageFetcher.fetchImage(profile.photoPath);
+            ViewProfileScreen.this.repaint();
           } catch (Exception e) {
             if (Logger.debugEnabled)
               Logger.logException("ViewProfile", "FetchHooPhotoTask", e);
@@ -167,10 +167,10 @@ public final class ProfileForm extends GuiScreen {
   }
 
   private int drawHeader(Graphics g, int w, int h) {
-    return panel.drawBanner(g, w, current.getDisplayName(), current.account.nickname);
+    return panel.drawBanner(g, w, current.getDisplayName(), current.sighting.nickname);
   }
 
-  public final Banner getBackdrop(int w, int h) {
+  public final GlowZone getBackdrop(int w, int h) {
     return panel.getBounds();
   }
 }
