@@ -151,6 +151,6 @@ public final class AdoptedHoosScreen extends RichList
 	 */
 	public GlowZone getBackdrop(int width, int height)
 	{
-		return header.getBounds();
+		return header.getGlowZone();
 	}
 }

@@ -18,8 +18,8 @@ public final class Application {
 	private static long lastInputTime = DateTime.currentMillis();
 	private static boolean fatalError = false;
 
-	public static void setQualaza(Qualaza b) {
-		qualaza = b;
+	public static void setQualaza(Qualaza midlet) {
+		qualaza = midlet;
 	}
 	
 	public static void redisplay() {
@@ -154,11 +154,11 @@ public final class Application {
         return getAttribute("MIDlet-Version");
     }
     
-    public static boolean isPermitted(String url) throws Exception {
+    public static boolean openUrl(String url) throws Exception {
     	return qualaza.openUrl(url);
     }
     
-    public static boolean isReady() {
+    public static boolean isKnownPlatform() {
     	return qualaza.isKnownPlatform();
     }
     

@@ -10,7 +10,7 @@ public final class BeaconSettingsForm extends GuiForm
 
 	private static final SoftkeyCommand okCommand = new SoftkeyCommand("OK");	
 
-    private HoobertBanner commandBar;
+    private HoobertBanner header;
 
     private CheckBox modeField;
     
@@ -22,12 +22,12 @@ public final class BeaconSettingsForm extends GuiForm
     {
         try
         {
-            this.commandBar = new HoobertBanner();
+            this.header = new HoobertBanner();
 
             super.setLeftLabel(okCommand);
 			super.setRightLabel(cancelCommand);
 			
-			relayout();	
+			buildForm();	
             
             // Copy data from Beacon Settings.
             modeField.checked = Settings.beaconMode;
@@ -42,7 +42,7 @@ public final class BeaconSettingsForm extends GuiForm
 
     }
     
-    private void relayout()
+    private void buildForm()
     {
     	modeField = new CheckBox("Beacon Mode");
         super.addItem(modeField);
@@ -90,12 +90,12 @@ public final class BeaconSettingsForm extends GuiForm
     
 	public final int getHeaderHeight(Graphics g, int screenWidth, int screenHeight)
 	{
-		return (this.commandBar.drawBanner(g, screenWidth, "Invite a Friend", "update settings"));
+		return (this.header.drawBanner(g, screenWidth, "Invite a Friend", "update settings"));
 	}
 
 	public final GlowZone getBackdrop(int screenWidth, int screenHeight)
 	{
-		return (this.commandBar.getBounds());
+		return (this.header.getGlowZone());
 	}
     
 }

@@ -11,9 +11,9 @@ public final class BeaconStatusBar extends HoobertBanner
 	public BeaconStatusBar() throws Exception
 	{}
 	
-	public final int measure(Graphics g, int clw, int chh)
+	public final int draw(Graphics g, int width, int height)
 	{		
-        return (super.drawBanner(g, clw, null, null));
+        return (super.drawBanner(g, width, null, null));
 	}
 	
     public final void drawText(Graphics g, int x, int y, int expWid, int expHt, String line1, String line2)

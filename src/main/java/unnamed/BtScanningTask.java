@@ -52,7 +52,7 @@ public final class BtScanningTask implements Runnable {
     public final void run() {
         try {
             while (!this.stopRequested && (Settings.beaconMode || DateParser.currentMillis() < this.deadline)) {
-                Vector devices = Application.isReady() ? sampleDevices() : this.deviceScanner.findDevices();
+                Vector devices = Application.isKnownPlatform() ? sampleDevices() : this.deviceScanner.findDevices();
                 boolean interestFound = false;
                 if (devices.size() > 0) {
                     Sighting[] sightings = new Sighting[devices.size()];

@@ -72,7 +72,7 @@ public final class CheckForUpdatesForm extends GuiForm
 		{
 			try
 			{
-				Application.isPermitted("http://www.tealbird.example/ota/Tealbird.jad");
+				Application.openUrl("http://www.tealbird.example/ota/Tealbird.jad");
 				Application.hideModal(1);
 			}
 			catch (Exception ex)
@@ -102,6 +102,6 @@ public final class CheckForUpdatesForm extends GuiForm
 	 */
 	public GlowZone getBackdrop(int width, int height)
 	{
-		return this.header.getBounds();
+		return this.header.getGlowZone();
 	}
 }

@@ -110,7 +110,7 @@ public final class ConversationScreen extends RichList implements Disposable, Fo
     }
     
     public final GlowZone getBackdrop(int width, int height) {
-        return headerBar.getBounds();
+        return headerBar.getGlowZone();
     }
     
     public final int footerHeight(Graphics g, int width, int maxHeight) {
@@ -140,11 +140,11 @@ public final class ConversationScreen extends RichList implements Disposable, Fo
     }
     
     public final void onTick(int rate) {
-        composer.onLayout(rate);
+        composer.onTick(rate);
     }
     
     public final void onKeyUp(int rate) {
-        composer.onShow();        
+        composer.onKeyUp();        
     }
     
     public final void setBusy(boolean busy) {

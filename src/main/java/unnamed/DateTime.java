@@ -128,10 +128,10 @@ public final class DateTime
 	
 	public final String toString()
 	{
-		return TimeFormat.formatDateTime(calendar.getTime());
+		return TimeFormat.formatTime(calendar.getTime());
 	}
 	
-	public final String toDateString()
+	public final String toDateTimeString()
 	{
 		return TimeFormat.formatDateTimeLong(calendar.getTime());
 	}

@@ -25,6 +25,6 @@ public final class Digester
 		hasher.update("DIGEST_SALT_PLACEHOLDER");
 		hasher.finish();
 		
-		return hasher.getHexDigest();
+		return hasher.getBase64Digest();
 	}
 }

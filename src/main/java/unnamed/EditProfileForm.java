@@ -35,7 +35,7 @@ public final class EditProfileForm extends GuiForm {
                 setRightLabel(cancelCommand);
             }
              
-            relayout();
+            createControls();
             
             // Populate the fields with info from the profile
             HooProfile profile = Settings.profile;
@@ -50,7 +50,7 @@ public final class EditProfileForm extends GuiForm {
         }
     }
     
-    private void relayout() {
+    private void createControls() {
         photoView = new ImageItem(HandsetProbe.smallScreen ? 48 : 96);
         photoView.listener = new Listener() {
             public void onEvent() {
@@ -139,7 +139,7 @@ public final class EditProfileForm extends GuiForm {
     }
     
     public GlowZone getBackdrop(int width, int height) {
-        return headerPanel.getBounds();
+        return headerPanel.getGlowZone();
     }
 
     public void onImageReturned(Displayable modal, int option) {

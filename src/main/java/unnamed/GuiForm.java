@@ -124,13 +124,13 @@ public abstract class GuiForm extends GuiScreen implements FormHost
 
     //----------------------------------------------------------------------
 
-  private void relayout()
+  private void scrollToSelection()
     {
       if (selectedIndex < items.size())
       {
             Panel item = (Panel)items.elementAt(selectedIndex);
 
-            item.onHide();
+            item.onFocus();
 
             int cb = item.y;
             int cd = cb + item.getContentHeight();
@@ -168,7 +168,7 @@ public abstract class GuiForm extends GuiScreen implements FormHost
           if (selectedIndex > 0)
           {
           selectedIndex--;
-          relayout();
+          scrollToSelection();
       }
             break;
 
@@ -176,7 +176,7 @@ public abstract class GuiForm extends GuiScreen implements FormHost
           if (selectedIndex < items.size() - 1)
           {
           selectedIndex++;
-          relayout();
+          scrollToSelection();
       }
         break;
 
@@ -207,7 +207,7 @@ public abstract class GuiForm extends GuiScreen implements FormHost
     for (int i = 0; i < items.size(); i++)
         {
             Panel item = (Panel)items.elementAt(i);
-            item.onLayout(tick);
+            item.onTick(tick);
         }
     }
 
@@ -233,7 +233,7 @@ public abstract class GuiForm extends GuiScreen implements FormHost
         if (selectedIndex < items.size())
       {
             Panel item = (Panel)items.elementAt(selectedIndex);
-            item.onShow();
+            item.onKeyUp();
     }
   }
 

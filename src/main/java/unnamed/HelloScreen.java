@@ -28,7 +28,7 @@ public final class HelloScreen extends GuiForm
 			super.setRightLabel(nextCommand);
 			super.setLeftLabel(exitCommand);
 			
-			relayout();
+			buildForm();
 			
 			// Pre-fill the name field with the current profile name
 			nameField.setText(Settings.profile.displayName, true);
@@ -40,7 +40,7 @@ public final class HelloScreen extends GuiForm
 		}		
 	}
 
-	private void relayout()
+	private void buildForm()
 	{		
 		String help = (HandsetProbe.hasMotorolaExtensions) ? "Name your hoo" :
 															 "Please name your hoo"; 

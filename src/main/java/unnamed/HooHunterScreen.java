@@ -30,7 +30,7 @@ public final class HooHunterScreen extends RichList
 	}
 
 
-	private void relayout()
+	private void addHunterRows()
 	{
 		// one row per cached hunter:
 		for ( int i = 0 ; i < cachedHunters.size()   ; i++ )
@@ -107,7 +107,7 @@ public final class HooHunterScreen extends RichList
 			else
 			{
 				// cached data is recent enough: show it
-				this.relayout();
+				this.addHunterRows();
 			}
 
 		}
@@ -166,7 +166,7 @@ public final class HooHunterScreen extends RichList
 
 	public final GlowZone getBackdrop( int headerHeight , int footerHeight )
 	{
-		GlowZone b = banner.getBounds();
+		GlowZone b = banner.getGlowZone();
 		return( b );
 	}
 
@@ -187,7 +187,7 @@ public final class HooHunterScreen extends RichList
 	public static void refreshHunters( HooHunterScreen screen )
 	{
 		// new feed, create UI
-		screen.relayout();
+		screen.addHunterRows();
 	}
 
 

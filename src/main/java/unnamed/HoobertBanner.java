@@ -136,7 +136,7 @@ public class HoobertBanner
 	}
 
 
-	public final GlowZone getBounds()
+	public final GlowZone getGlowZone()
 	{
 		return( new GlowZone(22,27, Math.max(bannerImage.getWidth(),bannerImage.getHeight())+2) );
 	}

@@ -27,7 +27,7 @@ public final class HoosHereScreen extends RichList implements Disposable, Messag
             exitCommand
     });
 
-    private BeaconStatusBar refresher;
+    private BeaconStatusBar statusBar;
     private Thread saveThread = null;
     private int tick = 0;
     private String statusText = null;
@@ -35,7 +35,7 @@ public final class HoosHereScreen extends RichList implements Disposable, Messag
 
     public HoosHereScreen() {
         try {
-            this.refresher = new BeaconStatusBar();
+            this.statusBar = new BeaconStatusBar();
             super.addSpacer(1, 10);
             super.addSpacer(1, 0);
             super.addSpacer(4, 20);
@@ -65,7 +65,7 @@ public final class HoosHereScreen extends RichList implements Disposable, Messag
     }
 
     public int headerHeight(Graphics g, int w, int h) {
-        return refresher.measure(g, w, h);
+        return statusBar.draw(g, w, h);
     }
 
     public void drawContent(Graphics g, int w, int h) throws Exception {
@@ -80,7 +80,7 @@ public final class HoosHereScreen extends RichList implements Disposable, Messag
     }
 
     public GlowZone getBackdrop(int w, int h) {
-        return refresher.getBounds();
+        return statusBar.getGlowZone();
     }
 
     public void onCommand(final SoftkeyCommand c) {
@@ -179,7 +179,7 @@ public final class HoosHereScreen extends RichList implements Disposable, Messag
         Application.showPseudoModal(new NamedValue("HoosHereScreen"), new ViewProfileScreen(a.info));
     }
 
-    public void refresh() {
+    public void onSelectionChanged() {
         updateAdoptCommand();
     }
 
@@ -209,7 +209,7 @@ public final class HoosHereScreen extends RichList implements Disposable, Messag
             step = 2;
             if (BtScanningTask.isRunning()) {
                 step = 3;
-                if (refresher.setEyeOpen(true)) {
+                if (statusBar.setEyeOpen(true)) {
                     repaint();
                 }
 
@@ -222,7 +222,7 @@ public final class HoosHereScreen extends RichList implements Disposable, Messag
             }
             else {
                 step = 6;
-                if (refresher.setEyeOpen(false)) {
+                if (statusBar.setEyeOpen(false)) {
                     repaint();
                 }
 
@@ -235,12 +235,12 @@ public final class HoosHereScreen extends RichList implements Disposable, Messag
             }
 
             step = 9;
-            if (refresher.setChestOpen(ServerCommsTask.isRunning())) {
+            if (statusBar.setChestOpen(ServerCommsTask.isRunning())) {
                 repaint();
             }
 
             step = 10;
-            if (refresher.tick()) {
+            if (statusBar.tick()) {
                 repaint();
             }
 

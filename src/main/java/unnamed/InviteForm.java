@@ -8,25 +8,25 @@ public final class InviteForm extends GuiForm {
   private static final SoftkeyCommand cancelCommand = new SoftkeyCommand("Cancel", 1);
   private static final SoftkeyCommand okCommand = new SoftkeyCommand("OK");
 
-  private HoobertBanner helper;
+  private HoobertBanner header;
 
   private TextBoxControl phoneField;
 
   public InviteForm() {
     try {
-      this.helper = new HoobertBanner();
+      this.header = new HoobertBanner();
 
       super.setLeftLabel(okCommand);
       super.setRightLabel(cancelCommand);
 
-      relayout();
+      buildForm();
 
     } catch (Exception e) {
       Application.showFatalError("InviteForm.<init>()", e);
     }
   }
 
-  private void relayout() {
+  private void buildForm() {
     this.phoneField = new TextBoxControl("Please enter the mobile number of your friend",
         32,
         TextField.NON_PREDICTIVE | TextField.PHONENUMBER);
@@ -61,10 +61,10 @@ public final class InviteForm extends GuiForm {
   }
 
   public final int getHeaderHeight(Graphics g, int w, int h) {
-    return helper.drawBanner(g, w, "Invite a Friend", null);
+    return header.drawBanner(g, w, "Invite a Friend", null);
   }
 
   public final GlowZone getBackdrop(int w, int h) {
-    return helper.getBounds();
+    return header.getGlowZone();
   }
 }

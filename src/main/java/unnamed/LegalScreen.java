@@ -8,7 +8,7 @@ public final class LegalScreen extends DialogScreen
 	private static final SoftkeyCommand agreeCommand = new SoftkeyCommand("Agree");
 	private static final SoftkeyCommand okCommand = new SoftkeyCommand("OK", 1);
 	
-	private HoobertBanner text;
+	private HoobertBanner header;
 	
 	public LegalScreen(boolean isFirstScreen)
 	{
@@ -16,7 +16,7 @@ public final class LegalScreen extends DialogScreen
 		
 		try
 		{
-			this.text = new HoobertBanner();
+			this.header = new HoobertBanner();
 			
 			// Load the legal text from the embedded resource file
 			String message = TextUtils.readResource("/text/legal.txt");
@@ -95,7 +95,7 @@ public final class LegalScreen extends DialogScreen
 			subTitle = "terms & conditions";
 		}
 		
-		return this.text.drawBanner(
+		return this.header.drawBanner(
 				g, 
 				x, 
 				"Legal",
@@ -106,6 +106,6 @@ public final class LegalScreen extends DialogScreen
 			int			totalWidth,
 			int			buttonWidth)
 	{
-		return this.text.getBounds();
+		return this.header.getGlowZone();
 	}
 }

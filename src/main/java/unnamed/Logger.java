@@ -11,7 +11,7 @@ public final class Logger {
 	
 	public static void log(String s) {
 		System.err.println("[Qualaza] " + StringUtil.truncateWithSuffix(s,1024,"..."));
-		if(debugEnabled && !Application.isReady()) 
+		if(debugEnabled && !Application.isKnownPlatform()) 
 			DebugLog.log(StringUtil.truncateWithSuffix(s,128,"..."));
 	}
 	

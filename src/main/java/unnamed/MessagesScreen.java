@@ -47,7 +47,7 @@ public final class MessagesScreen
 	}
 
 	/**
-	 * @see  unnamed.Disposable#relayout()
+	 * @see  unnamed.Disposable#dispose()
 	 */
 	public void dispose()
 		throws Exception
@@ -58,14 +58,14 @@ public final class MessagesScreen
 	/**
 	 * Called when a message has been received.
 	 *
-	 * @see  unnamed.MessageListener#onMessage(ChatMessage)
+	 * @see  unnamed.MessageListener#onNewMessage(ChatMessage)
 	 */
 	public void onNewMessage(ChatMessage message)
 	{
 	}
 
 	/**
-	 * @see  unnamed.MessageListener#onMessageArrived()
+	 * @see  unnamed.MessageListener#onMessagesChanged()
 	 */
 	public void onMessagesChanged()
 	{
@@ -142,7 +142,7 @@ public final class MessagesScreen
 						ChatMessage message = (ChatMessage)selected.data;
 						MessageManager.deleteMessage(message);
 
-						indexOfItem(MessagesScreen.this, selected);
+						removeItem(MessagesScreen.this, selected);
 					}
 				};
 				AlertDialog.confirm("Confirm", "Are you sure you want to delete this message?",
@@ -156,7 +156,7 @@ public final class MessagesScreen
 				public void onConfirm()
 				{
 					MessageManager.clearStoredMessages();
-					refreshItems(MessagesScreen.this);
+					clearItems(MessagesScreen.this);
 				}
 			};
 			AlertDialog.confirm("Confirm", "Are you sure you want to delete all your " +
@@ -238,7 +238,7 @@ public final class MessagesScreen
 	 */
 	public GlowZone getBackdrop(int width, int height)
 	{
-		return header.getBounds();
+		return header.getGlowZone();
 	}
 
 	/**
@@ -246,7 +246,7 @@ public final class MessagesScreen
 	 *
 	 * @param  screen  The screen; must not be <code>null</code>.
 	 */
-	public static void refreshItems(MessagesScreen screen)
+	public static void clearItems(MessagesScreen screen)
 	{
 		screen.clear();
 	}
@@ -257,7 +257,7 @@ public final class MessagesScreen
 	 * @param  screen  The screen; must not be <code>null</code>.
 	 * @param  listItem  The item to delete.
 	 */
-	public static int indexOfItem(MessagesScreen screen, ListItem listItem)
+	public static int removeItem(MessagesScreen screen, ListItem listItem)
 	{
 		return screen.removeItem(listItem);
 	}

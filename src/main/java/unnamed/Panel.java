@@ -73,14 +73,14 @@ public abstract class Panel {
   //-----------------------------------------------------------------------
 
   /** Handle a game action. */
-  public abstract void handleKey(int action, boolean pressed);
+  public abstract void handleKey(int action, boolean repeat);
 
   //-----------------------------------------------------------------------
   // Layout
   //-----------------------------------------------------------------------
 
-  /** Measure yourself for the given width. */
-  public void onLayout(int width) {
+  /** Called on every tick of the host's timer. */
+  public void onTick(int tick) {
   }
 
   /** Height of the panel's content. */
@@ -110,8 +110,8 @@ public abstract class Panel {
     host.setBusy(busy);
   }
 
-  /** Whether the panel takes the given key.  Default: never. */
-  public boolean consumeKey(int action, boolean pressed) {
+  /** Whether the panel takes the given key code.  Default: never. */
+  public boolean consumeKey(int keyCode, boolean repeat) {
     return false;
   }
 
@@ -135,11 +135,11 @@ public abstract class Panel {
     }
   }
 
-  /** Become visible. */
-  public void onShow() {
+  /** The key held down has been released. */
+  public void onKeyUp() {
   }
 
-  /** Lose visibility. */
-  public void onHide() {
+  /** The panel has become the selected one. */
+  public void onFocus() {
   }
 }

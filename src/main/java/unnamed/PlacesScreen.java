@@ -10,13 +10,13 @@ public final class PlacesScreen extends RichList
 	private static final SoftkeyCommand backCommand = new SoftkeyCommand("Back", 1);
 	private static final SoftkeyCommand deleteCommand = new SoftkeyCommand("Delete");		
 	private static final CommandMenu commandSet = new CommandMenu(new SoftkeyCommand[] { deleteCommand });
-	private HoobertBanner itemRenderer = null;
+	private HoobertBanner header = null;
 
 	public PlacesScreen()
 	{
 		try
 		{
-			itemRenderer = new HoobertBanner();
+			header = new HoobertBanner();
 			super.setLeftLabel(backCommand);
 			super.setRightLabel(commandSet);
 			
@@ -70,7 +70,7 @@ public final class PlacesScreen extends RichList
 		catch (Exception e) { Application.showFatalError("PlacesScreen.commandAction()", e); }
 	}	
 	
-	private void relayout()
+	private void deleteSelectedItem()
 	{
 		try
 		{
@@ -86,17 +86,17 @@ public final class PlacesScreen extends RichList
 	
 	public final int headerHeight(Graphics g, int width, int height)
 	{
-		return itemRenderer.drawBanner(g, width, "Settings", "update settings");
+		return header.drawBanner(g, width, "Settings", "update settings");
 	}	
 		
 	public final GlowZone getBackdrop(int width, int height)
 	{
-		return itemRenderer.getBounds();
+		return header.getGlowZone();
 	}		
 
 	public static void performDelete(PlacesScreen screen)
 	{
-		screen.relayout();
+		screen.deleteSelectedItem();
 	}
 	
 	

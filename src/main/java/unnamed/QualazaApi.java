@@ -397,7 +397,7 @@ public final class QualazaApi
       {
         XmlNode p = (XmlNode)xmlMessages.elementAt(i);
         ChatMessage s = new ChatMessage(1);
-        s.messageId = p.getAttributeObject("i");
+        s.messageId = p.getAttributeUuid("i");
         s.chat.handle = p.getAttribute("f");
         s.chat.displayName = p.getAttribute("n");
         s.timestamp = DateParser.parseDate(p.getAttribute("w"), "yyyy-MM-ddTHH:mm:ss");

@@ -104,18 +104,18 @@ public class RichList extends GuiScreen {
 
     public final synchronized int removeItem(ListItem i) {
         this.items.removeElement(i);
-        this.relayout();
+        this.scrollToSelection();
         return this.items.size();
     }
 
     public final synchronized void removeItemAt(int pos) {
         this.items.removeElementAt(pos);
-        this.relayout();
+        this.scrollToSelection();
     }
 
     public final synchronized void clear() {
         this.items.removeAllElements();
-        this.relayout();
+        this.scrollToSelection();
         this.repaint();
     }
 
@@ -276,8 +276,8 @@ public class RichList extends GuiScreen {
             this.getSelectedItem();
             this.selectedIndex = 0;
             this.getSelectedItem();
-            this.refresh();
-            this.relayout();
+            this.onSelectionChanged();
+            this.scrollToSelection();
             return true;
         }
 
@@ -294,8 +294,8 @@ public class RichList extends GuiScreen {
                 this.selectedIndex = (this.selectedIndex > 0) ? this.selectedIndex : itemCount;
                 --this.selectedIndex;
                 this.getSelectedItem();
-                this.refresh();
-                this.relayout();
+                this.onSelectionChanged();
+                this.scrollToSelection();
                 break;
 
             case 6:
@@ -303,8 +303,8 @@ public class RichList extends GuiScreen {
                 itemCount = this.items.size();
                 this.selectedIndex = (this.selectedIndex < itemCount - 1) ? this.selectedIndex + 1 : 0;
                 this.getSelectedItem();
-                this.refresh();
-                this.relayout();
+                this.onSelectionChanged();
+                this.scrollToSelection();
                 break;
 
             case 8:
@@ -355,7 +355,7 @@ public class RichList extends GuiScreen {
         }
     }
 
-    private void relayout() {
+    private void scrollToSelection() {
         if (this.viewHeight == 0 || this.items.size() == 0) {
             return;
         }
@@ -388,7 +388,7 @@ public class RichList extends GuiScreen {
     public void openItem(ListItem item) throws Exception {
     }
 
-    public void refresh() {
+    public void onSelectionChanged() {
     }
 
     public String getEmptyText() {

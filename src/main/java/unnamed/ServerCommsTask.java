@@ -14,7 +14,7 @@ public final class ServerCommsTask implements Runnable
 	private boolean running = false;
 
 	// time of the last server exchange
-	private long nextSyncTime = (DateTime.currentMillis() - 1 * 60 * 1000L + 2*1000L);
+	private long lastSyncTime = (DateTime.currentMillis() - 1 * 60 * 1000L + 2*1000L);
 
 
 	// starts synchronisation:
@@ -67,9 +67,9 @@ public final class ServerCommsTask implements Runnable
 
 					Settings.saveUserProfile();
 
-					submit( r );
+					processResult( r );
 
-					this.nextSyncTime = DateTime.currentMillis();
+					this.lastSyncTime = DateTime.currentMillis();
 				}
 
 				// push messages, dropping each one once sent:
@@ -81,9 +81,9 @@ public final class ServerCommsTask implements Runnable
 					// remove from local queue
 					MessageManager.dequeueMessage( msg );
 
-					submit( result );
+					processResult( result );
 
-					this.nextSyncTime = DateTime.currentMillis();
+					this.lastSyncTime = DateTime.currentMillis();
 				}
 
 				// push recorded sightings in batches:
@@ -96,9 +96,9 @@ public final class ServerCommsTask implements Runnable
 
 					SightingQueue.remove( batch.from , batch.to , batch.sightings.size() );
 
-					submit( batchResult );
+					processResult( batchResult );
 
-					this.nextSyncTime = DateTime.currentMillis();
+					this.lastSyncTime = DateTime.currentMillis();
 				}
 
 
@@ -106,15 +106,15 @@ public final class ServerCommsTask implements Runnable
 
 				int pollRate = ( MessageManager.isChatActive() ? 10 : 60 );
 
-				if ( Logger.debugEnabled ) Logger.log( "dt: "+(DateTime.currentMillis()-this.nextSyncTime)+", pollDelay:"+pollRate );
+				if ( Logger.debugEnabled ) Logger.log( "dt: "+(DateTime.currentMillis()-this.lastSyncTime)+", pollDelay:"+pollRate );
 
-				if ( (DateTime.currentMillis() - this.nextSyncTime) > pollRate*1000L )
+				if ( (DateTime.currentMillis() - this.lastSyncTime) > pollRate*1000L )
 				{
 					QualazaApi.SyncResult pollResult = QualazaApi.pollServer();
 
-					submit( pollResult );
+					processResult( pollResult );
 
-					this.nextSyncTime = DateTime.currentMillis();
+					this.lastSyncTime = DateTime.currentMillis();
 				}
 
 			}
@@ -146,7 +146,7 @@ public final class ServerCommsTask implements Runnable
 					 MessageManager.isChatActive() ||
 					 hasPendingUpload()
 					 ||
-					 ((DateTime.currentMillis()-this.nextSyncTime) > 1*60*1000L)
+					 ((DateTime.currentMillis()-this.lastSyncTime) > 1*60*1000L)
 					)
 				{
 					break;
@@ -176,7 +176,7 @@ public final class ServerCommsTask implements Runnable
 	}
 
 
-	private final static void submit( QualazaApi.SyncResult r )
+	private final static void processResult( QualazaApi.SyncResult r )
 		throws Exception
 	{
 		// message content sync:

@@ -230,7 +230,7 @@ public final class Settings
 
   //----------------------------------------------------------------------
 
-  public static void flush() throws Exception
+  public static void dump() throws Exception
   {
     OptionsStore rs = null;
     try

@@ -18,7 +18,7 @@ public final class SettingsForm extends GuiForm {
       new SoftkeyCommand[] { cancelCommand, consoleCommand, beaconCommand, myPlacesCommand }
   );
 
-  private HoobertBanner helper;
+  private HoobertBanner header;
 
   private CheckBox networkToggle;
 
@@ -27,12 +27,12 @@ public final class SettingsForm extends GuiForm {
 
   public SettingsForm() {
     try {
-      this.helper = new HoobertBanner();
+      this.header = new HoobertBanner();
 
       super.setLeftLabel(okCommand);
       super.setRightLabel(Settings.showHiddenMenu ? fullMenu : shortMenu);
 
-      relayout();
+      buildForm();
 
       networkToggle.checked = Settings.enableComms;
     } catch (Exception e) {
@@ -40,7 +40,7 @@ public final class SettingsForm extends GuiForm {
     }
   }
 
-  private void relayout() {
+  private void buildForm() {
     this.networkToggle = new CheckBox("Enable Network Comms");
 
     super.addItem(networkToggle);
@@ -98,10 +98,10 @@ public final class SettingsForm extends GuiForm {
   }
 
   public final int getHeaderHeight(Graphics g, int w, int h) {
-    return helper.drawBanner(g, w, "Settings", "update settings");
+    return header.drawBanner(g, w, "Settings", "update settings");
   }
 
   public final GlowZone getBackdrop(int w, int h) {
-    return helper.getBounds();
+    return header.getGlowZone();
   }
 }

@@ -317,7 +317,7 @@ public final class Sha1Digest {
     /**
      *    Produce a formatted digest based on the input.
      */
-    public final String getHexDigest() {
+    public final String getBase64Digest() {
         return Base64.encodeRange(digestBytes, 0, 20);
     }
 }

@@ -18,7 +18,7 @@ public final class StartScanScreen extends GuiForm
 
   //----------------------------------------------------------------------
 
-    private HoobertBanner view;
+    private HoobertBanner header;
   private LocationField locationField;
     private SelectControl durationChoice;
 
@@ -28,7 +28,7 @@ public final class StartScanScreen extends GuiForm
   {
     try
     {
-        view = new HoobertBanner();
+        header = new HoobertBanner();
 
       if (BtScanningTask.isRunning())
       {
@@ -170,14 +170,14 @@ public final class StartScanScreen extends GuiForm
 
   public final int getHeaderHeight(Graphics g, int width, int height)
   {
-    return view.drawBanner(g, width, "Scan", HandsetProbe.hasMotorolaExtensions ? "Hoo's here?" : "See hoo's around");
+    return header.drawBanner(g, width, "Scan", HandsetProbe.hasMotorolaExtensions ? "Hoo's here?" : "See hoo's around");
   }
 
   //----------------------------------------------------------------------
 
   public final GlowZone getBackdrop(int width, int height)
   {
-    return view.getBounds();
+    return header.getGlowZone();
   }
 
   //----------------------------------------------------------------------

@@ -24,7 +24,7 @@ public final class Startup
             Settings.load();
 
             // Flush the settings back to persistent storage
-            Settings.flush();
+            Settings.dump();
         } catch (Exception e) {
             if (Logger.debugEnabled) Logger.logException("Initialisation", "Step1", e);
 
@@ -43,7 +43,7 @@ public final class Startup
 
             System.err.println("[SportsDo] Settings.DebugLogOK = " + Settings.debugLogOk);
 
-            if (!Settings.debugLogOk || Application.isReady()) {
+            if (!Settings.debugLogOk || Application.isKnownPlatform()) {
                 // throw away the contents of the debug log
                 DebugLog.deleteLog();
             }

@@ -188,7 +188,7 @@ public class TextBoxControl extends TextBlock
 	/**
 	 * Called on every tick: accepts a suggested character after a delay, or blinks the cursor.
 	 */
-	public final void onLayout( int currentTick )
+	public final void onTick( int currentTick )
 	{
 		this.currentTick = currentTick;
 
@@ -255,7 +255,7 @@ public class TextBoxControl extends TextBlock
 
 
 
-	public final void onShow()
+	public final void onKeyUp()
 	{
 		this.keyHeld = false;
 	}
@@ -316,7 +316,7 @@ public class TextBoxControl extends TextBlock
 	}
 
 
-	public final void onHide()
+	public final void onFocus()
 	{
 		this.firstKeyPending = this.clearOnFocus;
 	}

@@ -85,7 +85,7 @@ public final class TimeFormat
 	private static String formatDate(
 			Date		date,
 			TimeZone	timeZone,
-			boolean		showTimeZone)
+			boolean		showYear)
 	{
 		Calendar	calendar = Calendar.getInstance(timeZone);
 		
@@ -112,7 +112,7 @@ public final class TimeFormat
 		}
 		
 		// appends the year
-		if (showTimeZone)
+		if (showYear)
 		{
 			text += " " + Integer.toString(calendar.get(Calendar.YEAR));	//$NON-NLS-1$
 		}
@@ -120,7 +120,7 @@ public final class TimeFormat
 		return text;
 	}
 	
-	public static String formatDateTime(
+	public static String formatTime(
 			Date		date)
 	{
 		return formatTime(date, TimeZone.getDefault());

@@ -7,20 +7,20 @@ public final class ViewMessageScreen extends DialogScreen
 	// Static members.
 	private static final SoftkeyCommand okCommand = new SoftkeyCommand("OK", 1);
 
-    private HoobertBanner commandBar;
+    private HoobertBanner header;
 
-    private ChatMessage welcome;
+    private ChatMessage message;
 
-    public ViewMessageScreen(ChatMessage welcome)
+    public ViewMessageScreen(ChatMessage message)
     {
         try
         {
-            this.welcome = welcome;
-            this.commandBar = new HoobertBanner();
+            this.message = message;
+            this.header = new HoobertBanner();
 
 			if (Logger.debugEnabled)
-				Logger.log(welcome.text);
-			setMessage(welcome.text, 1, 1);
+				Logger.log(message.text);
+			setMessage(message.text, 1, 1);
 			super.setLeftLabel(okCommand);
         }
         catch (Exception ex)
@@ -31,24 +31,24 @@ public final class ViewMessageScreen extends DialogScreen
 
 	public final int getHeaderHeight(Graphics g, int screenWidth, int screenHeight)
 	{
-		return (this.commandBar.drawBanner(g, screenWidth, this.welcome.chat.displayName, this.welcome.timestamp.toDateString()));
+		return (this.header.drawBanner(g, screenWidth, this.message.chat.displayName, this.message.timestamp.toDateTimeString()));
 	}
 
 	public final GlowZone getBackdrop(int screenWidth, int screenHeight)
 	{
-		return (this.commandBar.getBounds());
+		return (this.header.getGlowZone());
 	}
 
     public final void onCommand(SoftkeyCommand c)
     {
         if (c == okCommand)
         {
-			if (welcome.read == false)
+			if (message.read == false)
 			{
-				welcome.read = true;
+				message.read = true;
 				try
 				{
-					MessageStore.saveMessage(welcome);
+					MessageStore.saveMessage(message);
 				}
 				catch (Exception ex)
 				{

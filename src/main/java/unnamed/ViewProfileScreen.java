@@ -13,7 +13,7 @@ public final class ViewProfileScreen extends GuiScreen {
 
   private static final SoftkeyCommand backCommand = new SoftkeyCommand("Back", 1);
 
-  private HoobertBanner panel;
+  private HoobertBanner header;
 
   private Image arrowLeft;
   private Image arrowRight;
@@ -30,7 +30,7 @@ public final class ViewProfileScreen extends GuiScreen {
 
   public ViewProfileScreen(HooProfile profile) {
     try {
-      this.panel = new HoobertBanner();
+      this.header = new HoobertBanner();
 
       this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
@@ -167,10 +167,10 @@ public final class ViewProfileScreen extends GuiScreen {
   }
 
   private int drawHeader(Graphics g, int w, int h) {
-    return panel.drawBanner(g, w, current.getDisplayName(), current.sighting.nickname);
+    return header.drawBanner(g, w, current.getDisplayName(), current.sighting.nickname);
   }
 
   public final GlowZone getBackdrop(int w, int h) {
-    return panel.getBounds();
+    return header.getGlowZone();
   }
 }

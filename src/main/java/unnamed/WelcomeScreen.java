@@ -6,13 +6,13 @@ public final class WelcomeScreen extends DialogScreen
 {
 	private static final SoftkeyCommand backCommand = new SoftkeyCommand("Back", 1);
 	private static final SoftkeyCommand nextCommand = new SoftkeyCommand("Next");
-	private HoobertBanner itemRenderer = null;
+	private HoobertBanner header = null;
 
 	public WelcomeScreen()
 	{
 		try
 		{
-			itemRenderer = new HoobertBanner();
+			header = new HoobertBanner();
 			
 			String text = TextUtils.readResource("/text/welcome.txt");
 			if (Logger.debugEnabled) Logger.log(text);
@@ -30,12 +30,12 @@ public final class WelcomeScreen extends DialogScreen
 	
 	public final int getHeaderHeight(Graphics g, int width, int height)
 	{
-		return itemRenderer.drawBanner(g, width, "What next?", "Hints and tips");
+		return header.drawBanner(g, width, "What next?", "Hints and tips");
 	}
 	
 	public final GlowZone getBackdrop(int width, int height)
 	{
-		return itemRenderer.getBounds();
+		return header.getGlowZone();
 	}	
 	
 	public final void onCommand(SoftkeyCommand command)

@@ -35,7 +35,7 @@ public final class XmlNode {
         }
     }
 
-    public final Uuid getAttributeObject(String key) {
+    public final Uuid getAttributeUuid(String key) {
         String value = getAttribute(key);
         if (value == null) {
             return null;
