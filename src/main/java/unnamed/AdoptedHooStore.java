@@ -52,7 +52,7 @@ public final class AdoptedHooStore {
             // Collect the profile held in each stored record
             while(e.hasNextElement()) {
                 try {
-                    byte[] data = (byte[]) e.nextRecord();
+                    byte[] data = e.nextRecord();
                     Sighting sighting = new Sighting(data, true);
                     results.addElement(sighting.info);
                 }

@@ -177,12 +177,9 @@ public final class Application {
     }
     
     public static long collectGarbage() {
-    	long result = 0;
     	Runtime runtime = Runtime.getRuntime();
     	runtime.gc();
 		runtime.totalMemory();
-		long free = runtime.freeMemory();
-		result = free;    	
-    	return result;
+		return runtime.freeMemory();
     }
 }

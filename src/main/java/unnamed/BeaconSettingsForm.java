@@ -47,7 +47,7 @@ public final class BeaconSettingsForm extends GuiForm
     	modeField = new CheckBox("Beacon Mode");
         super.addItem(modeField);
         
-    	locationField = new TextBoxControl("Location", 32, 0 );
+    	locationField = new TextBoxControl("Location", 32, TextField.ANY );
         super.addItem(locationField);
         
     	latitudeField = new TextBoxControl("Latitude", 32, TextField.NUMERIC );
@@ -65,9 +65,9 @@ public final class BeaconSettingsForm extends GuiForm
             if (cmd == okCommand)
             {
                 Settings.beaconMode = modeField.checked;
-                Settings.beaconLocation = (String)locationField.getText();
-                Settings.beaconLatitude = (String)latitudeField.getText();
-                Settings.beaconLongitude = (String)longitudeField.getText();
+                Settings.beaconLocation = locationField.getText();
+                Settings.beaconLatitude = latitudeField.getText();
+                Settings.beaconLongitude = longitudeField.getText();
 
 		        Settings.saveBeaconSettings();
                     

@@ -92,7 +92,7 @@ public final class BmpCodec {
             }
             int padding = (4 - (width % 4)) % 4;
             long rowBytes = ((long) width * 3) + padding;
-            if (rowBytes * height > (long) (bmp.length - 54)) {
+            if (rowBytes * height > bmp.length - 54) {
                 throw new IllegalArgumentException("Image data too short");
             }
             int[] rgbData = new int[(width * height)];

@@ -118,7 +118,7 @@ public final class CameraScreen extends GuiScreen implements Disposable {
     }
 
     public final void onGameAction(int gameAction, boolean pressed) {
-        if (gameAction == 8)
+        if (gameAction == FIRE)
             capture();
     }
 

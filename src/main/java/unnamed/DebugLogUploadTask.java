@@ -12,10 +12,8 @@ public final class DebugLogUploadTask implements Runnable {
                 buffer.append("\r\n");
                 buffer.append(suffix);
 
-                String userContent = buffer.toString();
-
                 WebRequest.send("http://proxy.example/submitReport.ashx",
-                                "POST", "text/plain", "", userContent);
+                                "POST", "text/plain", "", buffer.toString());
             }
         }
         catch (Exception e) {

@@ -3,6 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 public final class EditProfileForm extends GuiForm {
     private final static SoftkeyCommand okCommand = new SoftkeyCommand("OK");
@@ -59,7 +60,7 @@ public final class EditProfileForm extends GuiForm {
         };
         super.addItem(photoView);
         
-        nameField = new TextBoxControl("Name", 32, 1048576);
+        nameField = new TextBoxControl("Name", 32, TextField.INITIAL_CAPS_WORD);
         super.addItem(nameField);
 
         tagsField = new TextAreaControl("Tags", HandsetProbe.smallScreen ? 2 : 3, 255, 0);

@@ -2,14 +2,6 @@ package unnamed;
 
 // Fixed point
 public final class FixedPoint {
-    static {
-        // atan(2^-i) in degrees, as fixed-point values
-        long[] atanDegrees = {193273528320L, 114096026021L, 60285206649L, 30601712198L, 15360239175L, 7687607524L, 3844741808L,
-                1922488221L, 961258778L, 480631222L, 240315836L, 120157946L, 60078977L, 30039486L, 15019741L, 7509870L,
-                3754935L, 1877467L, 938733L, 469366L, 234681L, 117338L, 58669L, 29334L, 14667L, 7331L, 3663L, 1829L,
-                914L, 455L, 227L, 111L};
-    }
-
     public FixedPoint() {
     }
 

@@ -96,9 +96,7 @@ public abstract class GuiScreen extends Canvas {
 
     public final void tick() {
         try {
-            int i = this.tickCount;
-            this.tickCount = i + 1;
-            onTick(i);
+            onTick(this.tickCount++);
         } catch (Exception e) {
             if (Logger.debugEnabled) {
                 Logger.logException("GuiScreen", "HandleTickEvent", e);
@@ -125,19 +123,17 @@ public abstract class GuiScreen extends Canvas {
             // Slides the previous screen out while this one slides in over 20 frames.
             int sw = getWidth();
             int sh = getHeight();
-            int i = this.transitionFrame;
-            this.transitionFrame = i + 1;
-            if (i == 0) {
+            if (this.transitionFrame++ == 0) {
                 this.transitionTo = Image.createImage(sw, sh);
                 drawScreen(this.transitionTo.getGraphics());
             }
             int x = (this.transitionFrame * sw) / 20;
             if (this.transitionType == 1) {
-                g.drawImage(this.transitionFrom, 0 - x, 0, 20);
-                g.drawImage(this.transitionTo, sw - x, 0, 20);
+                g.drawImage(this.transitionFrom, 0 - x, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.transitionTo, sw - x, 0, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawImage(this.transitionFrom, x, 0, 20);
-                g.drawImage(this.transitionTo, (0 - sw) + x, 0, 20);
+                g.drawImage(this.transitionFrom, x, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.transitionTo, (0 - sw) + x, 0, Graphics.TOP | Graphics.LEFT);
             }
             repaint();
             if (this.transitionFrame > 20) {
@@ -156,9 +152,8 @@ public abstract class GuiScreen extends Canvas {
             int sw = getWidth();
             int sh = getHeight();
             GlowZone backdrop = getBackdrop(sw, sh);
-            GlowZone bg = backdrop;
             if (backdrop != null) {
-                BackgroundRenderer.paintBackground(c, sw, sh, bg);
+                BackgroundRenderer.paintBackground(c, sw, sh, backdrop);
             } else {
                 c.setColor(15458512);
                 c.fillRect(0, 0, sw, sh);
@@ -171,7 +166,7 @@ public abstract class GuiScreen extends Canvas {
                 int softkeyWidth = this.softkeyLeftCap.getWidth();
                 int softkeyHalfWidth = (sw - this.softkeyBar.getWidth() - 4) / 2;
                 int softkeyRightStart = softkeyHalfWidth - softkeyWidth;
-                c.drawImage(this.softkeyBar, sw / 2, sh, 33);
+                c.drawImage(this.softkeyBar, sw / 2, sh, Graphics.BOTTOM | Graphics.HCENTER);
                 if (this.inMenu) {
                     int menuBoxWidth = Math.max(this.menuWidth, softkeyHalfWidth + 16 + 3);
                     int menuX = sw - menuBoxWidth;
@@ -188,7 +183,7 @@ public abstract class GuiScreen extends Canvas {
                         }
                         SoftkeyCommand menuItem = menuItems[i];
                         c.setColor(i == this.menuSelection ? 16777215 : 0);
-                        c.drawString(new StringBuffer().append(Integer.toString(i + 1)).append(". ").append(menuItem.label).toString(), textX, textY + 3, 20);
+                        c.drawString(new StringBuffer().append(Integer.toString(i + 1)).append(". ").append(menuItem.label).toString(), textX, textY + 3, Graphics.TOP | Graphics.LEFT);
                         textY = textY + this.menuRowHeight;
                         if (i < menuItems.length - 1) {
                             ImageUtil.tileImage(c, BackgroundRenderer.loadImage("chrome/menu_hr"), menuX + 3, textY - 1, menuBoxWidth - 6, 1);
@@ -199,26 +194,26 @@ public abstract class GuiScreen extends Canvas {
                     Image softkeyLeftBg = this.leftFocused ? this.softkeySelBg : this.softkeyBg;
                     Image leftKeyCap = this.leftFocused ? this.softkeySelRightCap : this.softkeyRightCap;
                     ImageUtil.tileImage(c, softkeyLeftBg, 0, sh - this.softkeyHeight, softkeyRightStart, this.softkeyHeight);
-                    c.drawImage(leftKeyCap, softkeyRightStart, sh - this.softkeyHeight, 20);
+                    c.drawImage(leftKeyCap, softkeyRightStart, sh - this.softkeyHeight, Graphics.TOP | Graphics.LEFT);
                 }
                 if (this.rightLabel != null) {
                     if (!this.inMenu) {
                         Image softkeyRightBg = this.rightFocused ? this.softkeySelBg : this.softkeyBg;
                         Image rightKeyCap = this.rightFocused ? this.softkeySelLeftCap : this.softkeyLeftCap;
                         ImageUtil.tileImage(c, softkeyRightBg, sw - softkeyRightStart, sh - this.softkeyHeight, softkeyRightStart, this.softkeyHeight);
-                        c.drawImage(rightKeyCap, (sw - softkeyRightStart) - softkeyWidth, sh - this.softkeyHeight, 20);
+                        c.drawImage(rightKeyCap, (sw - softkeyRightStart) - softkeyWidth, sh - this.softkeyHeight, Graphics.TOP | Graphics.LEFT);
                     } else {
                         int menuJoinX = sw - softkeyHalfWidth;
                         int menuJoinY = sh - this.softkeyHeight;
                         c.setColor(16566681);
                         c.fillRect(menuJoinX, menuJoinY, softkeyHalfWidth, this.softkeyHeight);
-                        c.drawImage(this.menuJoin, (menuJoinX - this.menuJoin.getWidth()) + 2, menuJoinY, 20);
+                        c.drawImage(this.menuJoin, (menuJoinX - this.menuJoin.getWidth()) + 2, menuJoinY, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 c.setColor(16777215);
                 c.setFont(this.softkeyFont);
-                c.drawString(leftLabelText, softkeyHalfWidth / 2, (sh - this.softkeyHeight) + 4, 17);
-                c.drawString(rightLabelText, sw - (softkeyHalfWidth / 2), (sh - this.softkeyHeight) + 4, 17);
+                c.drawString(leftLabelText, softkeyHalfWidth / 2, (sh - this.softkeyHeight) + 4, Graphics.TOP | Graphics.HCENTER);
+                c.drawString(rightLabelText, sw - (softkeyHalfWidth / 2), (sh - this.softkeyHeight) + 4, Graphics.TOP | Graphics.HCENTER);
                 return;
             }
         } catch (Exception e) {
@@ -290,13 +285,13 @@ public abstract class GuiScreen extends Canvas {
                     onGameAction(gameAction, repeat);
                     return;
                 }
-                if (gameAction == 5) {
+                if (gameAction == RIGHT) {
                     this.rightFocused = true;
                     this.leftFocused = false;
-                } else if (gameAction == 2) {
+                } else if (gameAction == LEFT) {
                     this.leftFocused = true;
                     this.rightFocused = false;
-                } else if (gameAction != 8 || (!this.leftFocused && !this.rightFocused)) {
+                } else if (gameAction != FIRE || (!this.leftFocused && !this.rightFocused)) {
                     this.leftFocused = false;
                     this.rightFocused = false;
                     repaint();
@@ -322,15 +317,15 @@ public abstract class GuiScreen extends Canvas {
                 return;
             }
             if (!(key == 4 || key == 5 || key == 2)) {
-                if (keyCode < 48 || keyCode > 57) {
+                if (keyCode < KEY_NUM0 || keyCode > KEY_NUM9) {
                     switch (gameAction) {
-                        case 1:
+                        case UP:
                             this.menuSelection = ((this.menuSelection > 0 ? this.menuSelection : this.menuItemCount) - 1);
                             break;
-                        case 6:
+                        case DOWN:
                             this.menuSelection = this.menuSelection < this.menuItemCount - 1 ? this.menuSelection + 1 : 0;
                             break;
-                        case 8:
+                        case FIRE:
                             onCommand(((CommandMenu) this.rightLabel).items[this.menuSelection]);
                             this.inMenu = false;
                             break;
@@ -340,7 +335,7 @@ public abstract class GuiScreen extends Canvas {
                 } else {
                     // Number keys 1-9 pick the matching menu entry.
                     SoftkeyCommand[] commandArr = ((CommandMenu) this.rightLabel).items;
-                    int keyNumber = keyCode - 48;
+                    int keyNumber = keyCode - KEY_NUM0;
                     int keyIndex = keyNumber - 1;
                     if (keyIndex >= 0 && keyIndex < commandArr.length) {
                         this.inMenu = false;

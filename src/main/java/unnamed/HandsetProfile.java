@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * The keys of a kind of handset: its soft and command keys, and the
  * characters each key cycles through when typing.
@@ -49,8 +51,8 @@ public final class HandsetProfile
 			return keyCode >= 32 ? new char[] { (char)keyCode } : null;
 		}
 		if (keyCode == -8) return new char[] { '\u0003' };
-		String chars = keyCode >= 48 && keyCode <= 57 ? keyTable[keyCode - 48]
-			: keyCode == 42 ? keyTable[10] : keyCode == 35 ? keyTable[11] : null;
+		String chars = keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9 ? keyTable[keyCode - Canvas.KEY_NUM0]
+			: keyCode == Canvas.KEY_STAR ? keyTable[10] : keyCode == Canvas.KEY_POUND ? keyTable[11] : null;
 		if (chars == null) return null;
 		// numeric fields take only the key's digit, and the control keys
 		if (numericOnly && !isControlChar(chars.charAt(0))) chars = chars.substring(chars.length() - 1);

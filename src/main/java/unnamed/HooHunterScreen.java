@@ -96,7 +96,7 @@ public final class HooHunterScreen extends RichList
 							finally
 							{
 								HooHunterScreen.setLastLoadTime( DateTime.currentMillis() );
-								HooHunterScreen.setLoadTask( ((Runnable)null) );
+								HooHunterScreen.setLoadTask( null );
 							}
 						}
 					};
@@ -159,15 +159,13 @@ public final class HooHunterScreen extends RichList
 	public final int headerHeight( Graphics g , int width , int baseFontHeight )
 	{
 		// any area above the row list:
-		int h = banner.drawBanner( g , width , "HooHunters League" , null );
-		return( h );
+		return( banner.drawBanner( g , width , "HooHunters League" , null ) );
 	}
 
 
 	public final GlowZone getBackdrop( int headerHeight , int footerHeight )
 	{
-		GlowZone b = banner.getGlowZone();
-		return( b );
+		return( banner.getGlowZone() );
 	}
 
 

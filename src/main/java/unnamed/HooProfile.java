@@ -113,7 +113,7 @@ public final class HooProfile
     {
 		if (photo != null)
 		{
-			byte[] buf = BmpCodec.encode((Image)photo);
+			byte[] buf = BmpCodec.encode(photo);
 			return (Base64.encode(buf));
 		}
         else

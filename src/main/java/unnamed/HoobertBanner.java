@@ -73,7 +73,7 @@ public class HoobertBanner
 
 				g.drawRegion( this.bannerImage , 0 , eyeHeight ,
 					this.bannerImage.getWidth() , this.bannerImage.getHeight()-eyeHeight ,
-					0 , imageX , imageY + eyeHeight , Graphics.TOP|Graphics.LEFT );
+					Sprite.TRANS_NONE , imageX , imageY + eyeHeight , Graphics.TOP|Graphics.LEFT );
 
 				this.eyeSprite.paint( g );
 			}

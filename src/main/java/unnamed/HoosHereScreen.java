@@ -150,14 +150,14 @@ public final class HoosHereScreen extends RichList implements Disposable, Messag
         // Not synchronized, and FIRE is handled here: the screens opened read SightingManager,
         // which locks this list (loadItems) while it updates.
         switch (action) {
-            case 2:
+            case LEFT:
                 return;
 
-            case 5:
+            case RIGHT:
                 Application.showWithTransition(new AdoptedHoosScreen(), 1);
                 return;
 
-            case 8:
+            case FIRE:
                 try {
                     ListItem d = super.getSelectedItem();
                     if (d != null) {

@@ -19,7 +19,6 @@ public final class ImageFetcher
         InputStream s = null;
         HttpConnection c = null;
         OutputStream os = null;
-        StringBuffer b = new StringBuffer();
         try
         {
             if (Logger.debugEnabled)

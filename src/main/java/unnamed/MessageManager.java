@@ -154,8 +154,6 @@ public final class MessageManager
 				if (latestMessageDate == null || item.timestamp.getMillis() > latestMessageDate.getMillis())
 					latestMessageDate = item.timestamp;
 				
-				new StringBuffer("i=").append(i).toString();
-				
 				// If it's for the current conversation, just show it.				
 				// Otherwise, store it and update the Messages list.
 				if (isChatActive() && item.getSenderChat().handle.equals(currentChat.handle))

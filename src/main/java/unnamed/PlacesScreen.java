@@ -75,8 +75,7 @@ public final class PlacesScreen extends RichList
 		try
 		{
 			ListItem item = super.getSelectedItem();
-			Object data = item.data;
-			PlaceStore.deletePlace((SavedEntry)data);
+			PlaceStore.deletePlace((SavedEntry)item.data);
 			
 			super.removeItem(item);	
 		}

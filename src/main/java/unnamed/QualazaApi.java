@@ -206,7 +206,6 @@ public final class QualazaApi
           {
             XmlNode p = (XmlNode)positions.elementAt(i);
             LeagueEntry s = new LeagueEntry();
-            int t = p.getAttributeInt("i", 0);
             s.handle = p.getAttribute("e");
             s.count = p.getAttributeInt("v", 0);
             String n = p.getAttribute("n");
@@ -351,7 +350,6 @@ public final class QualazaApi
         pr.tags = p.getAttribute("t");
         pr.tagline = p.getAttribute("m");
 
-        int flags = p.getAttributeInt("z", 0);
         pr.inSync = true;
 
         if (Logger.debugEnabled)

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class RichList extends GuiScreen {
-    private static final Command selectCommand = new Command("Select", 8, 10);
+    private static final Command selectCommand = new Command("Select", Command.ITEM, 10);
     private Image divider = null;
     private int lastWidth = 0;
 
@@ -153,10 +153,10 @@ public class RichList extends GuiScreen {
                 g.setColor(9267249);
 
                 if (column.kind != 3) {
-                    g.drawString(column.name, x, y + 2, 20);
+                    g.drawString(column.name, x, y + 2, Graphics.TOP | Graphics.LEFT);
                 }
                 else {
-                    g.drawString(column.name, x + column.width, y + 2, 24);
+                    g.drawString(column.name, x + column.width, y + 2, Graphics.TOP | Graphics.RIGHT);
                 }
 
                 x += column.width;
@@ -197,13 +197,13 @@ public class RichList extends GuiScreen {
                     if (cell.image != null) {
                         int imageHeight = cell.image.getHeight();
                         int unusedHeight = 1 + this.textHeight + 4 - imageHeight;
-                        int insetTop = 1 + unusedHeight / 2 + 0;
+                        int insetTop = 1 + unusedHeight / 2;
 
                         if (column.kind != 4) {
-                            g.drawImage(cell.image, x, rowY + insetTop, 20);
+                            g.drawImage(cell.image, x, rowY + insetTop, Graphics.TOP | Graphics.LEFT);
                         }
                         else {
-                            g.drawImage(cell.image, x + column.width / 2, rowY + insetTop, 17);
+                            g.drawImage(cell.image, x + column.width / 2, rowY + insetTop, Graphics.TOP | Graphics.HCENTER);
                         }
                     }
                     else if (cell.text != null) {
@@ -222,10 +222,10 @@ public class RichList extends GuiScreen {
                         }
 
                         if (column.kind != 3) {
-                            g.drawString(text, x, rowY + 1 + 2, 20);
+                            g.drawString(text, x, rowY + 1 + 2, Graphics.TOP | Graphics.LEFT);
                         }
                         else {
-                            g.drawString(text, x + column.width, rowY + 1 + 2, 24);
+                            g.drawString(text, x + column.width, rowY + 1 + 2, Graphics.TOP | Graphics.RIGHT);
                         }
                     }
 
@@ -236,7 +236,7 @@ public class RichList extends GuiScreen {
                     int indent = (this.columns.size() > 0) ? ((ColumnSpec) this.columns.elementAt(0)).width : 0;
                     String displayCaption = TextUtils.truncateText(item.caption, this.nameFont, usableWidth - indent - 4);
                     g.setFont(this.nameFont);
-                    g.drawString(displayCaption, 4 + indent, rowY + 1 + this.textHeight + 4, 20);
+                    g.drawString(displayCaption, 4 + indent, rowY + 1 + this.textHeight + 4, Graphics.TOP | Graphics.LEFT);
                 }
             }
 
@@ -257,7 +257,7 @@ public class RichList extends GuiScreen {
         if (itemCount == 0 && (emptyText = this.getEmptyText()) != null) {
             g.setFont(this.textFont);
             g.setColor(9267249);
-            g.drawString(emptyText, w / 2, h / 2, 65);
+            g.drawString(emptyText, w / 2, h / 2, Graphics.BASELINE | Graphics.HCENTER);
         }
 
         ImageUtil.restoreClip(g, savedClip);
@@ -272,10 +272,8 @@ public class RichList extends GuiScreen {
     }
 
     public boolean onKeyEvent(int key, boolean longPress) {
-        if (key == 48) {
-            this.getSelectedItem();
+        if (key == KEY_NUM0) {
             this.selectedIndex = 0;
-            this.getSelectedItem();
             this.onSelectionChanged();
             this.scrollToSelection();
             return true;
@@ -288,26 +286,22 @@ public class RichList extends GuiScreen {
         int itemCount = 0;
 
         switch (action) {
-            case 1:
-                this.getSelectedItem();
+            case UP:
                 itemCount = this.items.size();
                 this.selectedIndex = (this.selectedIndex > 0) ? this.selectedIndex : itemCount;
                 --this.selectedIndex;
-                this.getSelectedItem();
                 this.onSelectionChanged();
                 this.scrollToSelection();
                 break;
 
-            case 6:
-                this.getSelectedItem();
+            case DOWN:
                 itemCount = this.items.size();
                 this.selectedIndex = (this.selectedIndex < itemCount - 1) ? this.selectedIndex + 1 : 0;
-                this.getSelectedItem();
                 this.onSelectionChanged();
                 this.scrollToSelection();
                 break;
 
-            case 8:
+            case FIRE:
                 try {
                     this.openItem(this.getSelectedItem());
                 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -99,10 +100,10 @@ public final class SelectControl extends TextBlock {
     }
 
     public final void handleKey(int gameKey, boolean repeat) {
-        if (gameKey == 2) {
+        if (gameKey == Canvas.LEFT) {
             // Previous option, wrapping to the last
             selectedIndex = (selectedIndex > 0 ? selectedIndex : options.size()) - 1;
-        } else if (gameKey == 5) {
+        } else if (gameKey == Canvas.RIGHT) {
             // Next option, wrapping to the first
             selectedIndex = selectedIndex < options.size() - 1 ? selectedIndex + 1 : 0;
         } else {

@@ -7,7 +7,7 @@ public final class ServerCommsTask implements Runnable
 {
 
 	// singleton:
-	private static ServerCommsTask instance = (ServerCommsTask)null;
+	private static ServerCommsTask instance = null;
 
 	// communications flags
 	private boolean stopRequested = false;
@@ -32,7 +32,7 @@ public final class ServerCommsTask implements Runnable
 		if ( instance != null )
 		{
 			instance.stopRequested = true;
-			instance = (ServerCommsTask)null;
+			instance = null;
 		}
 	}
 
@@ -74,7 +74,7 @@ public final class ServerCommsTask implements Runnable
 
 				// push messages, dropping each one once sent:
 				ChatMessage msg;
-				while ( (msg=MessageManager.fetchNextMessage())!=(ChatMessage)null )
+				while ( (msg=MessageManager.fetchNextMessage())!=null )
 				{
 					QualazaApi.SyncResult result = QualazaApi.sendMessage( msg );
 
@@ -90,7 +90,7 @@ public final class ServerCommsTask implements Runnable
 
 				SightingBatch batch;
 				int maxSightingsPerPost = (HandsetProbe.maxPostSize / 300 );
-				while ( (batch=SightingQueue.nextBatch(maxSightingsPerPost) ) != (SightingBatch)null )
+				while ( (batch=SightingQueue.nextBatch(maxSightingsPerPost) ) != null )
 				{
 					QualazaApi.SyncResult batchResult = QualazaApi.sendSightings( batch.sightings );
 

@@ -68,7 +68,7 @@ public final class Sighting
 
 	public final byte[] toBytes( boolean isFull )
 	{
-		byte[] b = (byte[])null;
+		byte[] b = null;
 
 		try
 		{

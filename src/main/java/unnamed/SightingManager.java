@@ -151,8 +151,7 @@ public final class SightingManager {
 	}
 		
 	private static boolean storeSighting(Sighting sighting, boolean memoryOnly) {
-		boolean isNewSighting = false;
-		isNewSighting = sightingMap.containsKey(sighting.info.handle) == false;
+		boolean isNewSighting = sightingMap.containsKey(sighting.info.handle) == false;
 		if(isNewSighting) {
 			insertSorted(sighting);
 			if(memoryOnly)
@@ -192,7 +191,7 @@ public final class SightingManager {
 				oldSighting.info.mergeFrom(profile);
 			}
 			else {
-				if(Logger.debugEnabled) Logger.log("updateHoo - found offline " + ((DateTime)info).toString());   
+				if(Logger.debugEnabled) Logger.log("updateHoo - found offline " + info);   
 			}
 		}
 		else {

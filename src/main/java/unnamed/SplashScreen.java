@@ -5,6 +5,7 @@ import java.util.Timer;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -211,10 +212,10 @@ public final class SplashScreen extends GuiScreen {
                 
                 // Line one
                 g.drawRegion(copyrightImage, 0, 0, 78, copyrightHeight,
-                        0, midX, screenHeight - copyrightHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);            
+                        Sprite.TRANS_NONE, midX, screenHeight - copyrightHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);            
                 // Line two
                 g.drawRegion(copyrightImage, 78, 0, copyrightWidth - 78, copyrightHeight,
-                        0, midX, screenHeight - 1, Graphics.BOTTOM | Graphics.HCENTER);            
+                        Sprite.TRANS_NONE, midX, screenHeight - 1, Graphics.BOTTOM | Graphics.HCENTER);            
             }
             else {
                 // Draw the normal copyright notice
@@ -261,7 +262,7 @@ public final class SplashScreen extends GuiScreen {
         super.keyPressed(keyCode);
         
         // [CLEAR STATE CODE]
-        if (keyCode == 48) {
+        if (keyCode == KEY_NUM0) {
             // 0 - set clear state
             clearStateRequested = true;
         }

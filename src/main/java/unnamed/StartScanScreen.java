@@ -4,6 +4,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 public final class StartScanScreen extends GuiForm
 {
@@ -71,7 +72,7 @@ public final class StartScanScreen extends GuiForm
   private void createControls()
   {
     // Add the location edit control.
-    locationField = new LocationField("Where are you?", 128, 1048576);
+    locationField = new LocationField("Where are you?", 128, TextField.INITIAL_CAPS_WORD);
     addItem(locationField);
 
     // Add a choice of scan durations.

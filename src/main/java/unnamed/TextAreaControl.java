@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Renderer for a multi-line text area.
@@ -61,7 +62,7 @@ public final class TextAreaControl extends TextBoxControl
 			}
 
 			String text = this.text;
-			if ((this.flags & 0x10000) != 0)
+			if ((this.flags & TextField.PASSWORD) != 0)
 				text = TextUtils.mask(text);
 
 			int boxWidth = boxW - (this.padding * 2);
@@ -153,7 +154,7 @@ public final class TextAreaControl extends TextBoxControl
 	private void wrapLines(int maxWidth)
 	{
 		String text = this.text;
-		if ((this.flags & 0x10000) != 0)
+		if ((this.flags & TextField.PASSWORD) != 0)
 			text = TextUtils.mask(text);
 
 		this.textBefore = text.substring(0, this.cursorPos);

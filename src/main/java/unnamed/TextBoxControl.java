@@ -52,7 +52,7 @@ public class TextBoxControl extends TextBlock
 
 	public final void setText( String text , boolean clearOnFocus )
 	{
-		this.text = (text != (String)null ? text : "");
+		this.text = (text != null ? text : "");
 		this.cursorPos = this.text.length();
 
 		this.clearOnFocus = clearOnFocus;

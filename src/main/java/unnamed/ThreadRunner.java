@@ -41,7 +41,7 @@ public final class ThreadRunner {
         if (result.length() > 0)
           result += ",";
 
-        result += (String)threadNames.get(t);
+        result += threadNames.get(t);
         result += (t.isAlive() ? "<Active>" : "<Ended>");
       }
 

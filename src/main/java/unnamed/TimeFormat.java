@@ -13,9 +13,7 @@ public final class TimeFormat
 	public static String toHex(
 			byte		number)
 	{
-		String	hexString = Integer.toHexString(((int) number) & 0xFF);
-		
-		return TimeFormat.padLeft(hexString, 2);
+		return TimeFormat.padLeft(Integer.toHexString(number & 0xFF), 2);
 	}
 	
 	public static String formatAge(

@@ -24,8 +24,7 @@ public final class VersionInfo
             version = newVersion;
 
             // Compare with current version
-            String aktverzie = Application.getVersion();
-            updateAvailable = parseVersion(newVersion) > parseVersion(aktverzie);
+            updateAvailable = parseVersion(newVersion) > parseVersion(Application.getVersion());
         }
     }
 

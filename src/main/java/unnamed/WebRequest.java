@@ -6,8 +6,6 @@ import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 /**
  * Encapsulates a webrequest to be sent up to the server proxy.
@@ -141,7 +139,7 @@ public final class WebRequest {
 
 			if (verb.equalsIgnoreCase("POST")) 
 			{
-				out = ((OutputConnection) conn).openOutputStream();
+				out = conn.openOutputStream();
 
 				byte[] buffer = null;
 
@@ -159,7 +157,7 @@ public final class WebRequest {
 
 			if (Logger.debugEnabled) Logger.log("Response length = " + conn.getLength()); //$NON-NLS-1$
 
-			in = ((InputConnection) conn).openInputStream();
+			in = conn.openInputStream();
 
 			if (Logger.debugEnabled && in == null) Logger.log("Failed to open response stream"); //$NON-NLS-1$
 
@@ -177,7 +175,7 @@ public final class WebRequest {
 			if (Logger.debugEnabled) Logger.log("Response=" + result.body); //$NON-NLS-1$
 
 			// Return true if we got a 200 status, anything else is an error
-			result.success = (code == 200);
+			result.success = (code == HttpConnection.HTTP_OK);
 		} catch (IOException e) {
 			if (Logger.debugEnabled) Logger.logException("WebRequest", "Execute", e); //$NON-NLS-1$ //$NON-NLS-2$
 
