@@ -113,11 +113,11 @@ public final class AdoptedHoosScreen extends RichList
 	/**
 	 * Called when the user presses a navigation or button key.
 	 *
-	 * @param  keyCode  The game action performed.
+	 * @param  gameAction  The game action performed.
 	 */
-	public synchronized void onGameAction(int keyCode, boolean repeating)
+	public synchronized void onGameAction(int gameAction, boolean repeating)
 	{
-		switch (keyCode)
+		switch (gameAction)
 		{
 		case Canvas.LEFT:
 			Application.showWithTransition(new HoosHereScreen(), 2);
@@ -126,7 +126,7 @@ public final class AdoptedHoosScreen extends RichList
 			Application.showWithTransition(new MessagesScreen(), 1);
 			break;
 		default:
-			super.onGameAction(keyCode, repeating);
+			super.onGameAction(gameAction, repeating);
 			break;
 		}
 	}

@@ -90,11 +90,11 @@ public final class Base64
 		if (length % 4 != 0)
 			throw new IllegalArgumentException("base64String (illegal length)");
 
-		int blPrim = 0;
+		int padding = 0;
 		if (base64String.endsWith("="))
-			blPrim = base64String.endsWith("==") ? 2 : 1;
+			padding = base64String.endsWith("==") ? 2 : 1;
 
-		byte[] buf = new byte[(length * 3 / 4) - blPrim];
+		byte[] buf = new byte[(length * 3 / 4) - padding];
 
 		int count = 0;
 		for (int i = 0; i < length; i+=4)

@@ -139,11 +139,11 @@ public final class ConversationScreen extends RichList implements Disposable, Fo
         else return super.onKeyEvent(key, repeat);
     }
     
-    public final void onTick(int rate) {
-        composer.onTick(rate);
+    public final void onTick(int tick) {
+        composer.onTick(tick);
     }
     
-    public final void onKeyUp(int rate) {
+    public final void onKeyUp(int keyCode) {
         composer.onKeyUp();        
     }
     

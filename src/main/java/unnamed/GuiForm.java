@@ -213,12 +213,12 @@ public abstract class GuiForm extends GuiScreen implements FormHost
 
     //----------------------------------------------------------------------
 
-    public final boolean onKeyEvent(int gameAction, boolean longPress)
+    public final boolean onKeyEvent(int keyCode, boolean longPress)
     {
         if (selectedIndex < items.size())
       {
             Panel item = (Panel)items.elementAt(selectedIndex);
-            return item.consumeKey(gameAction, longPress);
+            return item.consumeKey(keyCode, longPress);
     }
     else
     {
@@ -228,7 +228,7 @@ public abstract class GuiForm extends GuiScreen implements FormHost
 
     //----------------------------------------------------------------------
 
-    public final void onKeyUp(int gameAction)
+    public final void onKeyUp(int keyCode)
     {
         if (selectedIndex < items.size())
       {

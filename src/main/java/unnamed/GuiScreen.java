@@ -83,13 +83,13 @@ public abstract class GuiScreen extends Canvas {
         }
     }
 
-    public final void beginTransition(int type, GuiScreen next) {
+    public final void beginTransition(int type, GuiScreen previous) {
         int sw = getWidth();
         int sh = getHeight();
         if (Application.collectGarbage() > sw * sh * 4 * 2 * 2) {
             this.transitionType = type;
             this.transitionFrom = Image.createImage(sw, sh);
-            next.paint(this.transitionFrom.getGraphics());
+            previous.paint(this.transitionFrom.getGraphics());
             this.transitionFrame = 0;
         }
     }

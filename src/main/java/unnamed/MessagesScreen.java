@@ -178,11 +178,11 @@ public final class MessagesScreen
 	/**
 	 * Called when the user presses a navigation or button key.
 	 *
-	 * @param  keyCode  The game action performed.
+	 * @param  gameAction  The game action performed.
 	 */
-	public synchronized void onGameAction(int keyCode, boolean repeating)
+	public synchronized void onGameAction(int gameAction, boolean repeating)
 	{
-		switch (keyCode)
+		switch (gameAction)
 		{
 		case Canvas.LEFT:
 			Application.showWithTransition(new AdoptedHoosScreen(), 2);
@@ -191,7 +191,7 @@ public final class MessagesScreen
 			Application.showWithTransition(new HooHunterScreen(), 1);
 			break;
 		default:
-			super.onGameAction(keyCode, repeating);
+			super.onGameAction(gameAction, repeating);
 			break;
 		}
 	}

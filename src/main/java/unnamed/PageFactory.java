@@ -4,19 +4,19 @@ import javax.microedition.lcdui.Displayable;
 
 public final class PageFactory
 {
-	public static Displayable create(NamedValue xmlParams) throws Exception
+	public static Displayable create(NamedValue page) throws Exception
 	{
-		if (xmlParams.value.equalsIgnoreCase("HoosHereScreen"))
+		if (page.value.equalsIgnoreCase("HoosHereScreen"))
 			return (new HoosHereScreen());
-		else if (xmlParams.value.equalsIgnoreCase("AdoptedHoosScreen"))
+		else if (page.value.equalsIgnoreCase("AdoptedHoosScreen"))
 			return (new AdoptedHoosScreen());
-		else if (xmlParams.value.equalsIgnoreCase("HooHunterScreen"))
+		else if (page.value.equalsIgnoreCase("HooHunterScreen"))
 			return (new HooHunterScreen());
-		else if (xmlParams.value.equalsIgnoreCase("MessagesScreen"))
+		else if (page.value.equalsIgnoreCase("MessagesScreen"))
 			return (new MessagesScreen());
-		else if (xmlParams.value.equalsIgnoreCase("SplashScreen"))
+		else if (page.value.equalsIgnoreCase("SplashScreen"))
 			return (new SplashScreen(false));
 
-		throw new Exception("PageFactory.Create: Unknown page '" + xmlParams.value + "'");
+		throw new Exception("PageFactory.Create: Unknown page '" + page.value + "'");
 	}
 }

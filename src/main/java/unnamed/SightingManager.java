@@ -226,20 +226,20 @@ public final class SightingManager {
 	// Purging
 	//--------------------------------------------------
 	
-	private static void notifyListener(boolean memoryOnly) {
-		purgeStale(memoryOnly);
+	private static void notifyListener(boolean force) {
+		purgeStale(force);
 		if(listener != null)
 			listener.loadItems(sightings);
 	}
 	
-	private static void purgeStale(boolean memoryOnly) {
+	private static void purgeStale(boolean force) {
 		boolean purge = false;
 		while(sightings.size() > 100) {
 			Sighting toMove = (Sighting)sightings.lastElement();
 			sightings.removeElement(toMove);
 			sightingMap.put(toMove.info.handle,toMove.seenAt);
 		}
-		if(memoryOnly || DateParser.currentMillis() - lastPurgeTime > 10000)
+		if(force || DateParser.currentMillis() - lastPurgeTime > 10000)
 			purge = true;
 		if(!purge)
 			return;
@@ -290,8 +290,8 @@ public final class SightingManager {
 		return lastPurgeTime;
 	}
 
-	public static void purge(boolean memoryOnly) {
-		purgeStale(memoryOnly);
+	public static void purge(boolean force) {
+		purgeStale(force);
 	}
 
 	/**

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.TextField;
 public final class TextAreaControl extends TextBoxControl
 {
 	private int visibleRows;
-	private boolean bordered;
+	private boolean borderless;
 
 	private int boxHeight;
 	private String textBefore = null;
@@ -21,21 +21,21 @@ public final class TextAreaControl extends TextBoxControl
 	private int firstLine = 0;
 	private int padding = 0;
 
-	public TextAreaControl(String defaultValue, int visibleRows, int constraints,
-		int emphasis, boolean bordered)
+	public TextAreaControl(String defaultValue, int visibleRows, int maxLength,
+		int flags, boolean borderless)
 	{
-		super(defaultValue, constraints, emphasis);
+		super(defaultValue, maxLength, flags);
 		this.visibleRows = visibleRows;
-		this.bordered = bordered;
+		this.borderless = borderless;
 
-		this.padding = this.bordered ? 0 : 5;
+		this.padding = this.borderless ? 0 : 5;
 		this.boxHeight = padding * 2 + visibleRows * (this.plainHeight + 1) - 1;
 	}
 
-	public TextAreaControl(String defaultValue, int visibleRows, int constraints,
-		int emphasis)
+	public TextAreaControl(String defaultValue, int visibleRows, int maxLength,
+		int flags)
 	{
-		this(defaultValue, visibleRows, constraints, emphasis, false);
+		this(defaultValue, visibleRows, maxLength, flags, false);
 	}
 
 	/**
@@ -49,7 +49,7 @@ public final class TextAreaControl extends TextBoxControl
 			// draw background and border
 			g.setColor(highlight ? 0xf5f2e9 : 0xffffff);
 			g.fillRect(boxX, boxY, boxW, boxH);
-			if (!this.bordered)
+			if (!this.borderless)
 			{
 				g.setColor(hasFocus ? 0x664a1b : 0xcccccc);
 				g.drawRect(boxX, boxY, boxW, boxH);
@@ -80,7 +80,7 @@ public final class TextAreaControl extends TextBoxControl
 			g.setFont(plainFont);
 
 			// highlight the text while the first key press is pending
-			if (firstKeyPending && hasFocus && !this.bordered)
+			if (firstKeyPending && hasFocus && !this.borderless)
 			{
 				g.setColor(0xfcc999);
 				g.fillRect(xPos, yPos, Math.min(plainFont.stringWidth(text), boxWidth),
@@ -89,7 +89,7 @@ public final class TextAreaControl extends TextBoxControl
 			for (int i = 0, y = yPos; i < Math.min(lines.length - this.firstLine, this.visibleRows); ++i, y += ySkip)
 			{
 				String fstr = lines[this.firstLine + i];
-				if (this.multiLine)
+				if (this.readOnly)
 				{
 				}
 

@@ -15,7 +15,7 @@ public class TextBoxControl extends TextBlock
 	public int maxLength;
 	public int flags;
 	public int caseMode = 1;
-	public boolean multiLine = false;
+	public boolean readOnly = false;
 	public boolean numericOnly = false;
 	public boolean clearOnFocus = false;
 	public boolean firstKeyPending = false;
@@ -35,14 +35,14 @@ public class TextBoxControl extends TextBlock
 
 
 
-	public TextBoxControl( String text , int maxLength , int flags )
+	public TextBoxControl( String label , int maxLength , int flags )
 	{
-		super( text , true );
+		super( label , true );
 
 		this.maxLength = maxLength;
 		this.flags     = flags;
 
-		this.multiLine   = ((flags & TextField.UNEDITABLE) != 0);
+		this.readOnly    = ((flags & TextField.UNEDITABLE) != 0);
 
 		this.numericOnly = ((flags & 3) != 0);
 
@@ -97,7 +97,7 @@ public class TextBoxControl extends TextBlock
 
 		try{
 
-		super.drawBox( g , boxX , boxY , boxW , boxH, hasFocus , this.multiLine );
+		super.drawBox( g , boxX , boxY , boxW , boxH, hasFocus , this.readOnly );
 
 
 		// text display, with cursor position
@@ -149,7 +149,7 @@ public class TextBoxControl extends TextBlock
 
 		g.setFont( plainFont );
 
-		if ( ! this.multiLine && (hasFocus ) )
+		if ( ! this.readOnly && (hasFocus ) )
 		{
 			if ( this.firstKeyPending )
 			{

@@ -116,14 +116,14 @@ public final class TextUtils {
         InputStreamReader reader = new InputStreamReader(is);
         
         StringBuffer buf = new StringBuffer();
-        int numCharsRead = 0;
+        int ch = 0;
         do {
-            numCharsRead = reader.read();
+            ch = reader.read();
             
-            if ( numCharsRead != -1 ) {
-                buf.append( (char)numCharsRead);
+            if ( ch != -1 ) {
+                buf.append( (char)ch);
             }
-        } while (numCharsRead != -1);
+        } while (ch != -1);
         
         return buf.toString();
     }

@@ -82,7 +82,7 @@ public final class ViewPictureScreen extends GuiScreen
         }
     }
 
-	public final void onGameAction(int keyCode, boolean ptrDown)
+	public final void onGameAction(int gameAction, boolean repeat)
 	{
 		// Currently inactive.
 	}
