@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Alert;
 
 import org.junit.Test;
 
-/** Job 15: About shows the version; its menu checks for updates, shows the legal text and uploads a bug report. */
+/** About shows the version; its menu checks for updates, shows the legal text and uploads a bug report. */
 public class AboutTest {
     private static void openAbout() throws Exception {
         Phone.startNamed("Owl");

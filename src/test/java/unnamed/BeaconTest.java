@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Job 4: beacon mode, set from the Settings hidden menu, scans continuously and labels sightings with the beacon's place. */
+/** Beacon mode, set from the Settings hidden menu, scans continuously and labels sightings with the beacon's place. */
 public class BeaconTest {
     @Test
     public void beaconModeScansForeverAtTheBeaconLocation() throws Exception {

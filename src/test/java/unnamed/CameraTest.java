@@ -11,7 +11,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 7: a profile photo from the camera, on a SonyEricsson handset, uploaded in chunks. */
+/** A profile photo from the camera, on a SonyEricsson handset, uploaded in chunks. */
 public class CameraTest {
     static String me;
 

@@ -13,7 +13,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 9 and 10: chat with a hoo, and the Messages list. */
+/** Chat with a hoo, and the Messages list. */
 public class ChatTest {
     static final String BOB = "00B0B0000002";
     static String me;

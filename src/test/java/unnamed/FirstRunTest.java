@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Alert;
 
 import org.junit.Test;
 
-/** Job 2: name your hoo (empty name refused), legal back/agree, welcome tips. */
+/** Name your hoo (empty name refused), legal back/agree, welcome tips. */
 public class FirstRunTest {
     @Test
     public void namingLegalAndTipsLeadToHoosHere() throws Exception {

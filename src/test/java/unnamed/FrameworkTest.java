@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** The screen framework (menus, forms, alerts) through Settings (job 14) and left/right navigation (job 17). */
+/** The screen framework (menus, forms, alerts) through Settings and left/right navigation. */
 public class FrameworkTest {
     private static void home() throws Exception {
         Phone.startNamed("Owl");

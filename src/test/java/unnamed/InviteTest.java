@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import stubs.sms.SentSms;
 
-/** Job 13: invite a friend by SMS. */
+/** Invite a friend by SMS. */
 public class InviteTest {
     @Test
     public void inviteIsTextedToTheNumberAndShortNumbersAreRefused() throws Exception {

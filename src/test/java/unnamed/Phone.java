@@ -20,6 +20,7 @@ import java.util.Vector;
 import javax.bluetooth.DiscoveryAgent;
 import javax.bluetooth.LocalDevice;
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -111,7 +112,7 @@ public final class Phone {
             for (int k = 0; k < 10; k++) {
                 int at = keys[k].indexOf(c);
                 if (at >= 0) {
-                    for (int n = 0; n <= at; n++) key(48 + k);
+                    for (int n = 0; n <= at; n++) key(Canvas.KEY_NUM0 + k);
                     Thread.sleep(1200); // the pending letter is accepted after a pause
                     break;
                 }
@@ -165,7 +166,7 @@ public final class Phone {
         int at = menuLabels().indexOf(label);
         if (at < 0) throw new AssertionError("no menu entry '" + label + "' on " + current() + ": " + menuLabels());
         key(-7);
-        key(49 + at);
+        key(Canvas.KEY_NUM1 + at);
     }
 
     /** Picks the command with that label on the current Alert, as the phone does when the user chooses it. */

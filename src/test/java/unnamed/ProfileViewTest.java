@@ -11,7 +11,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.Timeout;
 
-/** Jobs 8 and 11: a hoo's profile with its neighbours; adopt/unadopt and the Adopted Hoos list. */
+/** A hoo's profile with its neighbours; adopt/unadopt and the Adopted Hoos list. */
 public class ProfileViewTest {
     /** Opening a profile while a sync updates the list once deadlocked the phone: fail rather than hang. */
     @ClassRule
@@ -45,7 +45,7 @@ public class ProfileViewTest {
 
     @Test
     public void profileBrowsesToTheNeighboursAndBack() throws Exception {
-        Phone.key(48); // first row
+        Phone.key(Canvas.KEY_NUM0); // first row
         Phone.game(Canvas.DOWN); // Bob
         Phone.game(Canvas.FIRE);
         Phone.waitFor(() -> Phone.current() instanceof ViewProfileScreen);
@@ -85,7 +85,7 @@ public class ProfileViewTest {
     @Test
     public void adoptUnadoptAndTheAdoptedHoosList() throws Exception {
         HoosHereScreen list = (HoosHereScreen) Phone.current();
-        Phone.key(48); // first row
+        Phone.key(Canvas.KEY_NUM0); // first row
         Phone.game(Canvas.DOWN);
         Sighting bob = (Sighting) list.getSelectedItem().data;
         assertEquals("Bob", bob.nickname);

@@ -11,7 +11,7 @@ import org.microemu.MIDletBridge;
 
 import com.qualaza.Qualaza;
 
-/** Job 16: Exit saves the sightings; the next start restores them. */
+/** Exit saves the sightings; the next start restores them. */
 public class RestoreTest {
     @Test
     public void exitSavesTheSightingsAndTheNextStartRestoresThem() throws Exception {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Job 3: Start Scan finds a peer over the emulated radio, lists it on Hoos Here and reports it; Change, Stop. */
+/** Start Scan finds a peer over the emulated radio, lists it on Hoos Here and reports it; Change, Stop. */
 public class ScanTest {
     static final String PEER = "0B1000000001";
 
@@ -49,7 +49,7 @@ public class ScanTest {
         Phone.key(-6);
         Phone.waitFor(() -> Phone.current() instanceof StartScanScreen);
         assertTrue(Phone.screenText().contains("Update"));
-        for (int i = 0; i < 4; i++) Phone.key(42); // delete "Park"
+        for (int i = 0; i < 4; i++) Phone.key(Canvas.KEY_STAR); // delete "Park"
         assertFalse(Phone.screenText().contains("Park"));
         Phone.game(Canvas.FIRE); // next saved place
         assertTrue(Phone.screenText().contains("Park"));

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 5, 6 and 12: sync with the service (profile, sightings) and the HooHunters table. */
+/** Sync with the service (profile, sightings) and the HooHunters table. */
 public class SyncTest {
     static final String BOB = "00B0B0000001";
     static String me;
