@@ -71,11 +71,11 @@ public final class ConversationScreen extends RichList implements Disposable, Fo
     }
     
     private void bindRow(ListItem vrow, ChatMessage message) {
-        Sighting owner = message.getSenderChat().sighting;
-        DateTime icon = owner != null ?
-                owner.seenAt : DateTime.now();
+        Sighting sighting = message.getSenderChat().sighting;
+        DateTime lastSeen = sighting != null ?
+                sighting.seenAt : DateTime.now();
             
-        vrow.cells[0].image = BackgroundRenderer.getActivityIcon(icon, 5, 20);
+        vrow.cells[0].image = BackgroundRenderer.getActivityIcon(lastSeen, 5, 20);
         vrow.cells[1].text = message.getSenderChat().getDisplayName();
         vrow.cells[2].text = TimeFormat.formatAge(message.timestamp);
 

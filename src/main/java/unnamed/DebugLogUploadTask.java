@@ -3,14 +3,14 @@ package unnamed;
 public final class DebugLogUploadTask implements Runnable {
     public void run() {
         try {
-            String suffix = DebugLog.readLog();
+            String log = DebugLog.readLog();
 
-            if (suffix != null) {
+            if (log != null) {
                 StringBuffer buffer = new StringBuffer();
 
                 buffer.append(Settings.profile.handle);
                 buffer.append("\r\n");
-                buffer.append(suffix);
+                buffer.append(log);
 
                 WebRequest.send("http://proxy.example/submitReport.ashx",
                                 "POST", "text/plain", "", buffer.toString());

@@ -146,9 +146,9 @@ public final class EditProfileForm extends GuiForm {
     public void onImageReturned(Displayable modal, int option) {
         // Scale the returned image
         if (modal instanceof ViewPictureScreen && option == 1) {
-            ViewPictureScreen photo = (ViewPictureScreen)modal;
+            ViewPictureScreen pictureScreen = (ViewPictureScreen)modal;
             Image scaledImage = ImageUtil.scaleImage(
-                    photo.capturedImage, 96, 96);
+                    pictureScreen.capturedImage, 96, 96);
             photoView.image = scaledImage;
 
             // The image has been modified, need to update upon return to profile view

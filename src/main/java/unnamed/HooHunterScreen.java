@@ -156,14 +156,14 @@ public final class HooHunterScreen extends RichList
 	}
 
 
-	public final int headerHeight( Graphics g , int width , int baseFontHeight )
+	public final int headerHeight( Graphics g , int width , int height )
 	{
 		// any area above the row list:
 		return( banner.drawBanner( g , width , "HooHunters League" , null ) );
 	}
 
 
-	public final GlowZone getBackdrop( int headerHeight , int footerHeight )
+	public final GlowZone getBackdrop( int width , int height )
 	{
 		return( banner.getGlowZone() );
 	}

@@ -141,7 +141,7 @@ public final class MessageManager
 		
 		ChatMessage[] oldMessages = loadStoredMessages();
 		
-		boolean _doNotify = false;
+		boolean messagesChanged = false;
 		
 		for(int i = 0; i < data.length; i++)
 		{
@@ -179,7 +179,7 @@ public final class MessageManager
 						if (Logger.debugEnabled) Logger.log("out of band - save it");
 						MessageStore.saveMessage(item);
 						notifyNewMessage(item);
-						_doNotify = true;
+						messagesChanged = true;
                     }
 
 					catch (Exception e)
@@ -201,7 +201,7 @@ public final class MessageManager
 			Settings.saveLatestMessageDate();
 		}
 		
-		if (_doNotify) notifyMessagesChanged();
+		if (messagesChanged) notifyMessagesChanged();
 	}
 	
 	private static boolean isAlreadySeen(ChatMessage item, ChatMessage[] oldMessages)

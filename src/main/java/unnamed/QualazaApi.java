@@ -197,9 +197,9 @@ public final class QualazaApi
         }
 
         // Standings
-        XmlNode ttable = root.getChildNode("table", true);
+        XmlNode table = root.getChildNode("table", true);
         Vector entries = new Vector();
-        Vector positions = ttable.getChildList("pos", false);
+        Vector positions = table.getChildList("pos", false);
         if (positions != null)
         {
           for (int i = 0; i < positions.size(); i++)

@@ -7,7 +7,7 @@ import java.io.UnsupportedEncodingException;
  */
 public final class Sha1Digest {
     private int[] chainState = new int[5];
-    private long byteCount;
+    private long bitCount;
     private int[] schedule = new int[16];
     private int bufferPos;
     private byte[] digestBytes;
@@ -18,7 +18,7 @@ public final class Sha1Digest {
      */
     public Sha1Digest() {
         chainState = new int[5];
-        byteCount = 0;
+        bitCount = 0;
         if (schedule == null)
             schedule = new int[16];
         digestBytes = new byte[20];
@@ -241,7 +241,7 @@ public final class Sha1Digest {
         chainState[2] = 0x98badcfe;
         chainState[3] = 0x10325476;
         chainState[4] = 0xc3d2e1f0;
-        byteCount = 0;
+        bitCount = 0;
         digestBytes = new byte[20];
         bufferPos = 0;
     }
@@ -252,7 +252,7 @@ public final class Sha1Digest {
     private synchronized void updateByte(byte inp) {
         int bufferBit = (bufferPos & 3) * 8;
 
-        byteCount += 8;
+        bitCount += 8;
 
         schedule[bufferPos >> 2] &= ~(0xff << bufferBit);
 
@@ -299,7 +299,7 @@ public final class Sha1Digest {
 
         for (bufferPos = 0; bufferPos < 8; ++bufferPos) {
             pad[bufferPos] =
-                    (byte)((byteCount >>> ((7 - bufferPos) * 8)) & 0xff);
+                    (byte)((bitCount >>> ((7 - bufferPos) * 8)) & 0xff);
         }
 
         updateByte((byte)128);

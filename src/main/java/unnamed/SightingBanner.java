@@ -9,13 +9,13 @@ public final class SightingBanner extends HoobertBanner
 {
 
 
-	private HooProfile sighting;
+	private HooProfile profile;
 
 
-	public SightingBanner( HooProfile hooInfo )
+	public SightingBanner( HooProfile profile )
 		throws Exception
 	{
-		this.sighting = hooInfo;
+		this.profile = profile;
 	}
 
 
@@ -25,18 +25,18 @@ public final class SightingBanner extends HoobertBanner
 		int imageW = 0;
 
 		// photo at the right-hand side of the bubble:
-		if ( this.sighting.photo != null )
+		if ( this.profile.photo != null )
 		{
 			imageW = height - 3 - 2 - 3;
 			int imageX = absX + width - imageW - 2 - 6;
 			int imageY = absY + 3;
 			int imageH = imageW;
 
-			ImageUtil.drawScaledImage( g , this.sighting.photo , imageX , imageY , imageW , imageH , Graphics.TOP|Graphics.LEFT );
+			ImageUtil.drawScaledImage( g , this.profile.photo , imageX , imageY , imageW , imageH , Graphics.TOP|Graphics.LEFT );
 		}
 
 
-		super.drawText( g , absX , absY , width - imageW - 2 , height , this.sighting.getDisplayName() , ( this.sighting.sighting != null ? this.sighting.sighting.nickname : "" ) );
+		super.drawText( g , absX , absY , width - imageW - 2 , height , this.profile.getDisplayName() , ( this.profile.sighting != null ? this.profile.sighting.nickname : "" ) );
 	}
 
 

@@ -78,10 +78,10 @@ public final class SightingStore
 					dos.writeByte(batchSize);
 					for (int j = 0; j < batchSize; ++j)
 					{
-						LastSeen specter = (LastSeen)sightings.elementAt(i + j);
-						dos.writeUTF(specter.handle);
+						LastSeen entry = (LastSeen)sightings.elementAt(i + j);
+						dos.writeUTF(entry.handle);
 
-						dos.writeLong(specter.seenAt.getMillis());
+						dos.writeLong(entry.seenAt.getMillis());
 					}
 					dos.flush();
 
