@@ -147,73 +147,72 @@ public abstract class GuiScreen extends Canvas {
     }
 
     private void drawScreen(Graphics g) {
-        Graphics c = g;
         try {
             int sw = getWidth();
             int sh = getHeight();
             GlowZone backdrop = getBackdrop(sw, sh);
             if (backdrop != null) {
-                BackgroundRenderer.paintBackground(c, sw, sh, backdrop);
+                BackgroundRenderer.paintBackground(g, sw, sh, backdrop);
             } else {
-                c.setColor(15458512);
-                c.fillRect(0, 0, sw, sh);
+                g.setColor(15458512);
+                g.fillRect(0, 0, sw, sh);
             }
             int ch = this.noSoftKeys ? sh : sh - Math.max(this.softkeyHeight, this.softkeyBar.getHeight());
-            drawContent(c, sw, ch);
+            drawContent(g, sw, ch);
             String leftLabelText = this.leftLabel != null ? this.leftLabel.getText() : "";
             String rightLabelText = this.rightLabel != null ? this.rightLabel.getText() : "";
             if (!this.noSoftKeys) {
                 int softkeyWidth = this.softkeyLeftCap.getWidth();
                 int softkeyHalfWidth = (sw - this.softkeyBar.getWidth() - 4) / 2;
                 int softkeyRightStart = softkeyHalfWidth - softkeyWidth;
-                c.drawImage(this.softkeyBar, sw / 2, sh, Graphics.BOTTOM | Graphics.HCENTER);
+                g.drawImage(this.softkeyBar, sw / 2, sh, Graphics.BOTTOM | Graphics.HCENTER);
                 if (this.inMenu) {
                     int menuBoxWidth = Math.max(this.menuWidth, softkeyHalfWidth + 16 + 3);
                     int menuX = sw - menuBoxWidth;
                     int menuY = (sh - this.softkeyHeight) - this.menuHeight + 2;
-                    ImageUtil.drawNinePatch(c, "chrome/menu_tileset", menuX, menuY, menuBoxWidth, this.menuHeight);
+                    ImageUtil.drawNinePatch(g, "chrome/menu_tileset", menuX, menuY, menuBoxWidth, this.menuHeight);
                     SoftkeyCommand[] menuItems = ((CommandMenu) this.rightLabel).items;
                     int textX = menuX + 4 + 8;
                     int textY = menuY + 8;
-                    c.setFont(this.menuFont);
+                    g.setFont(this.menuFont);
                     for (int i = 0; i < menuItems.length; i++) {
                         if (i == this.menuSelection) {
-                            c.setColor(14523745);
-                            c.fillRect(menuX + 3, textY, menuBoxWidth, this.menuRowHeight);
+                            g.setColor(14523745);
+                            g.fillRect(menuX + 3, textY, menuBoxWidth, this.menuRowHeight);
                         }
                         SoftkeyCommand menuItem = menuItems[i];
-                        c.setColor(i == this.menuSelection ? 16777215 : 0);
-                        c.drawString(new StringBuffer().append(Integer.toString(i + 1)).append(". ").append(menuItem.label).toString(), textX, textY + 3, Graphics.TOP | Graphics.LEFT);
+                        g.setColor(i == this.menuSelection ? 16777215 : 0);
+                        g.drawString(new StringBuffer().append(Integer.toString(i + 1)).append(". ").append(menuItem.label).toString(), textX, textY + 3, Graphics.TOP | Graphics.LEFT);
                         textY = textY + this.menuRowHeight;
                         if (i < menuItems.length - 1) {
-                            ImageUtil.tileImage(c, BackgroundRenderer.loadImage("chrome/menu_hr"), menuX + 3, textY - 1, menuBoxWidth - 6, 1);
+                            ImageUtil.tileImage(g, BackgroundRenderer.loadImage("chrome/menu_hr"), menuX + 3, textY - 1, menuBoxWidth - 6, 1);
                         }
                     }
                 }
                 if (this.leftLabel != null) {
                     Image softkeyLeftBg = this.leftFocused ? this.softkeySelBg : this.softkeyBg;
                     Image leftKeyCap = this.leftFocused ? this.softkeySelRightCap : this.softkeyRightCap;
-                    ImageUtil.tileImage(c, softkeyLeftBg, 0, sh - this.softkeyHeight, softkeyRightStart, this.softkeyHeight);
-                    c.drawImage(leftKeyCap, softkeyRightStart, sh - this.softkeyHeight, Graphics.TOP | Graphics.LEFT);
+                    ImageUtil.tileImage(g, softkeyLeftBg, 0, sh - this.softkeyHeight, softkeyRightStart, this.softkeyHeight);
+                    g.drawImage(leftKeyCap, softkeyRightStart, sh - this.softkeyHeight, Graphics.TOP | Graphics.LEFT);
                 }
                 if (this.rightLabel != null) {
                     if (!this.inMenu) {
                         Image softkeyRightBg = this.rightFocused ? this.softkeySelBg : this.softkeyBg;
                         Image rightKeyCap = this.rightFocused ? this.softkeySelLeftCap : this.softkeyLeftCap;
-                        ImageUtil.tileImage(c, softkeyRightBg, sw - softkeyRightStart, sh - this.softkeyHeight, softkeyRightStart, this.softkeyHeight);
-                        c.drawImage(rightKeyCap, (sw - softkeyRightStart) - softkeyWidth, sh - this.softkeyHeight, Graphics.TOP | Graphics.LEFT);
+                        ImageUtil.tileImage(g, softkeyRightBg, sw - softkeyRightStart, sh - this.softkeyHeight, softkeyRightStart, this.softkeyHeight);
+                        g.drawImage(rightKeyCap, (sw - softkeyRightStart) - softkeyWidth, sh - this.softkeyHeight, Graphics.TOP | Graphics.LEFT);
                     } else {
                         int menuJoinX = sw - softkeyHalfWidth;
                         int menuJoinY = sh - this.softkeyHeight;
-                        c.setColor(16566681);
-                        c.fillRect(menuJoinX, menuJoinY, softkeyHalfWidth, this.softkeyHeight);
-                        c.drawImage(this.menuJoin, (menuJoinX - this.menuJoin.getWidth()) + 2, menuJoinY, Graphics.TOP | Graphics.LEFT);
+                        g.setColor(16566681);
+                        g.fillRect(menuJoinX, menuJoinY, softkeyHalfWidth, this.softkeyHeight);
+                        g.drawImage(this.menuJoin, (menuJoinX - this.menuJoin.getWidth()) + 2, menuJoinY, Graphics.TOP | Graphics.LEFT);
                     }
                 }
-                c.setColor(16777215);
-                c.setFont(this.softkeyFont);
-                c.drawString(leftLabelText, softkeyHalfWidth / 2, (sh - this.softkeyHeight) + 4, Graphics.TOP | Graphics.HCENTER);
-                c.drawString(rightLabelText, sw - (softkeyHalfWidth / 2), (sh - this.softkeyHeight) + 4, Graphics.TOP | Graphics.HCENTER);
+                g.setColor(16777215);
+                g.setFont(this.softkeyFont);
+                g.drawString(leftLabelText, softkeyHalfWidth / 2, (sh - this.softkeyHeight) + 4, Graphics.TOP | Graphics.HCENTER);
+                g.drawString(rightLabelText, sw - (softkeyHalfWidth / 2), (sh - this.softkeyHeight) + 4, Graphics.TOP | Graphics.HCENTER);
                 return;
             }
         } catch (Exception e) {
