@@ -105,11 +105,11 @@ public final class MessageManager
 		return array;
 	}
 	
-	public synchronized static void deleteMessage(ChatMessage m2) 
+	public synchronized static void deleteMessage(ChatMessage message) 
 	{
 		try
         {
-			MessageStore.deleteMessage(m2.id);
+			MessageStore.deleteMessage(message.id);
         }
 		
 		catch (Exception e)

@@ -33,7 +33,7 @@ public final class OptionsStore {
 			this.store = RecordStore.openRecordStore("Settings", true);
 			try {
 				this.records = loadIndex();
-			} catch (ArrayIndexOutOfBoundsException e1) {
+			} catch (ArrayIndexOutOfBoundsException e) {
 				// The index could not be read, so delete the store and start again.
 				this.store.closeRecordStore();
 				RecordStore.deleteRecordStore("Settings");
@@ -100,7 +100,7 @@ public final class OptionsStore {
 		if (s != null) {
 			try {
 				return Long.parseLong(s);
-			} catch (NumberFormatException e2) {
+			} catch (NumberFormatException e) {
 				// intentionally ignore bad values
 			}
 		}
@@ -118,7 +118,7 @@ public final class OptionsStore {
 		if (s != null) {
 			try {
 				return Integer.parseInt(s) != 0;
-			} catch (NumberFormatException e2) {
+			} catch (NumberFormatException e) {
 				// intentionally ignore bad values
 			}
 		}
@@ -136,7 +136,7 @@ public final class OptionsStore {
 		if (s != null) {
 			try {
 				return new DateTime(Long.parseLong(s));
-			} catch (NumberFormatException e2) {
+			} catch (NumberFormatException e) {
 				// intentionally ignore bad values
 			}
 		}
